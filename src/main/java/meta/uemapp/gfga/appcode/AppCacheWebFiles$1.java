@@ -1,0 +1,35 @@
+package meta.uemapp.gfga.appcode;
+
+import android.util.Log;
+
+import androidx.transition.ViewGroupUtilsApi14;
+
+import com.google.gson.JsonObject;
+
+import java.util.Date;
+import java.util.TimerTask;
+
+import meta.mhelper.HttpHelper;
+import meta.mhelper.HttpRequestConfig;
+
+public class AppCacheWebFiles$1 extends TimerTask {
+	@Override
+	public void run() {
+		try{
+			Log.d("CacheWebFiles","Start");
+			// No host or a sync already in flight ends the run; running is cleared by the response
+			// callback, not here.
+			if(ViewGroupUtilsApi14.K1(AppConfig.getHost())||AppCacheWebFiles.running) return;
+			AppCacheWebFiles.running=true;
+			// Taken before the request; the response handler stores it as the next lastTime.
+			AppCacheWebFiles.lastSyncTime= new Date();
+			JsonObject dt = new JsonObject();
+			dt.addProperty("companyCode", AppConfig.companyCode);
+			dt.addProperty("lastTime", AppGlobal.getPref("cacheWebFiles_lastTime"));
+			String url=AppConfig.getHost().concat("/api/config.getchchewebfiles?data=").concat(dt.toString());
+			HttpHelper.requestAsync(url, null,JsonObject.class, new HttpRequestConfig(), new AppCacheWebFiles$2(dt));
+		}catch(Exception ee){
+			ee.printStackTrace();
+		}
+	};
+}

@@ -1,0 +1,142 @@
+package meta.uemapp.gfga.appcode;
+
+import android.app.Application;
+import android.net.Uri;
+import android.webkit.WebSettings;
+
+import androidx.transition.ViewGroupUtilsApi14;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import meta.mhelper.DeviceHelper;
+import meta.uemapp.gfga.R;
+import meta.uemapp.gfga.util.AppUtil;
+
+/**
+ * Static app settings, read from resources in init() and replaced by server responses.
+ */
+public class AppConfig {
+
+	public  static String apiBase,baseUrl,startPage,host;
+	public static List<String> nonReuseList=new ArrayList<String>();
+	public static List<String> fullScreenList=new ArrayList<String>();
+	public static List<String> legalDomains;
+	public static boolean legalDomainCheckEnabled;
+	public static List<String> legalSchemes;
+	public  static String companyCode,resourcePath;
+	public static List<String> noCachePages;
+	public static String userAgent="";
+	
+	public static String getHost(){
+		if(ViewGroupUtilsApi14.K1(host) && !ViewGroupUtilsApi14.K1(baseUrl)){
+			baseUrl= ViewGroupUtilsApi14.L2(baseUrl, "/"); 
+			int start=baseUrl.indexOf("//")>=0?baseUrl.indexOf("//")+2:0;
+			int end=baseUrl.indexOf("/",start);
+			if (end > 0) {
+				host=baseUrl.substring(0, end);
+			} else{
+				host=baseUrl.substring(0);
+			}
+		}	
+		return host;
+	}
+	
+	public  static void init() {
+		try{
+			Application app =AppGlobal.getApplication();
+ 			Uri api= Uri.parse(app.getResources().getString(R.string.api_base));
+			apiBase=AppUtil.toShopUrl(api.getPath());
+			api= Uri.parse(app.getResources().getString(R.string.base_url));
+			baseUrl=AppUtil.toShopUrl(api.getPath());
+			api= Uri.parse(app.getResources().getString(R.string.start_page));
+			startPage=AppUtil.toAppUrl(api.getPath());
+			api= Uri.parse(app.getResources().getString(R.string.resource_path));
+			resourcePath=AppUtil.toAppUrl(api.getPath());
+			app.getResources().getString(R.string.isWater);
+  			DeviceHelper.getVersionName(app);
+  			// Relative start pages are joined to the host field as it stands at this point.
+  			if(startPage!=null && startPage.contains("://")==false) startPage=host + "/" + ViewGroupUtilsApi14.M2(startPage, "/");
+  			AppConfig.companyCode=app.getResources().getString(R.string.company_code);
+ 			// An empty company_code resource falls back to a value derived from apiBase.
+ 			if(AppConfig.companyCode==null || AppConfig.companyCode.isEmpty()){
+ 				AppConfig.companyCode=ViewGroupUtilsApi14.P2(apiBase, "c");
+  			}
+  			// The WebView default agent gets " uem/app_" plus the company code appended.
+  			AppConfig.userAgent= WebSettings.getDefaultUserAgent(app) + " uem/app_"+ AppConfig.companyCode;
+ 			// Entries are lower-cased so lookups match the lower-cased paths built from URLs.
+ 			noCachePages=new ArrayList<String>();
+			String[] noCachePagesArr= app.getResources().getStringArray(R.array.noCachePages);
+			if(noCachePagesArr!=null){
+				for(String n:noCachePagesArr){
+					noCachePages.add(n.toLowerCase());
+				}
+ 			}
+			// Stays false here whatever the resource holds; only the server response in
+			// AppConfig$1 can turn it on.
+			AppConfig.legalDomainCheckEnabled=false;
+			String b=app.getResources().getString(R.string.legalDomainCheckEnabled);
+			if(b!=null && !(b.toLowerCase().equals("true") || b.toLowerCase().equals("on") || b.toLowerCase().equals("1"))){
+				legalDomainCheckEnabled=false;
+			}
+			AppConfig.legalDomains=new ArrayList<String>();
+ 			String[] legalDomainsArr= app.getResources().getStringArray(R.array.legalDomains);
+			if(legalDomainsArr!=null){
+				for(String n:legalDomainsArr){
+					legalDomains.add(n.toLowerCase());
+				}
+ 			}
+			AppConfig.legalSchemes=new ArrayList<String>();
+ 			String[] s= app.getResources().getStringArray(R.array.legalSchemes);
+			if(s!=null){
+				for(String n:s){
+					legalSchemes.add(n.toLowerCase());
+				}
+ 			}
+		 	
+ 		}catch(Exception ee){
+ 			ee.printStackTrace();
+ 		}
+     }
+
+	/**
+	 * Exact match on the lower-cased URL path, so query strings are ignored; an empty list or
+	 * parse failure gives false.
+	 */
+	public static boolean isFullScreenPage(String url){
+		try{
+			if(fullScreenList==null || fullScreenList.size()==0) return false; 
+			String path=Uri.parse(url).getPath().toLowerCase();
+			return fullScreenList.contains(path);
+		}catch(Exception ee){
+			ee.printStackTrace();
+		}
+		return false;
+ 	}
+ 	/**
+ 	 * Any URL containing authlogin.aspx counts; the "/home" prefix test also covers every later
+ 	 * "/home..." entry.
+ 	 */
+ 	public static boolean isHomePage(String url){
+ 		int start=ViewGroupUtilsApi14.A1(url, "://", 3, 1);
+ 		url=url.substring(start).toLowerCase();
+		String host=AppConfig.getHost().substring(ViewGroupUtilsApi14.A1(AppConfig.getHost(), "://", 3, 1)).toLowerCase();
+ 		return url.contains("AuthLogin.aspx".toLowerCase()) || url.equals(host) ||url.equals(host + "/")||	url.startsWith(host + "/default.aspx")		|| url.startsWith(host + "/default.html")		||
+				url.startsWith(host + "/home") ||	url.startsWith(host + "/home.html") ||	url.startsWith(host + "/index.html") ||
+				url.startsWith(host + "/home/home_v2.html")  ||	url.startsWith(host + "/home/home.aspx")||	url.startsWith(host + "/home/home_v2_lgh.html")|| url.startsWith(host + "/home/home_v3");
+	}
+ 	/**
+ 	 * Same rule as isFullScreenPage, against nonReuseList.
+ 	 */
+ 	public  static boolean isNonReusePage(String url){
+		try{
+			if(nonReuseList==null || nonReuseList.size()==0) return false; 
+ 			String path=Uri.parse(url).getPath().toLowerCase();
+ 			return nonReuseList.contains(path);
+		}catch(Exception ee){
+			ee.printStackTrace();
+		}
+		return false;
+  	}
+ 
+}
