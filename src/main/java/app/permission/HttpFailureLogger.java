@@ -8,7 +8,7 @@ import androidx.transition.ViewGroupUtilsApi14;
 import meta.mhelper.DeviceHelper;
 import meta.mhelper.HttpHelper;
 import meta.mhelper.HttpRequestConfig;
-import meta.mhelper.LogHelper$2;
+import meta.mhelper.LogHelper;
 import meta.uemapp.gfga.appcode.AppGlobal;
 
 public final class HttpFailureLogger {
@@ -33,7 +33,7 @@ public final class HttpFailureLogger {
         // This is true only for a positive retryCount; zero or negative gives false.
         boolean hasRetries = config.retryCount > 0;
 
-        new LogHelper$2(exception, message, hasRetries).run();
+        new LogHelper.DialogShowTask(exception, message, hasRetries).run();
     }
 
     public static void logProgressChange(HttpHelper.OnProgressListener listener, int percent) {

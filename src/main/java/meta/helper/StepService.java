@@ -1,6 +1,7 @@
 package meta.helper;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -15,6 +16,9 @@ import android.os.Message;
 import android.util.Log;
 
 import androidx.transition.ViewGroupUtilsApi14;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -44,7 +48,7 @@ public class StepService extends Service implements Handler.Callback {
     public Date lastUpdateTime = new Date(0);
     public Date lastSensorTime;
 
-    public class StepDb {
+    public static class StepDb {
         public SQLiteDatabase db;
 
         public StepDb() {
@@ -68,6 +72,48 @@ public class StepService extends Service implements Handler.Callback {
         public void insertRecord(String time, int stepStart, int stepEnd, int stepCount) {
             db.execSQL("insert into step(theTime,stepStart,stepEnd,stepCount) values('" + time + "'," + stepStart + "," + stepEnd + "," + stepCount + ");");
         }
+
+        /** Steps of today's hour rows. */
+        public int getTodayCount() {
+            try (Cursor c = db.query("step", new String[]{"sum(stepCount)"}, "substr(theTime,1,10)=?", new String[]{today()}, null, null, null)) {
+                return c.moveToFirst() ? c.getInt(0) : 0;
+            }
+        }
+
+        /** Every hour row, oldest first: [{theTime: "yyyy/MM/dd HH:00:00", stepCount}]. */
+        public JsonArray getRecords() {
+            JsonArray records = new JsonArray();
+            try (Cursor c = db.query("step", new String[]{"theTime", "stepCount"}, null, null, null, null, "theTime")) {
+                while (c.moveToNext()) {
+                    JsonObject record = new JsonObject();
+                    record.addProperty("theTime", c.getString(0));
+                    record.addProperty("stepCount", c.getInt(1));
+                    records.add(record);
+                }
+            }
+            return records;
+        }
+
+        /** Deletes the rows of other days than today; returns how many. */
+        public int deleteNotTodayRecords() {
+            return db.delete("step", "substr(theTime,1,10)<>?", new String[]{today()});
+        }
+
+        static String today() {
+            return new SimpleDateFormat("yyyy/MM/dd").format(new Date());
+        }
+    }
+
+    /**
+     * Whether the device has a step counter; when it has, StepService is started (the bridge's stepIsSupport2).
+     */
+    public static boolean start(Context context) {
+        SensorManager manager = (SensorManager) context.getSystemService(SENSOR_SERVICE);
+        if (manager.getDefaultSensor(Sensor.TYPE_STEP_COUNTER) == null) {
+            return false;
+        }
+        context.startService(new Intent(context, StepService.class));
+        return true;
     }
 
     @Override

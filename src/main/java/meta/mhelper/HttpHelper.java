@@ -37,11 +37,11 @@ public class HttpHelper {
      * onProgressChange receives the cumulative byte count, not a percentage. onContentLength
      * receives the server's Content-Length, which is -1 when the server does not send one.
      */
-    public interface OnProgressListener<T> {
-        void onSuccess(T data, HttpRequestConfig config);
-        void onError(int responseCode, Exception error, HttpRequestConfig config);
-        void onProgressChange(int totalSize);
-        void onContentLength(int contentLength);
+    public interface OnProgressListener {
+        void onSuccess(Object data, HttpRequestConfig config);
+        default void onError(int responseCode, Exception error, HttpRequestConfig config) {}
+        default void onProgressChange(int totalSize) {}
+        default void onContentLength(int contentLength) {}
     }
 
     /**

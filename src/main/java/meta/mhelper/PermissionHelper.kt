@@ -28,7 +28,7 @@ import app.permission.PermissionRequestCallback
 import app.permission.PermissionRequestRunnable
 import com.permissionx.guolindev.callback.ExplainReasonCallbackWithBeforeParam
 import com.permissionx.guolindev.callback.ForwardToSettingsCallback
-import com.permissionx.guolindev.dialog.a
+import com.permissionx.guolindev.dialog.allSpecialPermissions
 import com.permissionx.guolindev.request.ExplainScope
 import com.permissionx.guolindev.request.PermissionBuilder
 import meta.uemapp.gfga.R
@@ -65,8 +65,8 @@ object PermissionHelper {
         val osVersion = Build.VERSION.SDK_INT
         val appTarget = fragmentActivity.applicationInfo.targetSdkVersion
         for (p in pers) {
-            // Permissions contained in a go to the special set; all others go to the common set.
-            if (a.contains(p)) {
+            // Permissions contained in allSpecialPermissions go to the special set; all others go to the common set.
+            if (allSpecialPermissions.contains(p)) {
                 mSpecialPermission.add(p)
             } else {
                 mCommonPermission.add(p)
@@ -83,21 +83,21 @@ object PermissionHelper {
         val permissionBuilder = PermissionBuilder(fragmentActivity, null, mCommonPermission, mSpecialPermission)
         val tint = Color.parseColor("#1972e8")
         val disabledTint = Color.parseColor("#8ab6f5")
-        permissionBuilder.g = true
+        permissionBuilder.explainReasonBeforeRequest = true
         // Rationale is shown both before the request and after a denial, as told by beforeRequest.
-        permissionBuilder.q =
+        permissionBuilder.explainReasonCallbackWithBeforeParam =
             ExplainReasonCallbackWithBeforeParam { scope: ExplainScope, deniedList: List<String>, beforeRequest: Boolean ->
                 showPermissionRationale(explanation, pers, activity, scope, deniedList, beforeRequest)
             }
         // Denied permissions that can only be granted in settings get a dialog naming them.
-        permissionBuilder.r = ForwardToSettingsCallback { scope, deniedList ->
+        permissionBuilder.forwardToSettingsCallback = ForwardToSettingsCallback { scope, deniedList ->
             val appName = activity.getString(R.string.app_setting_permission_1)
             val deniedDialog = PermissionSettingDialog(activity, appName, deniedList, false)
-            scope.a(deniedDialog)
+            scope.showForwardToSettingsDialog(deniedDialog)
         }
 
         // Starts the request; the outcome reaches listener through PermissionRequestCallback.
-        permissionBuilder.e(PermissionRequestCallback(listener, null))
+        permissionBuilder.request(PermissionRequestCallback(listener, null))
     }
 
     @JvmStatic
@@ -130,7 +130,7 @@ object PermissionHelper {
         dialog.agreeText= activity.getString(R.string.permission_dia_ok)
         dialog.notAgreeText = activity.getString(R.string.mlal_button_adExit)
 
-        scope.a(dialog)
+        scope.showRequestReasonDialog(dialog)
     }
 
     @JvmStatic

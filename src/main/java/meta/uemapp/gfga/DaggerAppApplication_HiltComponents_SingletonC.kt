@@ -9,24 +9,17 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.franmontiel.persistentcookiejar.ClearableCookieJar
 import com.google.common.collect.ImmutableMap
 import com.google.common.collect.ImmutableSet
-import com.google.common.collect.RegularImmutableMap
 import com.google.gson.Gson
 import dagger.hilt.android.ActivityRetainedLifecycle
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
 import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
-import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories_InternalFactoryFactory_Factory
+import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Lifecycle_Factory
 import dagger.hilt.android.internal.modules.ApplicationContextModule
+import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
 import dagger.internal.DoubleCheck
-import java.lang.reflect.Modifier
-import java.lang.reflect.Proxy
-import java.util.ArrayDeque
-import java.util.ArrayList
-import java.util.Arrays
-import java.util.Collections
-import java.util.Objects
-import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
 import javax.inject.Provider
 import meta.uemapp.common.MainService
@@ -42,20 +35,10 @@ import meta.uemapp.gfga.network.repo.MainApiService
 import meta.uemapp.gfga.network.repo.MainRepository
 import meta.uemapp.gfga.viewmodel.ChangePwdViewModel
 import meta.uemapp.gfga.viewmodel.LoginViewModel
-import okhttp3.Call
-import okhttp3.HttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
-import retrofit2.BuiltInConverters
-import retrofit2.CallAdapter
-import retrofit2.CompletableFutureCallAdapterFactory
-import retrofit2.Converter
-import retrofit2.DefaultCallAdapterFactory
-import retrofit2.OptionalConverterFactory
-import retrofit2.Platform
 import retrofit2.Retrofit
-import retrofit2.`Retrofit$1`
 import retrofit2.converter.gson.GsonConverterFactory
 
 class DaggerAppApplication_HiltComponents_SingletonC(
@@ -109,7 +92,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
         , 0))
   }
 
-  public override fun inject(application: AppApplication) {
+  public override fun injectAppApplication(application: AppApplication) {
   }
 
   public override fun retainedComponentBuilder(): ActivityRetainedComponentBuilder =
@@ -149,7 +132,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
         return when (result) {
           0 -> {
             when (id % 1000) {
-              0 -> ActivityRetainedComponentManager.Lifecycle() as T
+              0 -> ActivityRetainedComponentManager_Lifecycle_Factory.create().get() as T
 
               else -> throw AssertionError(id)
             }
@@ -220,13 +203,13 @@ class DaggerAppApplication_HiltComponents_SingletonC(
      * ActivityCImpl, or the view model factory will not find the provider.
      */
     public override fun getHiltViewModelMap(): Map<String, Provider<ViewModel>> =
-        RegularImmutableMap.fromEntries(
-            ImmutableMap.entryOf("meta.uemapp.gfga.viewmodel.ChangePwdViewModel",
-                changePwdViewModelProvider as Provider<ViewModel>),
-            ImmutableMap.entryOf("meta.uemapp.common.mvvm.vm.EmptyViewModel",
-                emptyViewModelProvider as Provider<ViewModel>),
-            ImmutableMap.entryOf("meta.uemapp.gfga.viewmodel.LoginViewModel",
-                loginViewModelProvider as Provider<ViewModel>))
+        ImmutableMap.of(
+            "meta.uemapp.gfga.viewmodel.ChangePwdViewModel",
+                changePwdViewModelProvider as Provider<ViewModel>,
+            "meta.uemapp.common.mvvm.vm.EmptyViewModel",
+                emptyViewModelProvider as Provider<ViewModel>,
+            "meta.uemapp.gfga.viewmodel.LoginViewModel",
+                loginViewModelProvider as Provider<ViewModel>)
 
     class SwitchingProvider<T : Any>(
       val component: DaggerAppApplication_HiltComponents_SingletonC,
@@ -262,7 +245,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
      */
     public override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory {
       val application: Application =
-          ViewGroupUtilsApi14.M0(component.applicationContextModule.applicationContext)
+          ViewGroupUtilsApi14.M0(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
       ViewGroupUtilsApi14.a0(application)
       ViewGroupUtilsApi14.a0("meta.uemapp.gfga.viewmodel.ChangePwdViewModel")
       ViewGroupUtilsApi14.a0("meta.uemapp.common.mvvm.vm.EmptyViewModel")
@@ -270,7 +253,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
       val viewModelKeys = ImmutableSet.of<String>("meta.uemapp.gfga.viewmodel.ChangePwdViewModel",
           "meta.uemapp.common.mvvm.vm.EmptyViewModel", "meta.uemapp.gfga.viewmodel.LoginViewModel")
       val builder = ViewModelCBuilder(component, activityRetained)
-      return DefaultViewModelFactories.InternalFactoryFactory(application, viewModelKeys, builder)
+      return DefaultViewModelFactories_InternalFactoryFactory_Factory.newInstance(application, viewModelKeys, builder)
     }
 
     public override fun injectMainActivity(mainActivity: MainActivity) {
@@ -304,85 +287,18 @@ class DaggerAppApplication_HiltComponents_SingletonC(
 
             1 -> {
               val retrofit = component.retrofitProvider!!.get()
-              if (!MainApiService::class.java.isInterface) {
-                throw IllegalArgumentException("API declarations must be interfaces.")
-              }
-              // Rejects generic service interfaces, including inherited ones
-              val check = ArrayDeque<Class<*>>(1)
-              check.add(MainApiService::class.java)
-              while (!check.isEmpty()) {
-                val candidate = check.removeFirst()
-                if (candidate.typeParameters.size != 0) {
-                  val message = StringBuilder("Type parameters are unsupported on ")
-                  message.append(candidate.name)
-                  if (candidate != MainApiService::class.java) {
-                    message.append(" which is an interface of ")
-                    message.append(MainApiService::class.java.name)
-                  }
-                  throw IllegalArgumentException(message.toString())
-                }
-                Collections.addAll(check, *candidate.interfaces)
-              }
-              if (retrofit.validateEagerly) {
-                val platform = Platform.PLATFORM
-                for (method in MainApiService::class.java.declaredMethods) {
-                  // Eager validation parses every abstract method up front. Static methods are
-                  // always skipped. Default methods are skipped only when the platform supports
-                  // Java 8 types.
-                  if (!(platform.hasJava8Types && method.isDefault) && !Modifier.isStatic(method.modifiers)) {
-                    retrofit.loadServiceMethod(method)
-                  }
-                }
-              }
-              // Every call on the returned service goes through this invocation handler. Nothing
+              // Every call on the returned service goes through Retrofit's invocation handler. Nothing
               // implements MainApiService directly.
-              val service = Proxy.newProxyInstance(MainApiService::class.java.classLoader,
-                  arrayOf<Class<*>>(MainApiService::class.java),
-                  `Retrofit$1`(retrofit, MainApiService::class.java)) as MainApiService
+              val service = retrofit.create(MainApiService::class.java)
               ViewGroupUtilsApi14.a0(service)
               service as T
             }
 
             2 -> {
               val okHttpClient = component.okHttpClientProvider!!.get()
-              val platform = Platform.PLATFORM
-              val converterFactories = ArrayList<Converter.Factory>()
-              val callAdapterFactories = ArrayList<CallAdapter.Factory>()
-              Objects.requireNonNull("https://shop.example/", "baseUrl == null")
-              val baseUrl = HttpUrl.get("https://shop.example/")
-              Objects.requireNonNull(baseUrl, "baseUrl == null")
-              val pathSegments = baseUrl.pathSegments()
-              if ("" != pathSegments[pathSegments.size - 1]) {
-                throw IllegalArgumentException("baseUrl must end in /: $baseUrl")
-              }
               val gson = Gson()
-              converterFactories.add(Objects.requireNonNull(GsonConverterFactory(gson), "factory == null"))
-              val callFactory: Call.Factory? = Objects.requireNonNull(
-                  Objects.requireNonNull<Call.Factory>(okHttpClient, "client == null"), "factory == null")
-              val factory: Call.Factory = callFactory ?: OkHttpClient()
-              val callbackExecutor: Executor? = platform.defaultCallbackExecutor()
-              val adapterFactories = ArrayList<CallAdapter.Factory>(callAdapterFactories)
-              val defaultCallAdapterFactory = DefaultCallAdapterFactory(callbackExecutor)
-              // The CompletableFuture adapter is placed before the default adapter, so it is tried
-              // first when Java 8 types are available.
-              adapterFactories.addAll(if (platform.hasJava8Types)
-                Arrays.asList<CallAdapter.Factory>(CompletableFutureCallAdapterFactory.INSTANCE, defaultCallAdapterFactory)
-              else
-                Collections.singletonList<CallAdapter.Factory>(defaultCallAdapterFactory))
-              // The capacity counts the built-in converter, the added factories and the optional
-              // Java 8 factory. With Gson on a Java 8 platform that is 1 + 1 + 1 = 3.
-              val allConverterFactories = ArrayList<Converter.Factory>(
-                  converterFactories.size + 1 + (if (platform.hasJava8Types) 1 else 0))
-              // Retrofit uses the first factory that accepts a type, so the order matters. The
-              // built-in converters come first, then Gson, then Optional.
-              allConverterFactories.add(BuiltInConverters())
-              allConverterFactories.addAll(converterFactories)
-              allConverterFactories.addAll(if (platform.hasJava8Types)
-                Collections.singletonList<Converter.Factory>(OptionalConverterFactory.INSTANCE)
-              else
-                Collections.emptyList<Converter.Factory>())
-              val retrofit = Retrofit(factory, baseUrl, Collections.unmodifiableList(allConverterFactories),
-                  Collections.unmodifiableList(adapterFactories), callbackExecutor, false)
+              val retrofit = Retrofit.Builder().baseUrl("https://shop.example/").client(okHttpClient)
+                  .addConverterFactory(GsonConverterFactory.create(gson)).build()
               ViewGroupUtilsApi14.a0(retrofit)
               retrofit as T
             }
@@ -395,9 +311,9 @@ class DaggerAppApplication_HiltComponents_SingletonC(
               // chain.
               val level = HttpLoggingInterceptor.Level.NONE
               val loggingInterceptor = HttpLoggingInterceptor(
-                  HttpLoggingInterceptor.Logger { message -> DINetworkModule.logMessage(message) })
+                  HttpLoggingInterceptor.Logger { message -> DINetworkModule.consumeMessage(message) })
                   .setLevel(level)
-              val requestInterceptor = Interceptor { chain -> DINetworkModule.interceptRequest(chain) }
+              val requestInterceptor = Interceptor { chain -> DINetworkModule.jsonHeaderInterceptor(chain) }
               // Application interceptors run in the order they are added: logging first, then the
               // request interceptor. The network interceptor runs only once a connection is in
               // place. Both timeouts are 30000 ms, which is 30 s.
@@ -410,7 +326,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
             }
 
             4 -> {
-              val interceptor = Interceptor { chain -> DINetworkModule.interceptNetworkRequest(chain) }
+              val interceptor = Interceptor { chain -> DINetworkModule.authInterceptor(chain) }
               ViewGroupUtilsApi14.a0(interceptor)
               interceptor as T
             }

@@ -33,7 +33,7 @@ class ChangePwdActivity : BaseFrameActivity<ActivityChangePwdBinding>() {
     private var countdownSeconds = 120
 
     override fun initObserve() {
-        viewModel.stateEvent.observe(this) {
+        viewModel.stateView.observe(this) {
             if (it == StateViewEnum.LOADING) {
                 showLoading()
             } else {
@@ -42,7 +42,7 @@ class ChangePwdActivity : BaseFrameActivity<ActivityChangePwdBinding>() {
         }
         viewModel.codeSentEvent.observe(this) {
             if (it == true) {
-                binding.code.requestFocus()
+                mBinding.code.requestFocus()
                 AppGlobal.showToast("短信已发送")
                 timer =  Timer()
                 // TimerTask runs on the Timer's own thread, so view updates are posted back with
@@ -54,18 +54,18 @@ class ChangePwdActivity : BaseFrameActivity<ActivityChangePwdBinding>() {
                             // After 119 more ticks the label reads "0秒". The next tick re-enables
                             // the button, so it stays disabled for about 120 seconds.
                             if (countdownSeconds==0){
-                                binding.codeText.isEnabled = true
-                                binding.codeText.text = getString(R.string.get_code)
-                                binding.codeText.setTextColor(Color.parseColor("#333333"))
+                                mBinding.codeText.isEnabled = true
+                                mBinding.codeText.text = getString(R.string.get_code)
+                                mBinding.codeText.setTextColor(Color.parseColor("#333333"))
                                 timer?.cancel()
                                 countdownSeconds=120
                             }else{
                                 countdownSeconds--
-                                binding.codeText.isEnabled = false
-                                binding.codeText.text = "${countdownSeconds}秒"
+                                mBinding.codeText.isEnabled = false
+                                mBinding.codeText.text = "${countdownSeconds}秒"
                                 // Same colour as the enabled label, with alpha 0x8C in #AARRGGBB
                                 // form, so the disabled button looks dimmed.
-                                binding.codeText.setTextColor(Color.parseColor("#8c333333"))
+                                mBinding.codeText.setTextColor(Color.parseColor("#8c333333"))
                             }
 
                         }
@@ -81,14 +81,14 @@ class ChangePwdActivity : BaseFrameActivity<ActivityChangePwdBinding>() {
             finish()
         }
         changePwdBtn.setOnClickListener { v ->
-            val phone = binding.phone.text.toString()
+            val phone = mBinding.phone.text.toString()
             if (TextUtils.isEmpty(phone)) {
                 toast("手机号为空")
                 return@setOnClickListener
             }
-            val sendCode = binding.code.text.toString()
-            val pwd = binding.pwd.text.toString()
-            val againPwd = binding.pwdAgain.text.toString()
+            val sendCode = mBinding.code.text.toString()
+            val pwd = mBinding.pwd.text.toString()
+            val againPwd = mBinding.pwdAgain.text.toString()
             // Accepts exactly 11 digits starting with 1.
             if (TextUtils.isEmpty(phone) || !Pattern.compile("^1[0-9]{10}$").matcher(phone)
                     .matches()
@@ -135,7 +135,7 @@ class ChangePwdActivity : BaseFrameActivity<ActivityChangePwdBinding>() {
             )
         }
         codeText.setOnClickListener {
-            val phone = binding.phone.text.toString()
+            val phone = mBinding.phone.text.toString()
             if (TextUtils.isEmpty(phone)) {
                 toast("请输入手机号")
                 return@setOnClickListener

@@ -40,15 +40,16 @@ import meta.uemapp.gfga.viewmodel.LoginViewModel
  *     desc   : 登录界面
  * </pre>
  */
+@com.alibaba.android.arouter.facade.annotation.Route(path = "/common/login")
 @AndroidEntryPoint
-class LoginActivity : BaseFrameActivity<LoginViewModel, ActivityLoginBinding>() {
+class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
     /**
      * 返回 [ViewModel]
      *
      * @return ViewModel
      */
     private val viewModelDelegate: Lazy<LoginViewModel> = viewModels()
-    override val viewModel: LoginViewModel
+    val viewModel: LoginViewModel
         get() = viewModelDelegate.value
 
     //倒计时Timer 与秒
@@ -149,14 +150,14 @@ class LoginActivity : BaseFrameActivity<LoginViewModel, ActivityLoginBinding>() 
             })
 
 
-        viewModel.viewState.observe(this,
+        viewModel.stateView.observe(this,
             object : Observer<StateViewEnum?> {
                 override fun onChanged(it: StateViewEnum?) {
                     // Every state other than LOADING dismisses the dialog, including null.
                     if (it == StateViewEnum.LOADING) {
                         showLoading()
                     } else {
-                        dialog?.dismiss()
+                        loadingDialog?.dismiss()
                     }
                 }
             })
@@ -245,7 +246,7 @@ class LoginActivity : BaseFrameActivity<LoginViewModel, ActivityLoginBinding>() 
                         // The in-memory copy is set to the same bean and time that were just
                         // written to storage.
                         repository.loginBean = it
-                        repository.loginTime = currentTimeMillis
+                        repository.loginDate = currentTimeMillis
                         // The shop URL is URL-encoded as one value, so its own & and = do not
                         // split the outer query into extra parameters.
                         ARouter.getInstance().build("/main/main").withString(
@@ -260,7 +261,7 @@ class LoginActivity : BaseFrameActivity<LoginViewModel, ActivityLoginBinding>() 
                                     )
                                 )
                                 .toString()
-                        ).navigation(getContext())
+                        ).navigation(mContext)
                         // Finishing here means Back from the main screen does not return to login.
                         finish()
                     }
@@ -304,7 +305,7 @@ class LoginActivity : BaseFrameActivity<LoginViewModel, ActivityLoginBinding>() 
         privacySsb.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 WebActivity.start(
-                    getContext(),
+                    mContext,
                     "https://app.example/MyCenter2/UserAgreement"
                 )
             }
@@ -325,7 +326,7 @@ class LoginActivity : BaseFrameActivity<LoginViewModel, ActivityLoginBinding>() 
         privacySsb.setSpan(object : ClickableSpan() {
             override fun onClick(widget: View) {
                 WebActivity.start(
-                    getContext(),
+                    mContext,
                     "https://app.example/MyCenter2/UserPrivacy"
                 )
             }

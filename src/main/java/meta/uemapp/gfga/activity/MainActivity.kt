@@ -15,7 +15,7 @@ import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import java.util.Timer
-import meta.mhelper.LogHelper2
+import meta.mhelper.LogHelper
 import meta.uemapp.common.mvvm.v.BaseFrameActivity
 import meta.uemapp.common.mvvm.vm.EmptyViewModel
 import meta.uemapp.gfga.appcode.AppCacheWebFiles
@@ -62,7 +62,7 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
         catch (ex:Exception)
         {
             ex.printStackTrace()
-            LogHelper2(ex,null,true).run()
+            LogHelper.DialogShowTask(ex,null,true).run()
             AppGlobal.showToast(ex.message)
         }
     }
@@ -106,7 +106,7 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
         // again.
         val value = AppGlobal.unusedString
         if(!TextUtils.isEmpty(value)){
-            WebActivity.start(context,value)
+            WebActivity.start(mContext,value)
             AppGlobal.unusedString = null
         }
     }
@@ -152,7 +152,7 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
             // With no cached entry, no callback reaches the page.
             val cachePlugins = AppGlobal.getCache(tag) ?: return
             val hybirdName : String?
-            val webView =cachePlugins["webview"]as WebView?
+            val webView =cachePlugins["webview"]as WebView
             val now = cachePlugins["hybirdName"].toString()
             hybirdName = now
             if (!ViewGroupUtilsApi14.K1(hybirdName)) {

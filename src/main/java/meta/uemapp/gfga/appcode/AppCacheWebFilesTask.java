@@ -1,5 +1,6 @@
 package meta.uemapp.gfga.appcode;
 
+import android.net.Uri;
 import android.util.Log;
 
 import androidx.transition.ViewGroupUtilsApi14;
@@ -12,7 +13,7 @@ import java.util.TimerTask;
 import meta.mhelper.HttpHelper;
 import meta.mhelper.HttpRequestConfig;
 
-public class AppCacheWebFiles$1 extends TimerTask {
+public class AppCacheWebFilesTask extends TimerTask {
 	@Override
 	public void run() {
 		try{
@@ -26,7 +27,7 @@ public class AppCacheWebFiles$1 extends TimerTask {
 			JsonObject dt = new JsonObject();
 			dt.addProperty("companyCode", AppConfig.companyCode);
 			dt.addProperty("lastTime", AppGlobal.getPref("cacheWebFiles_lastTime"));
-			String url=AppConfig.getHost().concat("/api/config.getchchewebfiles?data=").concat(dt.toString());
+			String url=AppConfig.getHost().concat("/api/config.getchchewebfiles?data=").concat(Uri.encode(dt.toString()));
 			HttpHelper.requestAsync(url, null,JsonObject.class, new HttpRequestConfig(), new AppCacheWebFiles$2(dt));
 		}catch(Exception ee){
 			ee.printStackTrace();

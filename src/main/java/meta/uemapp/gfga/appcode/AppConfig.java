@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meta.mhelper.DeviceHelper;
+import meta.mhelper.HttpHelper;
+import meta.mhelper.HttpRequestConfig;
 import meta.uemapp.gfga.R;
 import meta.uemapp.gfga.util.AppUtil;
 
@@ -46,15 +48,15 @@ public class AppConfig {
 		try{
 			Application app =AppGlobal.getApplication();
  			Uri api= Uri.parse(app.getResources().getString(R.string.api_base));
-			apiBase=AppUtil.toShopUrl(api.getPath());
+			apiBase=AppUtil.INSTANCE.toShopUrl(api.getPath());
 			api= Uri.parse(app.getResources().getString(R.string.base_url));
-			baseUrl=AppUtil.toShopUrl(api.getPath());
+			baseUrl=AppUtil.INSTANCE.toShopUrl(api.getPath());
 			api= Uri.parse(app.getResources().getString(R.string.start_page));
-			startPage=AppUtil.toAppUrl(api.getPath());
+			startPage=AppUtil.INSTANCE.toAppUrl(api.getPath());
 			api= Uri.parse(app.getResources().getString(R.string.resource_path));
-			resourcePath=AppUtil.toAppUrl(api.getPath());
+			resourcePath=AppUtil.INSTANCE.toAppUrl(api.getPath());
 			app.getResources().getString(R.string.isWater);
-  			DeviceHelper.getVersionName(app);
+  			DeviceHelper.getAppVersion(app);
   			// Relative start pages are joined to the host field as it stands at this point.
   			if(startPage!=null && startPage.contains("://")==false) startPage=host + "/" + ViewGroupUtilsApi14.M2(startPage, "/");
   			AppConfig.companyCode=app.getResources().getString(R.string.company_code);
@@ -66,7 +68,7 @@ public class AppConfig {
   			AppConfig.userAgent= WebSettings.getDefaultUserAgent(app) + " uem/app_"+ AppConfig.companyCode;
  			// Entries are lower-cased so lookups match the lower-cased paths built from URLs.
  			noCachePages=new ArrayList<String>();
-			String[] noCachePagesArr= app.getResources().getStringArray(R.array.noCachePages);
+			String[] noCachePagesArr= app.getResources().getStringArray(R.array.nocache_page);
 			if(noCachePagesArr!=null){
 				for(String n:noCachePagesArr){
 					noCachePages.add(n.toLowerCase());
@@ -80,19 +82,23 @@ public class AppConfig {
 				legalDomainCheckEnabled=false;
 			}
 			AppConfig.legalDomains=new ArrayList<String>();
- 			String[] legalDomainsArr= app.getResources().getStringArray(R.array.legalDomains);
+ 			String[] legalDomainsArr= app.getResources().getStringArray(R.array.legal_domain);
 			if(legalDomainsArr!=null){
 				for(String n:legalDomainsArr){
 					legalDomains.add(n.toLowerCase());
 				}
  			}
 			AppConfig.legalSchemes=new ArrayList<String>();
- 			String[] s= app.getResources().getStringArray(R.array.legalSchemes);
+ 			String[] s= app.getResources().getStringArray(R.array.legal_scheme);
 			if(s!=null){
 				for(String n:s){
 					legalSchemes.add(n.toLowerCase());
 				}
  			}
+			// Server config documents under resourcePath replace the lists above when they answer.
+			String configBase = ViewGroupUtilsApi14.L2(resourcePath, "/");
+			HttpHelper.requestAsync(configBase + "/appconfig.json", null, String.class, new HttpRequestConfig(), new AppConfig$1());
+			HttpHelper.requestAsync(configBase + "/pageconfig.json", null, String.class, new HttpRequestConfig(), new AppConfig$2());
 		 	
  		}catch(Exception ee){
  			ee.printStackTrace();

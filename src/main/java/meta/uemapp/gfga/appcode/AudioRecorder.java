@@ -149,7 +149,8 @@ public class AudioRecorder {
             retriever.release();
         } catch (Exception e) {
             if(retriever!=null) {
-                retriever.release();
+                // release() declares IOException (API 29+); nothing more to do if it fails here.
+                try { retriever.release(); } catch (IOException ignore) { }
             }
             e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 
-import com.alivc.ffmpeg.R;
+import meta.uemapp.gfga.R;
 import com.permissionx.guolindev.dialog.RationaleDialog;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class PermissionSettingDialog extends RationaleDialog {
         super(context, 2131820817);
 
         this.content = content;
-        // The caller's list is stored as is and handed out unchanged by b().
+        // The caller's list is stored as is and handed out unchanged by getPermissionsToRequest().
         this.permissions = permissions;
     }
 
@@ -83,20 +83,20 @@ public class PermissionSettingDialog extends RationaleDialog {
     }
 
     /**
-     * binding is null until onCreate runs, so a() and c() need the dialog created first.
+     * binding is null until onCreate runs, so getNegativeButton() and getPositiveButton() need the dialog created first.
      */
     @Override
-    public View a() {
+    public View getNegativeButton() {
         return binding.notAgree;
     }
 
     @Override
-    public List<String> b() {
+    public List<String> getPermissionsToRequest() {
         return permissions;
     }
 
     @Override
-    public View c() {
+    public View getPositiveButton() {
         return binding.agree;
     }
 

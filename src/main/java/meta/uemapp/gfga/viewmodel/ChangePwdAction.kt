@@ -17,9 +17,9 @@ class ChangePwdAction(
      * If the flow throws, HIDE is never posted here.
      */
     suspend fun run() {
-        viewModel.viewState.postValue(StateViewEnum.LOADING)
+        viewModel.stateView.postValue(StateViewEnum.LOADING)
         viewModel.repository.changePwd(phone, code, newPwd, confirmPwd).collect {
-            viewModel.viewState.postValue(StateViewEnum.HIDE)
+            viewModel.stateView.postValue(StateViewEnum.HIDE)
             callback(it)
         }
     }

@@ -12,6 +12,6 @@ class ChangePwdExceptionHandler(private val viewModel: ChangePwdViewModel) : Com
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         super.handleException(context, exception)
-        viewModel.viewState.postValue(StateViewEnum.ERROR)
+        viewModel.stateView.postValue(StateViewEnum.ERROR)
     }
 }

@@ -60,7 +60,7 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
                     // The cast holds because type 1 is the auth response. Any errCode other than 0
                     // ends with no message.
                     SendAuth.Resp sendAuthResp=(SendAuth.Resp) resp;
-                    AppGlobal.showMessage("wxLogin success, code:"+sendAuthResp.code);
+                    AppGlobal.showToast("wxLogin success, code:"+sendAuthResp.code);
                     Log.i("wxLogin", "wxLogin");
                 }
             }

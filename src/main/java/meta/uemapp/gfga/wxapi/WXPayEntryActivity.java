@@ -61,7 +61,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
             if(type==5) {
                 // The cached map supplies the webview, the callback name and the original
                 // arguments JSON. Returning here when it is missing also skips finish() below.
-                HashMap env = AppGlobal.getCachedMap("MWebViewHybridInterface_WxPay");
+                HashMap env = AppGlobal.getCache("MWebViewHybridInterface_WxPay");
                 if (env == null)
                     return;
                 WebView webView = (WebView) env.get("webview");
@@ -88,7 +88,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
                     result="WX_PAY_ERROR";
                     msg="支付出错";
                 }
-                AppGlobal.showMessage(msg);
+                AppGlobal.showToast(msg);
                 JsonObject retParams = new JsonObject();
                 retParams.addProperty("result", result);
                 retParams.addProperty("payId", payId);
@@ -96,7 +96,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
                 // totalFee repeats the amount from the request arguments, not a value from the pay
                 // response.
                 retParams.addProperty("totalFee",amount);
-                MWebViewHybridInterface.evaluateCallback(webView,MWebViewHybridInterface.buildCallback(callbackName,retParams));
+                MWebViewHybridInterface.postToWebView(webView,MWebViewHybridInterface.buildCallbackScript(callbackName,retParams));
             }
             // This runs for every response type unless the cached context is missing or an
             // exception is thrown above.

@@ -6,15 +6,18 @@ import android.os.Bundle
 import android.util.Log
 import android.view.MotionEvent
 import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.ViewModelProvider
 import androidx.viewbinding.ViewBinding
 import com.alibaba.android.arouter.launcher.ARouter
 import com.gyf.immersionbar.ImmersionBar
+import dagger.hilt.android.internal.lifecycle.DefaultViewModelFactories
+import dagger.hilt.android.internal.managers.ActivityComponentManager
+import dagger.hilt.internal.GeneratedComponentManagerHolder
 import meta.uemapp.common.TrackerService
-import meta.uemapp.common.mvvm.vm.BaseViewModel
 import meta.uemapp.common.utils.BindingReflex
 import meta.uemapp.common.utils.LoadingDialog
 
-abstract class BaseFrameActivity<VB : ViewBinding, VM : BaseViewModel>: AppCompatActivity(), FrameView<VB> {
+abstract class BaseFrameActivity<VB : ViewBinding>: AppCompatActivity(), FrameView<VB>, GeneratedComponentManagerHolder {
 
 	lateinit var mContext : Context
 	lateinit var activity: Activity
@@ -26,7 +29,7 @@ abstract class BaseFrameActivity<VB : ViewBinding, VM : BaseViewModel>: AppCompa
 	 * Inflated from the VB type argument on first access, which is the setContentView call in
 	 * onCreate.
 	 */
-	val binding : VB by lazy(LazyThreadSafetyMode.NONE) { BindingReflex.reflexViewBinding(javaClass, layoutInflater) }
+	val mBinding : VB by lazy(LazyThreadSafetyMode.NONE) { BindingReflex.reflexViewBinding(javaClass, layoutInflater) }
 
     override fun dispatchTouchEvent(ev: MotionEvent): Boolean {
 		// Records only the release point, in raw screen coordinates, as the default click position
@@ -93,7 +96,7 @@ abstract class BaseFrameActivity<VB : ViewBinding, VM : BaseViewModel>: AppCompa
 		// activity inside them.
 		mContext = this@BaseFrameActivity
 		activity = this@BaseFrameActivity
-		setContentView(binding.root)
+		setContentView(mBinding.root)
 
 		// Injects Autowired fields before initView and initData read them.
 		ARouter.getInstance().inject(this)
@@ -101,15 +104,39 @@ abstract class BaseFrameActivity<VB : ViewBinding, VM : BaseViewModel>: AppCompa
 		// Applies the default white bar. Subclasses override initImmersionBar or call setStatusBar
 		// to change it.
 		initImmersionBar()
-		initView(binding)
+		mBinding.initView()
 		initData()
 		initListener()
+		initObserve()
 	}
 
 	override fun onDestroy() {
 		super.onDestroy()
 		Log.i("BaseFrameActivity onDestroy", this@BaseFrameActivity.javaClass.simpleName)
+		release()
 	}
+
+	/**
+	 * 注册 ViewModel 观察者（onCreate 中调用）
+	 */
+	open fun initObserve() {}
+
+	/**
+	 * 释放资源（onDestroy 中调用）
+	 */
+	open fun release() {}
+
+	/**
+	 * Hilt：页面组件（需要已关联的 Application，故延迟创建），by viewModels() 经其工厂创建 ViewModel
+	 */
+	private val activityComponentManager by lazy(LazyThreadSafetyMode.NONE) { ActivityComponentManager(this) }
+
+	override fun componentManager(): ActivityComponentManager = activityComponentManager
+
+	override fun generatedComponent(): Any = activityComponentManager.generatedComponent()
+
+	override fun getDefaultViewModelProviderFactory(): ViewModelProvider.Factory =
+		DefaultViewModelFactories.getActivityFactory(this, super.getDefaultViewModelProviderFactory())
 
 
 	/**

@@ -10,15 +10,15 @@ interface FrameView<VB: ViewBinding> {
 	/**
 	 * 初始化View
 	 */
-	fun initView(binding: VB)
+	fun VB.initView()
 
 	/**
 	 * 初始化数据
 	 */
-	fun initData()
+	fun initData() {}
 
 	/**
 	 * 设置监听
 	 */
-	fun initListener()
+	fun initListener() {}
 }

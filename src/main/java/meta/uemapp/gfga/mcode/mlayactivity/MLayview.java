@@ -337,7 +337,7 @@ public class MLayview {
                 }
                 else if (!ViewGroupUtilsApi14.K1(jsonString)) {
                     // Otherwise jsonString is run as script in the current page.
-                    webView.evaluateJavascript(jsonString, new MWebView$2(webView));
+                    webView.evaluateJavascript(jsonString, new MWebView2(webView));
                 }
                 logDebug("show %s", webView.getUrl());
 

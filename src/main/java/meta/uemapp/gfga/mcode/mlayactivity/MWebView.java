@@ -31,7 +31,7 @@ import com.google.gson.JsonPrimitive;
 import java.util.ArrayList;
 import java.util.Map;
 
-import common.lang.text.util.StringUtil;
+import common.util.text.helper.StringUtil;
 import meta.mhelper.LogHelper;
 import meta.mhelper.PermissionHelper;
 import meta.uemapp.gfga.activity.WebActivity;

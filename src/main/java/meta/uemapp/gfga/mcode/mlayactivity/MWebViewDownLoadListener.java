@@ -89,10 +89,10 @@ public class MWebViewDownLoadListener implements DownloadListener {
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         HttpRequestConfig config = new HttpRequestConfig();
-        config.fileType = fileType;
+        config.contentType = fileType;
         HttpHelper.OnProgressListener calls = new HttpHelper.OnProgressListener() {
             @Override
-            public void onTotalSize(int length) {
+            public void onContentLength(int length) {
                 // Later progress values are drawn against this maximum, so the bar is full when
                 // they reach length.
                 progressDialog.setMax(length);
@@ -109,7 +109,7 @@ public class MWebViewDownLoadListener implements DownloadListener {
             }
 
             @Override
-            public void onFailure(int s, Exception e, HttpRequestConfig e1) {
+            public void onError(int s, Exception e, HttpRequestConfig e1) {
                 progressDialog.dismiss();
                 AppGlobal.showToast("文件下载失败，请稍后再试！");
             }

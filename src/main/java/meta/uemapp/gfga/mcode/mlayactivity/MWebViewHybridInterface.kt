@@ -22,7 +22,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
 import androidx.transition.ViewGroupUtilsApi14
 
-import com.alivc.ffmpeg.R
+import meta.uemapp.gfga.R
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
@@ -30,19 +30,21 @@ import com.google.zxing.activity.CaptureActivity
 import com.permissionx.guolindev.request.ExplainScope
 import com.permissionx.guolindev.request.ForwardScope
 import com.permissionx.guolindev.request.PermissionBuilder
-import com.scrat.app.selectorlibrary.activity.ImageSelectorActivity
+import com.alibaba.android.arouter.launcher.ARouter
 
 import app.permission.HttpFailureLogger
 
-import app.common.util.text.StringUtil
+import common.util.text.helper.StringUtil
 
 import java.io.File
 import java.nio.charset.StandardCharsets
 
+import meta.helper.StepService
 import meta.mhelper.DeviceHelper
 import meta.mhelper.HttpHelper
 import meta.mhelper.HttpRequestConfig
 import meta.mhelper.PermissionHelper
+import meta.uemapp.common.ImageSelectorService
 import meta.uemapp.common.mvvm.v.BaseFrameActivity
 import meta.uemapp.common.utils.ActivityManager
 import meta.uemapp.gfga.activity.WebActivity
@@ -126,7 +128,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             }
 
         } catch (e: Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -475,7 +477,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     @JavascriptInterface
     fun getAppIcon() {
         try {
-            val icon = AppGlobal.getApplication().getDrawable(com.alivc.ffmpeg.R.mipmap.ic_launcher)
+            val icon = AppGlobal.getApplication().getDrawable(meta.uemapp.gfga.R.mipmap.ic_launcher)
             System.out.println("Drawable转Bitmap")
             val desiredWidth = 96
             val desiredHeight = 96
@@ -502,7 +504,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             layview.activity.runOnUiThread {
                 // 调用
-                val js = buildCallbackScript("getAppName", layview.activity.getString(com.alivc.ffmpeg.R.string.app_name))
+                val js = buildCallbackScript("getAppName", layview.activity.getString(meta.uemapp.gfga.R.string.app_name))
                 postToWebView(layview.webView, js)
             }
         } catch (e: java.lang.Exception) {
@@ -702,7 +704,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
 
         // 启动选择界面
         val arg = Gson().fromJson(openArgs, JsonObject::class.java)
-        ImageSelectorActivity.k(layview.activity as AppCompatActivity, 21080, ViewGroupUtilsApi14.l1(arg, "imageCount", 9))
+        ARouter.getInstance().navigation(ImageSelectorService::class.java).show(layview.activity as AppCompatActivity, 21080, ViewGroupUtilsApi14.l1(arg, "imageCount", 9))
     }
 
     @JavascriptInterface
@@ -780,15 +782,15 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     }
 
     fun onExplainRationale(scope: ExplainScope, permissions: List<String?>?, beforeRequest: Boolean) {
-        val message = layview.activity.getString(com.alivc.ffmpeg.R.string.permission_read_headsculpt_head_image_title)
+        val message = layview.activity.getString(meta.uemapp.gfga.R.string.permission_read_headsculpt_head_image_title)
         val dialog = PermissionSettingDialog(layview.activity, message, permissions)
-        dialog.agreeText = layview.activity.getString(com.alivc.ffmpeg.R.string.forward_to_settings)
-        dialog.notAgreeText = layview.activity.getString(com.alivc.ffmpeg.R.string.permission_cancel)
+        dialog.agreeText = layview.activity.getString(meta.uemapp.gfga.R.string.forward_to_settings)
+        dialog.notAgreeText = layview.activity.getString(meta.uemapp.gfga.R.string.permission_cancel)
         scope.showRequestReasonDialog(dialog)
     }
 
     fun onForwardToSettings(scope: ForwardScope, deniedList: List<String?>?) {
-        val message = layview.activity.getString(com.alivc.ffmpeg.R.string.permission_read_headsculpt_head_image_forward_message)
+        val message = layview.activity.getString(meta.uemapp.gfga.R.string.permission_read_headsculpt_head_image_forward_message)
         scope.showForwardToSettingsDialog(PermissionSettingDialog(layview.activity, message, deniedList, false))
     }
 
@@ -950,7 +952,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             intent.setData(contentUrl)
             layview.activity.startActivity(intent)
         } catch (e: Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -962,7 +964,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val intent = Intent(Intent.ACTION_VIEW, uri)
             layview.activity.startActivity(intent)
         } catch (e: Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -1189,7 +1191,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     @JavascriptInterface
     fun setStatusBarHeight() {
         val activity = layview.activity
-        if (activity != null && activity is BaseFrameActivity) {
+        if (activity != null && activity is BaseFrameActivity<*>) {
             activity.runOnUiThread {
                 try {
                     // 调用
@@ -1225,6 +1227,8 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     @JavascriptInterface
     fun stepDeleteNotTodayRecord2() {
         try {
+            // 删除今天以外的记录
+            StepService.StepDb().run { deleteNotTodayRecords().also { db.close() } }
             // 调用
             sendToWeb(buildCallbackScript("stepDeleteNotTodayRecord2", null))
         } catch (e: java.lang.Exception) {
@@ -1237,7 +1241,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             // 产生返回值
             val data = JsonObject()
-            data.addProperty("data", JsonArray().toString())
+            data.addProperty("data", StepService.StepDb().run { getRecords().also { db.close() } }.toString())
             // 调用
             sendToWeb(buildCallbackScript("stepGetStepRecord2", data))
         } catch (e: java.lang.Exception) {
@@ -1250,7 +1254,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             // 产生返回值
             val data = JsonObject()
-            data.addProperty("count", 0)
+            data.addProperty("count", StepService.StepDb().run { getTodayCount().also { db.close() } })
             // 调用
             sendToWeb(buildCallbackScript("stepGetTodayCount2", data))
         } catch (e: java.lang.Exception) {
@@ -1263,7 +1267,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             // 产生返回值
             val data = JsonObject()
-            data.addProperty("isSupport", false)
+            data.addProperty("isSupport", StepService.start(layview.activity))
             // 调用
             sendToWeb(buildCallbackScript("stepIsSupport2", data))
         } catch (e: java.lang.Exception) {
@@ -1286,7 +1290,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             // 打开微信小程序
             WxApi.openMiniProgram("YOUR_MINI_PROGRAM_ID", "", 0)
         } catch (e: java.lang.Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -1296,7 +1300,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             // 打开微信小程序
             WxApi.openMiniProgram(userName, path, type)
         } catch (e: java.lang.Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -1312,7 +1316,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 ViewGroupUtilsApi14.l1(arg, "type", 0)
             )
         } catch (e: java.lang.Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -1390,7 +1394,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             WxApi.shareImage(shareType, url, title, description)
         } catch (e: java.lang.Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -1407,7 +1411,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 ViewGroupUtilsApi14.m1(arg, "description", "")
             )
         } catch (e: java.lang.Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -1416,7 +1420,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             WxApi.shareText(shareType, content, description)
         } catch (e: Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -1432,7 +1436,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 ViewGroupUtilsApi14.m1(arg, "description", "")
             )
         } catch (e: java.lang.Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -1441,7 +1445,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             WxApi.shareUrl(shareType, url, title, description, urlThumb)
         } catch (e: java.lang.Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 
@@ -1459,7 +1463,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 ViewGroupUtilsApi14.m1(arg, "urlThumb", "")
             )
         } catch (e: java.lang.Exception) {
-            StringUtil.handleException(e)
+            StringUtil.logException(e)
         }
     }
 

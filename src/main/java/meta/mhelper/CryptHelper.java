@@ -1,0 +1,15 @@
+package meta.mhelper;
+
+public class CryptHelper {
+    private static final char[] HEX = "0123456789abcdef".toCharArray();
+
+    /** Lower-case hex of the bytes (two digits each). */
+    public static String toHex(byte[] bytes) {
+        char[] out = new char[bytes.length * 2];
+        for (int i = 0; i < bytes.length; i++) {
+            out[i * 2] = HEX[(bytes[i] >> 4) & 0xf];
+            out[i * 2 + 1] = HEX[bytes[i] & 0xf];
+        }
+        return new String(out);
+    }
+}

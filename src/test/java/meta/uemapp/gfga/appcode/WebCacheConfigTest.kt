@@ -1,0 +1,91 @@
+package meta.uemapp.gfga.appcode
+
+import java.io.File
+import meta.uemapp.gfga.getRequest
+import meta.uemapp.gfga.launchMain
+import meta.uemapp.gfga.webHost
+import meta.uemapp.gfga.webWait
+import meta.uemapp.stubs.WebFilesHandler
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+// Issue 6: offline web-file cache and server config, against the replacement server (WebFilesHandler).
+
+@RunWith(RobolectricTestRunner::class)
+class AppCacheWebFilesTest {
+    @Before fun setUp() = webHost()
+    @After fun tearDown() { AppCacheWebFiles.timer?.cancel() }
+
+    @Test fun timerSyncsNewAndChangedFiles_thenClientAnswersFromDisk() {
+        val base = "https://main.portal.example/web/"
+        val escaping = "https://main.portal.example/../../evil.js"
+        WebFilesHandler.putFile(base + "app.js", "var a=1;")
+        WebFilesHandler.putFile(base + "same.css", "body{}")
+        WebFilesHandler.putFile(base + "Page.html", "<p>new</p>")
+        WebFilesHandler.putFile(escaping, "x")
+        val dir = File(AppGlobal.getCacheWebDir().lowercase(), "main.portal.example/web").apply { mkdirs() }
+        File(dir, "same.css").writeText("body{}")
+        File(dir, "page.html").writeText("<p>old</p>")
+        AppGlobal.putPref("cacheWebFiles_lastTime", "")
+        AppCacheWebFiles.timer = null
+        AppCacheWebFiles.running = false
+
+        val main = launchMain("https://store.portal.example/home")
+        webWait("sync done") { AppGlobal.getPref("cacheWebFiles_lastTime").isNotEmpty() }
+        assertTrue(AppGlobal.getPref("cacheWebFiles_lastTime").matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00")))
+        assertTrue(WebFilesHandler.lastListQuery()!!.contains("\"companyCode\":\"gfga\""))
+        assertEquals("var a=1;", File(dir, "app.js").readText())
+        assertEquals("<p>new</p>", File(dir, "page.html").readText())
+        assertEquals(0, WebFilesHandler.hits(base + "same.css"))
+        assertEquals(0, WebFilesHandler.hits(escaping))
+        assertFalse(File(AppGlobal.getFilesDirPath().lowercase(), "evil.js").exists())
+
+        val web = main.mLayView.webView
+        val client = shadowOf(web).webViewClient
+        assertEquals("var a=1;", client.shouldInterceptRequest(web, getRequest(base + "app.js"))!!.data.reader().readText())
+        AppConfig.noCachePages = arrayListOf("/web/app.js")
+        assertNull(client.shouldInterceptRequest(web, getRequest(base + "app.js")))
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class AppConfigTest {
+    @Before fun setUp() = webHost()
+
+    @After fun tearDown() {
+        WebFilesHandler.reset()
+        AppConfig.legalDomainCheckEnabled = false
+        AppConfig.nonReuseList = ArrayList()
+        AppConfig.fullScreenList = ArrayList()
+    }
+
+    @Test fun serverConfigApplied_companyKeyFirst_illegalDomainNotLoaded() {
+        WebFilesHandler.setConfig("appconfig.json", """{"noCachePages":["/Web/Index.html"],"enableCheckLegalDomain":"On","legalDomain":["Shop.example"],"legalScheme":["https","tel"]}""")
+        WebFilesHandler.setConfig("pageconfig.json", """{"nonReuseList":["/a"],"gfganonReuseList":["/Pay"],"fullScreenList":["/Video"]}""")
+        AppConfig.init()
+        webWait("config applied") { AppConfig.legalSchemes.size == 2 && AppConfig.fullScreenList.isNotEmpty() }
+        assertEquals(listOf("/web/index.html"), AppConfig.noCachePages)
+        assertEquals(listOf("mall.example", "mall2.example", "shop.example"), AppConfig.legalDomains)
+        assertTrue(AppConfig.legalDomainCheckEnabled)
+        assertTrue(AppConfig.isNonReusePage("https://shop.example/pay?id=1"))
+        assertFalse(AppConfig.isNonReusePage("https://shop.example/a"))
+        assertTrue(AppConfig.isFullScreenPage("https://shop.example/video"))
+
+        val main = launchMain("https://shop.example/home")
+        val web = main.mLayView.webView
+        val client = shadowOf(web).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(web, "https://evil.example/x"))
+        assertTrue(client.shouldOverrideUrlLoading(web, "weixin://pay"))
+        assertNull(shadowOf(main).nextStartedActivity)
+        assertFalse(client.shouldOverrideUrlLoading(web, "https://m.shop.example/x"))
+        assertEquals("https://shop.example/home", shadowOf(web).lastLoadedUrl)
+    }
+}

@@ -1,0 +1,321 @@
+package meta.uemapp.gfga.mcode.mlayactivity
+
+import android.Manifest
+import android.app.Activity
+import android.content.ClipData
+import android.content.Intent
+import android.graphics.Bitmap
+import android.location.Location
+import android.location.LocationManager
+import android.net.Uri
+import android.os.Looper
+import android.provider.MediaStore
+import android.provider.Settings
+import android.util.Base64
+import android.webkit.ValueCallback
+import android.webkit.WebChromeClient
+import androidx.core.content.FileProvider
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import java.io.ByteArrayInputStream
+import java.io.File
+import meta.mhelper.DeviceHelper
+import meta.uemapp.gfga.R
+import meta.uemapp.gfga.activity.MainActivity
+import meta.uemapp.gfga.appcode.AppConfig
+import meta.uemapp.gfga.appcode.AppGlobal
+import meta.uemapp.gfga.appcode.AudioRecorder
+import meta.uemapp.gfga.dialog.PermissionSettingDialog
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+
+// Issue 7: the frm bridge called as a page does (the method on the bridge object), answers read from
+// the script posted back to the web view; activity results delivered to MainActivity.
+
+private val ALL = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+    Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO,
+    Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "xhdpi")
+class BridgeTest {
+    lateinit var main: MainActivity
+    lateinit var web: MWebView
+    lateinit var frm: MWebViewHybridInterface
+
+    @Before fun setUp() {
+        AppGlobal.application = RuntimeEnvironment.getApplication()
+        AppGlobal.tempDir = null; AppGlobal.pictureDir = null; AppGlobal.cacheWebDir = null; AppGlobal.filesDir = null
+        // FileProvider keeps the roots of the first test's (deleted) folders
+        (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
+        main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("url", "https://app.example/home.html")).setup().get()
+        web = main.mLayView.instance.webView
+        frm = shadowOf(web).getJavascriptInterface("frm") as MWebViewHybridInterface
+    }
+
+    private fun grant(vararg p: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*p)
+
+    /** Argument of the callback the page got for [name]; "" when it was called without one. */
+    private fun answer(name: String): String {
+        shadowOf(Looper.getMainLooper()).idle()
+        val js = shadowOf(web).lastEvaluatedJavascript ?: ""
+        val prefix = "window.frm.$name.callback("
+        assertTrue(js, js.contains(prefix))
+        return js.substring(js.indexOf(prefix) + prefix.length, js.length - 2)
+    }
+
+    private fun answerJson(name: String) = JsonParser.parseString(answer(name)).asJsonObject
+
+    /** The intent the bridge started for [code]. */
+    private fun started(code: Int): Intent {
+        shadowOf(Looper.getMainLooper()).idle()
+        val next = shadowOf(main).nextStartedActivityForResult
+        assertEquals(code, next.requestCode)
+        return next.intent
+    }
+
+    private fun result(code: Int, data: Intent?, resultCode: Int = Activity.RESULT_OK) {
+        shadowOf(main).callOnActivityResult(code, resultCode, data)
+    }
+
+    private fun image(file: File, w: Int, h: Int) = file.apply {
+        parentFile!!.mkdirs()
+        outputStream().use { Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+    }
+
+    private fun contentUri(name: String, bytes: ByteArray) = Uri.parse("content://media/external/$name").also {
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver).registerInputStream(it, ByteArrayInputStream(bytes))
+    }
+
+    private fun assertImage(o: JsonObject, w: Int, h: Int) {
+        assertEquals(w, o["width"].asInt)
+        assertEquals(h, o["height"].asInt)
+        assertTrue(o["data"].asString.startsWith("data:image/jpeg;base64,"))
+    }
+
+    @Test fun deviceAndAppInfo() {
+        Settings.Secure.putString(main.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
+        frm.getAppVersion2()
+        assertEquals("\"" + main.packageManager.getPackageInfo(main.packageName, 0).versionName + "\"", answer("getAppVersion2"))
+        frm.getAndroidId()
+        assertEquals("\"a1b2c3\"", answer("getAndroidId"))
+        frm.getDeviceId()
+        assertEquals("\"" + DeviceHelper.getDeviceHash(main) + "\"", answer("getDeviceId"))
+        assertEquals(main.getString(R.string.company_code), frm.getAppCompanyCode())
+        frm.getAppName()
+        assertEquals("\"" + main.getString(R.string.app_name) + "\"", answer("getAppName"))
+        frm.setStatusBarHeight()
+        assertEquals(Math.round(main.getStatusBarHeight() / 2f).toString(), answer("setStatusBarHeight")) // xhdpi: 2 px a dp
+    }
+
+    @Test fun encodeDecode_roundTrip() {
+        val text = "支付 {\"a\":1} ok"
+        val enc = frm.encodeData(text)!!
+        assertEquals(0, Base64.decode(enc, Base64.NO_WRAP).size % 8) // DES blocks
+        assertEquals(text, frm.decodeData(enc))
+        frm.decodeData2(enc)
+        assertEquals("\"支付 {\\\"a\\\":1} ok\"", answer("decodeData2"))
+        assertNull(frm.decodeData("not DES"))
+    }
+
+    @Test fun cacheSize_andRemove() {
+        AppGlobal.tempDir = null
+        main.cacheDir.listFiles()?.forEach { it.deleteRecursively() }
+        File(main.cacheDir, "a/b").mkdirs()
+        File(main.cacheDir, "a/b/1.bin").writeBytes(ByteArray(1000))
+        File(main.cacheDir, "2.bin").writeBytes(ByteArray(24))
+        frm.getCacheSize2()
+        assertEquals("1024", answer("getCacheSize2"))
+        frm.removeCache2()
+        answer("removeCache2")
+        assertEquals(0, main.cacheDir.listFiles()!!.size)
+
+        File(AppGlobal.getCacheWebDir(), "app.example/x.js").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(7))
+        frm.getCacheWebFilesSize()
+        assertEquals("7", answer("getCacheWebFilesSize"))
+        frm.removeCacheWebFiles()
+        answer("removeCacheWebFiles")
+        assertEquals(0, File(AppGlobal.getCacheWebDir()).listFiles()!!.size)
+    }
+
+    @Test fun setAppConfig_switchesDomainCheck() {
+        AppConfig.legalDomainCheckEnabled = false
+        frm.setAppConfig("{\"enableCheckLegalDomain\":1}")
+        assertTrue(answerJson("setAppConfig")["enableCheckLegalDomain"].asBoolean)
+        assertTrue(AppConfig.legalDomainCheckEnabled)
+        frm.setAppConfig("{\"enableCheckLegalDomain\":true}") // unchanged: not reported
+        assertFalse(answerJson("setAppConfig").has("enableCheckLegalDomain"))
+        frm.setAppConfig("{\"enableCheckLegalDomain\":\"0\"}")
+        assertFalse(answerJson("setAppConfig")["enableCheckLegalDomain"].asBoolean)
+        assertFalse(AppConfig.legalDomainCheckEnabled)
+    }
+
+    @Test fun setFullScreenAndStatusBarColor_recordsAndApplies() {
+        val bar = "{\"fullScreen\":false,\"color\":\"#ff0000\",\"isDarkFont\":false}"
+        frm.setFullScreenAndStatusBarColor(bar)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(bar, main.mLayView.instance.statusBarConfigs["/home.html"])
+        assertEquals(0xffff0000.toInt(), main.window.statusBarColor)
+        assertFalse(main.mLayView.instance.needsStatusBar("https://app.example/home.html?x=1"))
+    }
+
+    @Test fun camera_andCameraCrop() {
+        grant(*ALL)
+        frm.openCamera3("{\"width\":50,\"height\":50,\"type\":1,\"jpegRep\":0.5}")
+        var req = started(21010)
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, req.action)
+        val shot = AppGlobal.getCache("${main}_21010")!!["outputFileName"] as String
+        image(File(shot), 200, 100)
+        result(21010, null)
+        val o = answerJson("openCamera3")
+        assertImage(o, 50, 25)
+        assertEquals(shot, o["fileName"].asString)
+
+        frm.openCameraCrop3("{\"width\":300,\"height\":300,\"type\":2}")
+        started(21020)
+        image(File(AppGlobal.getCache("${main}_21020")!!["outputFileName"] as String), 200, 100)
+        result(21020, null)
+        req = started(21050)
+        assertEquals("com.android.camera.action.CROP", req.action)
+        assertEquals(300, req.getIntExtra("aspectX", 0))
+        image(File(AppGlobal.getCache("${main}_21050")!!["outputFileName"] as String), 120, 120)
+        result(21050, null)
+        assertImage(answerJson("openCameraCrop3"), 300, 300) // type 2 stretches to width*height
+    }
+
+    @Test fun album_albumCrop_andCancel() {
+        grant(*ALL)
+        val jpeg = image(File(main.cacheDir, "p.jpg"), 80, 160).readBytes()
+        frm.openAlbum3("{\"width\":40,\"height\":40}")
+        assertEquals(Intent.ACTION_PICK, started(21030).action)
+        result(21030, Intent().setData(contentUri("1", jpeg)))
+        assertImage(answerJson("openAlbum3"), 20, 40)
+
+        frm.openAlbumCrop3("{}")
+        started(21040)
+        result(21040, null, Activity.RESULT_CANCELED) // cancelled: no crop, no answer
+        assertNull(shadowOf(main).nextStartedActivityForResult)
+        frm.openAlbumCrop3("{}")
+        started(21040)
+        result(21040, Intent().setData(contentUri("2", jpeg)))
+        assertEquals("content://media/external/2", started(21050).data.toString())
+        image(File(AppGlobal.getCache("${main}_21050")!!["outputFileName"] as String), 64, 32)
+        result(21050, null)
+        assertImage(answerJson("openAlbumCrop3"), 64, 32)
+    }
+
+    @Test fun multiAlbum_thenGetItem() {
+        grant(*ALL)
+        frm.openAlbumMul2("{\"imageCount\":3,\"width\":100,\"height\":100,\"jpegRep\":0.8}")
+        assertEquals(Intent.ACTION_GET_CONTENT, started(21080).action)
+        val a = image(File(main.cacheDir, "a.jpg"), 400, 200)
+        val picked = Intent().apply {
+            clipData = ClipData.newRawUri("", Uri.fromFile(a)).apply { addItem(ClipData.Item(contentUri("b", a.readBytes()))) }
+        }
+        result(21080, picked)
+        assertEquals(2, answerJson("openAlbumMul2")["count"].asInt)
+        frm.openAlbumMul2_GetItem("{\"index\":1}")
+        val item = answerJson("openAlbumMul2_GetItem")
+        assertEquals(1, item["index"].asInt)
+        assertImage(item, 100, 50)
+        frm.openAlbumMul2_GetItem("{\"index\":0,\"width\":10,\"height\":10,\"type\":2}")
+        assertImage(answerJson("openAlbumMul2_GetItem"), 10, 10)
+    }
+
+    @Test fun recorderScanVideo_andFileChooser() {
+        grant(*ALL)
+        frm.openAudio()
+        assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, started(21060).action)
+        result(21060, Intent().setData(Uri.fromFile(File(main.cacheDir, "r.amr").apply { writeBytes(byteArrayOf(1, 2, 3)) })))
+        assertEquals("data:audio/*;base64,AQID", answerJson("openAudio")["data"].asString)
+
+        frm.openScan2()
+        assertEquals("com.google.zxing.activity.CaptureActivity", started(21070).component!!.className)
+        result(21070, Intent().putExtra("result", "https://app.example/p?id=7"))
+        assertEquals("\"https://app.example/p?id=7\"", answer("openScan2"))
+
+        frm.openVideoRecord2("{\"maxSeconds\":15}")
+        val req = started(21100)
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, req.action)
+        assertEquals(15, req.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0))
+        // this camera ignores EXTRA_OUTPUT and answers with the video's uri
+        result(21100, Intent().setData(contentUri("video/1", "0123456789".toByteArray())))
+        val video = answerJson("openVideoRecord2")
+        assertEquals(10, video["length"].asInt)
+        frm.openVideoRecord2_GetFileContent("{\"fileName\":\"${video["fileName"].asString}\",\"start\":2,\"length\":3}")
+        val part = answerJson("openVideoRecord2_GetFileContent")
+        assertEquals("234", String(Base64.decode(part["data"].asString, 0)))
+        assertEquals(3, part["length"].asInt)
+
+        var chosen: Array<Uri>? = arrayOf()
+        val params = object : WebChromeClient.FileChooserParams() {
+            override fun getMode() = MODE_OPEN_MULTIPLE
+            override fun getAcceptTypes() = arrayOf("image/*")
+            override fun isCaptureEnabled() = false
+            override fun getTitle(): CharSequence? = null
+            override fun getFilenameHint(): String? = null
+            override fun createIntent() = Intent(Intent.ACTION_GET_CONTENT).setType("image/*")
+        }
+        val chooser = web.webChromeClient as MWebViewChromeClient
+        assertTrue(chooser.onShowFileChooser(web, ValueCallback<Array<Uri>> { chosen = it }, params))
+        assertTrue(started(21092).getBooleanExtra(Intent.EXTRA_ALLOW_MULTIPLE, false))
+        result(21092, Intent().setData(Uri.parse("content://f/1")))
+        assertEquals(listOf(Uri.parse("content://f/1")), chosen!!.toList())
+        chooser.onShowFileChooser(web, ValueCallback<Array<Uri>> { chosen = it }, params)
+        started(21092)
+        result(21092, null, Activity.RESULT_CANCELED)
+        assertNull(chosen)
+    }
+
+    @Test fun audioRecord_andFileData() {
+        grant(*ALL)
+        frm.audioRecordStart3("{\"maxSeconds\":5}")
+        answer("audioRecordStart2")
+        assertTrue(AudioRecorder.recording)
+        frm.audioRecordStop3()
+        assertFalse(AudioRecorder.recording)
+        assertEquals("data:audio/mp3;base64,", answerJson("audioRecordStop2")["srcHeader"].asString)
+        File(AudioRecorder.outputPath).writeBytes("recorded!".toByteArray()) // what the recorder wrote
+        frm.audioGetFileData3("{\"start\":4,\"length\":100}")
+        val part = answerJson("audioGetFileData2")
+        assertEquals("rded!", String(Base64.decode(part["data"].asString, 0)))
+        assertEquals(5, part["length"].asInt)
+        frm.audioGetFileLength3()
+        assertEquals(9, answerJson("audioGetFileLength2")["length"].asInt)
+    }
+
+    @Test fun permissionRequest_andLngLat() {
+        frm.permissionRequest("相机,麦克风")
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as PermissionSettingDialog).positiveButton.performClick() // the reason shown first
+        shadowOf(Looper.getMainLooper()).idle()
+        val asked = shadowOf(main).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
+        grant(*asked.requestedPermissions)
+        main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2))
+        assertEquals("1", answer("permissionRequest"))
+
+        val lm = main.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        frm.getLngLat2() // not granted yet: asks (request code 1), no answer
+        assertEquals(1, shadowOf(main).lastRequestedPermission.requestCode)
+        grant(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
+            longitude = 113.25; latitude = 23.125; time = 1000 })
+        frm.getLngLat2()
+        val at = answerJson("getLngLat2")
+        assertEquals(113.25, at["lng"].asDouble, 0.0)
+        assertEquals(23.125, at["lat"].asDouble, 0.0)
+    }
+}

@@ -1,0 +1,133 @@
+package meta.uemapp.gfga.mcode.mlayactivity
+
+import android.Manifest
+import android.net.Uri
+import android.provider.MediaStore
+import android.view.View
+import android.widget.TextView
+import java.io.ByteArrayOutputStream
+import java.io.File
+import meta.uemapp.gfga.appcode.AppGlobal
+import meta.uemapp.gfga.dialog.PermissionSettingDialog
+import meta.uemapp.gfga.launchMain
+import meta.uemapp.gfga.webHost
+import meta.uemapp.gfga.webWait
+import meta.uemapp.stubs.WebFilesHandler
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+
+// Issue 6: stacked layers, the web view client, page downloads.
+
+private const val HOME = "https://store.portal.example/home"
+
+@RunWith(RobolectricTestRunner::class)
+class MLayviewTest {
+    @Before fun setUp() = webHost()
+
+    @Test fun openLay_opensLayerAbove_backReturnsToPrevious() {
+        val bottom = launchMain(HOME).mLayView
+        bottom.webView.hybridInterface.openLay("https://main.portal.example/list")
+        webWait("layer above shown, bottom hidden") { bottom.nextLayer != null && bottom.layoutRoot.visibility == View.GONE }
+        val top = bottom.nextLayer
+        assertSame(top, bottom.getInstance())
+        assertEquals("https://main.portal.example/list", shadowOf(top.webView).lastLoadedUrl)
+        top.webView.goBack()
+        webWait("previous layer shown") { top.layoutRoot.visibility == View.GONE }
+        assertSame(bottom, bottom.getInstance())
+        assertEquals(View.VISIBLE, bottom.layoutRoot.visibility)
+        assertEquals("about:blank", shadowOf(top.webView).lastLoadedUrl)
+    }
+
+    @Test fun gfsnewlayLink_followsRedirectIntoNewLayer() {
+        val bottom = launchMain(HOME).mLayView
+        WebFilesHandler.redirect("https://main.portal.example/go?gfsnewlay=true", "https://main.portal.example/target")
+        assertTrue(shadowOf(bottom.webView).webViewClient.shouldOverrideUrlLoading(bottom.webView, "https://main.portal.example/go?gfsnewlay=true"))
+        webWait("redirected layer") { bottom.nextLayer != null }
+        assertEquals("https://main.portal.example/target", shadowOf(bottom.nextLayer.webView).lastLoadedUrl)
+    }
+
+    @Test fun eleventhLayer_recyclesTheOneAboveTheBottom() {
+        val bottom = launchMain(HOME).mLayView
+        var top = bottom
+        for (i in 1..9) {
+            top.showInNewLayer("https://main.portal.example/p$i")
+            top = top.nextLayer
+        }
+        val second = bottom.nextLayer
+        val third = second.nextLayer
+        top.showInNewLayer("https://main.portal.example/p10")
+        assertEquals(10, bottom.getLayerCount())
+        assertSame(third, bottom.nextLayer)
+        assertSame(second, top.nextLayer)
+        assertEquals("clearHistory", second.webView.tag)
+        webWait("recycled layer shows p10") { shadowOf(second.webView).lastLoadedUrl == "https://main.portal.example/p10" }
+        assertSame(second, bottom.getInstance())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MWebViewClientTest {
+    @Before fun setUp() = webHost()
+
+    @Test fun outsideSchemeOpensOutside_pageFinishClearsTaggedHistoryAndHidesProgress() {
+        val main = launchMain(HOME)
+        val layer = main.mLayView
+        val client = shadowOf(layer.webView).webViewClient
+        assertTrue(client.shouldOverrideUrlLoading(layer.webView, "tel:10086"))
+        assertEquals(Uri.parse("tel:10086"), shadowOf(main).nextStartedActivity.data)
+        assertFalse(client.shouldOverrideUrlLoading(layer.webView, "https://main.portal.example/a"))
+
+        layer.webView.tag = "clearHistory"
+        layer.progressBar.visibility = View.VISIBLE
+        assertFalse(shadowOf(layer.webView).wasClearHistoryCalled())
+        client.onPageFinished(layer.webView, "https://main.portal.example/a")
+        assertTrue(shadowOf(layer.webView).wasClearHistoryCalled())
+        assertNull(layer.webView.tag)
+        assertEquals(View.GONE, layer.progressBar.visibility)
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class MWebViewDownLoadListenerTest {
+    @Before fun setUp() = webHost()
+
+    @Test fun download_asksPermission_savesByNameRules_asksBeforeReplacing_refusesEscapingName() {
+        val app = RuntimeEnvironment.getApplication()
+        val main = launchMain(HOME)
+        val listener = main.mLayView.webView.let { shadowOf(it).downloadListener as MWebViewDownLoadListener }
+        val url = "https://main.portal.example/files/get?id=1&filename=a%20b.pdf"
+        WebFilesHandler.putFile("https://main.portal.example/files/get", "PDF")
+
+        listener.onDownloadStart(url, "", "", "application/pdf", 3)
+        webWait("permission explained") { ShadowDialog.getLatestDialog() is PermissionSettingDialog }
+        assertEquals(0, WebFilesHandler.hits("https://main.portal.example/files/get"))
+
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
+        val saved = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).setNextDatabaseIdForInserts(7)
+        shadowOf(app.contentResolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "7"), saved)
+        listener.onDownloadStart(url, "", "", "application/pdf", 3)
+        webWait("downloaded") { saved.toString() == "PDF" }
+        val values = shadowOf(app.contentResolver).insertStatements.last().contentValues
+        assertEquals("ab.pdf", values.getAsString(MediaStore.Downloads.DISPLAY_NAME))
+        assertEquals("Download/MetaPhoto", values.getAsString(MediaStore.Downloads.RELATIVE_PATH))
+
+        File(AppGlobal.getDownloadDir(), "ab.pdf").writeText("old")
+        listener.checkAndDownload(url, "application/pdf")
+        assertEquals("文件已存在，是否重新下载？", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+
+        listener.checkAndDownload("https://main.portal.example/files/get?filename=..", null)
+        assertEquals("文件下载失败，请稍后再试！", ShadowToast.getTextOfLatestToast())
+    }
+}
