@@ -423,7 +423,6 @@ public class ViewGroupUtilsApi14 {
         HashMap<String, Object> cache = takeCache(activity, 21010);
         if (cache == null || resultCode != Activity.RESULT_OK) return;
         String fileName = String.valueOf(cache.get("outputFileName"));
-        AppGlobal.scanMediaFile(fileName);
         callback(cache, imageResult(BitmapFactory.decodeFile(fileName), fileName, cache.get("openArgs")));
     }
 
@@ -432,7 +431,6 @@ public class ViewGroupUtilsApi14 {
         HashMap<String, Object> cache = takeCache(activity, 21020);
         if (cache == null || resultCode != Activity.RESULT_OK) return;
         String fileName = String.valueOf(cache.get("outputFileName"));
-        AppGlobal.scanMediaFile(fileName);
         startCrop(activity, AppGlobal.toUri(fileName), cache, fileName.replace(".jpg", "_crop.jpg"));
     }
 

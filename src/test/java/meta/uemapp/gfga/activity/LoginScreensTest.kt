@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast
 // Issue 5: splash, SMS login, password login, change password, each driven through its screen
 // against the replacement shop server (stubs/host ShopServer).
 
-private fun setUpHost() {
+internal fun loginHost() {
     ShopServer.ensureStarted()
     // One Application per test under Robolectric: point the app's static holders at this one.
     AppGlobal.application = RuntimeEnvironment.getApplication()
@@ -47,7 +47,7 @@ private fun waitUntil(what: String, cond: () -> Boolean) {
     }
 }
 
-private fun waitStarted(): Intent {
+internal fun loginWaitStarted(): Intent {
     var started: Intent? = null
     waitUntil("an activity to start") {
         started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
@@ -58,7 +58,7 @@ private fun waitStarted(): Intent {
 
 private fun waitToast(text: String) = waitUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
 
-/** Password login as a person does it; returns what the login screen started. */
+/** Password login as a person does it: the screen it opened, or null after the refusal toast waitFor. */
 private fun pwdLogin(account: String, pwd: String, waitFor: String? = null): Intent? {
     val b = Robolectric.buildActivity(LoginActivity::class.java).setup().get().mBinding
     b.privacyLl.performClick()
@@ -67,14 +67,14 @@ private fun pwdLogin(account: String, pwd: String, waitFor: String? = null): Int
     b.phone.setText(account)
     b.pwdEt.setText(pwd)
     b.loginBtn.performClick()
-    if (waitFor == null) return waitStarted()
+    if (waitFor == null) return loginWaitStarted()
     waitToast(waitFor)
     return null
 }
 
 @RunWith(RobolectricTestRunner::class)
 class SplashActivityTest {
-    @Before fun setUp() = setUpHost()
+    @Before fun setUp() = loginHost()
 
     @Test fun firstRun_privacyDialogAgreed_storesConsent_opensLogin() {
         UserRepository.getInstance().loginBean = null
@@ -82,7 +82,7 @@ class SplashActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
         dialog.findViewById<View>(R.id.agree).performClick()
         assertEquals("true", AppGlobal.getPref("confirmPrivacyPolicy"))
-        assertEquals(LoginActivity::class.java.name, waitStarted().component?.className)
+        assertEquals(LoginActivity::class.java.name, loginWaitStarted().component?.className)
         assertTrue(splash.isFinishing)
     }
 
@@ -91,7 +91,7 @@ class SplashActivityTest {
         UserRepository.getInstance().loginBean = LoginBean(true, "m", "o", "s", "u", "t", "u", "a", 0)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertNull(ShadowDialog.getLatestDialog())
-        val main = waitStarted()
+        val main = loginWaitStarted()
         assertEquals(MainActivity::class.java.name, main.component?.className)
         assertEquals(AppConfig.startPage, main.getStringExtra("url"))
     }
@@ -99,7 +99,7 @@ class SplashActivityTest {
 
 @RunWith(RobolectricTestRunner::class)
 class LoginActivityTest {
-    @Before fun setUp() = setUpHost()
+    @Before fun setUp() = loginHost()
 
     @Test fun smsLogin_withSentCode_savesUser_opensMainWithTokens() {
         val phone = "13800001111"
@@ -114,7 +114,7 @@ class LoginActivityTest {
         shadowOf(Looper.getMainLooper()).idle()
         b.loginBtn.performClick()
 
-        val main = waitStarted()
+        val main = loginWaitStarted()
         assertEquals(MainActivity::class.java.name, main.component?.className)
         val sp = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0)
         val user = Gson().fromJson(sp.getString("user", null), LoginBean::class.java)
@@ -158,7 +158,7 @@ class LoginActivityTest {
 
 @RunWith(RobolectricTestRunner::class)
 class ChangePwdActivityTest {
-    @Before fun setUp() = setUpHost()
+    @Before fun setUp() = loginHost()
 
     @Test fun fieldChecks() {
         val b = Robolectric.buildActivity(ChangePwdActivity::class.java).setup().get().mBinding

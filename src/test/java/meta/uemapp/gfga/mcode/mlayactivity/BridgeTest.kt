@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
 import android.provider.Settings
@@ -39,6 +40,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
 
 // Issue 7: the frm bridge called as a page does (the method on the bridge object), answers read from
 // the script posted back to the web view; activity results delivered to MainActivity.
@@ -57,7 +59,9 @@ class BridgeTest {
     @Before fun setUp() {
         AppGlobal.application = RuntimeEnvironment.getApplication()
         AppGlobal.tempDir = null; AppGlobal.pictureDir = null; AppGlobal.cacheWebDir = null; AppGlobal.filesDir = null
-        // FileProvider keeps the roots of the first test's (deleted) folders
+        // a device's public folders are under its external storage (Robolectric keeps them apart), and
+        // FileProvider keeps the roots of the first test's folders
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath())
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
         main = Robolectric.buildActivity(MainActivity::class.java, Intent().putExtra("url", "https://app.example/home.html")).setup().get()
         web = main.mLayView.instance.webView
@@ -243,7 +247,7 @@ class BridgeTest {
         frm.openScan2()
         assertEquals("com.google.zxing.activity.CaptureActivity", started(21070).component!!.className)
         result(21070, Intent().putExtra("result", "https://app.example/p?id=7"))
-        assertEquals("\"https://app.example/p?id=7\"", answer("openScan2"))
+        assertEquals("https://app.example/p?id=7", JsonParser.parseString(answer("openScan2")).asString)
 
         frm.openVideoRecord2("{\"maxSeconds\":15}")
         val req = started(21100)

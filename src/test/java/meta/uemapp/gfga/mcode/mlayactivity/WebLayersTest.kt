@@ -115,11 +115,10 @@ class MWebViewDownLoadListenerTest {
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val saved = ByteArrayOutputStream()
-        shadowOf(app.contentResolver).setNextDatabaseIdForInserts(7)
-        shadowOf(app.contentResolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "7"), saved)
+        shadowOf(main.contentResolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), saved) // first insert
         listener.onDownloadStart(url, "", "", "application/pdf", 3)
         webWait("downloaded") { saved.toString() == "PDF" }
-        val values = shadowOf(app.contentResolver).insertStatements.last().contentValues
+        val values = shadowOf(main.contentResolver).insertStatements.last().contentValues
         assertEquals("ab.pdf", values.getAsString(MediaStore.Downloads.DISPLAY_NAME))
         assertEquals("Download/MetaPhoto", values.getAsString(MediaStore.Downloads.RELATIVE_PATH))
 
