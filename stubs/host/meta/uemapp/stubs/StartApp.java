@@ -76,6 +76,7 @@ public class StartApp {
     if (view.getVisibility() != View.VISIBLE) return;
     if (view instanceof TextView) {
       CharSequence text = ((TextView) view).getText();
+      if (text == null || text.length() == 0) text = ((TextView) view).getHint();
       if (text != null && text.length() > 0) System.out.println("    " + view.getClass().getSimpleName() + ": " + text);
     }
     if (view instanceof ViewGroup) {
