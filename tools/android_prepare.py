@@ -9,8 +9,7 @@ unpack goals cannot open AARs ("No such archiver: 'aar'"), so this script:
      and rewrites the few aapt2-only constructs of their values XML that aapt1
      rejects (see sanitize_values)
   2. unzips each AAR's classes.jar and libs/*.jar into --classes-out
-     (target/classes for main AARs, target/test-classes for test AARs), minus
-     --skip-classes
+     (target/classes for main AARs, target/test-classes for test AARs)
   3. if --manifest is given: runs Debian's aapt (aapt1) once over the app res/ and
      every AAR res/ (app first, then dependents before their dependencies: with
      aapt1 the first -S wins), --auto-add-overlay, -I framework-res.apk, giving
@@ -21,13 +20,11 @@ unpack goals cannot open AARs ("No such archiver: 'aar'"), so this script:
      from that AAR's R.txt names with the app's ids (write_library_r_classes).
 """
 import argparse
-import fnmatch
 import os
 import re
 import shutil
 import subprocess
 import sys
-import time
 import xml.etree.ElementTree as ET
 import zipfile
 
@@ -111,12 +108,11 @@ def sanitize_values(res_dir):
     return changed
 
 
-def extract_classes(lib, classes_out, skip=()):
+def extract_classes(lib, classes_out):
     jars = [os.path.join(lib['dir'], 'classes.jar')]
     libs_dir = os.path.join(lib['dir'], 'libs')
     if os.path.isdir(libs_dir):
         jars += [os.path.join(libs_dir, n) for n in sorted(os.listdir(libs_dir)) if n.endswith('.jar')]
-    count = 0
     for jar in jars:
         if not os.path.isfile(jar):
             continue
@@ -124,11 +120,7 @@ def extract_classes(lib, classes_out, skip=()):
             for info in z.infolist():
                 if info.is_dir() or info.filename.upper() == 'META-INF/MANIFEST.MF':
                     continue
-                if any(fnmatch.fnmatchcase(info.filename, p) for p in skip):
-                    continue
                 z.extract(info, classes_out)
-                count += 1
-    return count
 
 
 def pom_dependencies(m2, lib):
@@ -182,30 +174,20 @@ def run_aapt(a, libs):
            '-M', a.manifest, '-I', a.framework]
     if has_files(a.res):
         cmd += ['-S', a.res]
-    res_count = 0
     for lib in priority_order(libs, a.m2):
         if lib['ga'] in a.classes_only.split(','):
             continue
         res = os.path.join(lib['dir'], 'res')
         if has_files(res):
             cmd += ['-S', res]
-            res_count += 1
-    if has_files(a.assets):
-        cmd += ['-A', a.assets]
     if a.extra_packages:
         cmd += ['--extra-packages', a.extra_packages]
     cmd += ['-J', a.gen, '-F', os.path.join(a.out, 'resources.ap_'),
             '--output-text-symbols', a.out]
-    with open(os.path.join(a.out, 'aapt-command.txt'), 'w') as f:
-        f.write(' \\\n  '.join(cmd) + '\n')
-    t0 = time.time()
     r = subprocess.run(cmd)
     if r.returncode != 0:
-        sys.stderr.write('aapt failed (exit %d); the command is in %s\n'
-                         % (r.returncode, os.path.join(a.out, 'aapt-command.txt')))
+        sys.stderr.write('aapt failed (exit %d)\n' % r.returncode)
         return r.returncode
-    print('[android_prepare] aapt: app res + %d library res folders, R.java for %s; %.1fs'
-          % (res_count, app_package, time.time() - t0))
     write_library_r_classes(a, libs, app_package)
     return 0
 
@@ -272,9 +254,6 @@ def main():
     p.add_argument('--aar-files', required=True, help='AARs copied by maven-dependency-plugin (repository layout)')
     p.add_argument('--aars', required=True, help='where to unzip each AAR')
     p.add_argument('--classes-out', required=True, help='where to unzip classes.jar + libs/*.jar')
-    p.add_argument('--skip-classes', default='',
-                   help='comma-separated globs of AAR class-file paths not to extract, e.g. '
-                        'androidx/transition/ViewGroupUtilsApi14*.class when the app has its own')
     p.add_argument('--classes-only', default='', help='comma-separated group:artifact whose res is left out')
     p.add_argument('--extra-packages', default='', help='colon-separated packages that get the app R too')
     p.add_argument('--m2', help='local Maven repository (AAR POMs give the res priority order)')
@@ -282,20 +261,15 @@ def main():
     p.add_argument('--framework', default='/usr/share/android-framework-res/framework-res.apk')
     p.add_argument('--manifest', help='app AndroidManifest.xml; without it aapt is not run')
     p.add_argument('--res')
-    p.add_argument('--assets')
     p.add_argument('--gen', help='R.java output root')
     p.add_argument('--out', help='resources.ap_ and R.txt output folder')
     a = p.parse_args()
 
-    t0 = time.time()
     libs = find_aar_files(a.aar_files) if os.path.isdir(a.aar_files) else []
     os.makedirs(a.classes_out, exist_ok=True)
-    n = 0
     for lib in libs:
         unzip_aar(lib, a.aars)
-        n += extract_classes(lib, a.classes_out, [x for x in a.skip_classes.split(',') if x])
-    print('[android_prepare] %d AARs unzipped, %d class files into %s; %.1fs'
-          % (len(libs), n, a.classes_out, time.time() - t0))
+        extract_classes(lib, a.classes_out)
     if a.manifest:
         return run_aapt(a, libs)
     return 0

@@ -47,6 +47,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import meta.uemapp.common.ImageSelectorService;
 import meta.uemapp.common.MainService;
+import meta.uemapp.gfga.appcode.AppConfig;
 import meta.uemapp.gfga.appcode.AppGlobal;
 import meta.uemapp.gfga.mcode.mlayactivity.MLayview;
 import meta.uemapp.gfga.mcode.mlayactivity.MWebView;
@@ -320,14 +321,18 @@ public class ViewGroupUtilsApi14 {
         return success;
     }
 
-    /** 按url的路径设置状态栏 */
+    /** 按url的路径设置状态栏，全屏列表中未设置过的页面为全屏 */
     public static void e0(MLayview layer, String url) {
-        layer.applyStatusBar(Uri.parse(url).getPath());
+        if (AppConfig.isFullScreenPage(url) && layer.needsStatusBar(url)) {
+            layer.setStatusBarConfig(url, "{\"fullScreen\":true}");
+        } else {
+            layer.applyStatusBar(Uri.parse(url).getPath());
+        }
     }
 
-    /** 图层已显示此url时重新显示该图层并返回true */
+    /** 图层已显示此url时重新显示该图层并返回true，不复用列表中的页面除外 */
     public static boolean Y(MLayview layer, String url) {
-        if (layer == null || layer.webView == null || K1(url)) return false;
+        if (layer == null || layer.webView == null || K1(url) || AppConfig.isNonReusePage(url)) return false;
         if (!TextUtils.equals(layer.webView.getUrl(), Q2(url, "gfsnewlay"))) return false;
         layer.showLayer(null, null, null);
         return true;

@@ -5,8 +5,8 @@ import android.hardware.Sensor
 import android.hardware.SensorManager
 import com.google.gson.JsonParser
 import meta.uemapp.gfga.launchMain
+import meta.uemapp.gfga.pageAnswerJson
 import meta.uemapp.gfga.webHost
-import meta.uemapp.gfga.wxapi.callback
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.SensorEventBuilder
 import org.robolectric.shadows.ShadowSensor
 
-// Issue 7: the page's step calls over StepService and the step counter sensor.
+// The page's step calls over StepService and the step counter sensor.
 
 @RunWith(RobolectricTestRunner::class)
 class StepServiceTest {
@@ -35,7 +35,7 @@ class StepServiceTest {
         val main = launchMain("https://store.portal.example/home")
         val bridge = main.mLayView.webView.hybridInterface
         bridge.stepIsSupport2()
-        assertEquals(true, main.callback("stepIsSupport2")["isSupport"].asBoolean)
+        assertEquals(true, pageAnswerJson(main.mLayView.webView, "stepIsSupport2")["isSupport"].asBoolean)
         val started = shadowOf(app).nextStartedService
         assertEquals(StepService::class.java.name, started.component!!.className)
         val service = Robolectric.buildService(StepService::class.java, started).create().startCommand(0, 1).get()
@@ -44,21 +44,21 @@ class StepServiceTest {
         service.stepDb.insertRecord("2000/01/02 08:00:00", 0, 50, 50)
 
         bridge.stepGetTodayCount2()
-        assertEquals(100, main.callback("stepGetTodayCount2")["count"].asInt)
+        assertEquals(100, pageAnswerJson(main.mLayView.webView, "stepGetTodayCount2")["count"].asInt)
         bridge.stepGetStepRecord2()
-        val records = JsonParser.parseString(main.callback("stepGetStepRecord2")["data"].asString).asJsonArray
+        val records = JsonParser.parseString(pageAnswerJson(main.mLayView.webView, "stepGetStepRecord2")["data"].asString).asJsonArray
         assertEquals(listOf(50, 100), records.map { it.asJsonObject["stepCount"].asInt })
         assertEquals("2000/01/02 08:00:00", records[0].asJsonObject["theTime"].asString)
         bridge.stepDeleteNotTodayRecord2()
         bridge.stepGetStepRecord2()
-        val left = JsonParser.parseString(main.callback("stepGetStepRecord2")["data"].asString).asJsonArray
+        val left = JsonParser.parseString(pageAnswerJson(main.mLayView.webView, "stepGetStepRecord2")["data"].asString).asJsonArray
         assertEquals(listOf(100), left.map { it.asJsonObject["stepCount"].asInt })
     }
 
     @Test fun noStepCounter_notSupported_serviceNotStarted() {
         val main = launchMain("https://store.portal.example/home")
         main.mLayView.webView.hybridInterface.stepIsSupport2()
-        assertFalse(main.callback("stepIsSupport2")["isSupport"].asBoolean)
+        assertFalse(pageAnswerJson(main.mLayView.webView, "stepIsSupport2")["isSupport"].asBoolean)
         assertNull(shadowOf(app).nextStartedService)
     }
 }

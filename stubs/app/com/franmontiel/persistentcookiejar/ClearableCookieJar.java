@@ -3,10 +3,6 @@ package com.franmontiel.persistentcookiejar;
 
 import okhttp3.CookieJar;
 
-/** A CookieJar whose cookies can be dropped: all of them, or only the session (non-persistent) ones. */
+/** The cookie jar type the app's network module hands to OkHttp. */
 public interface ClearableCookieJar extends CookieJar {
-
-    void clearSession();
-
-    void clear();
 }

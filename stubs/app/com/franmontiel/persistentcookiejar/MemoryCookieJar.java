@@ -46,19 +46,4 @@ public class MemoryCookieJar implements ClearableCookieJar {
         }
         return result;
     }
-
-    @Override
-    public synchronized void clearSession() {
-        Iterator<Cookie> it = cookies.iterator();
-        while (it.hasNext()) {
-            if (!it.next().persistent()) {
-                it.remove();
-            }
-        }
-    }
-
-    @Override
-    public synchronized void clear() {
-        cookies.clear();
-    }
 }

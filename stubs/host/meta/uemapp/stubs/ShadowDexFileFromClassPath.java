@@ -3,13 +3,11 @@ package meta.uemapp.stubs;
 import dalvik.system.DexFile;
 import java.io.File;
 import java.io.IOException;
-import java.net.JarURLConnection;
 import java.net.URL;
 import java.util.Collections;
 import java.util.Enumeration;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.jar.JarFile;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDexFile;
@@ -21,50 +19,44 @@ import org.robolectric.shadows.ShadowDexFile;
  */
 @Implements(DexFile.class)
 public class ShadowDexFileFromClassPath extends ShadowDexFile {
-  /** The packages to list; ARouter filters entries by "com.alibaba.android.arouter.routes". */
-  static final String[] PACKAGES = {"com.alibaba.android.arouter.routes"};
+    /** The packages to list; ARouter filters entries by "com.alibaba.android.arouter.routes". */
+    static final String[] PACKAGES = {"com.alibaba.android.arouter.routes"};
 
-  @Implementation
-  protected void __constructor__(String fileName) {}
+    @Implementation
+    protected void __constructor__(String fileName) {}
 
-  @Implementation
-  protected void __constructor__(File file) {}
+    @Implementation
+    protected void __constructor__(File file) {}
 
-  @Implementation
-  protected static DexFile loadDex(String sourcePathName, String outputPathName, int flags) throws IOException {
-    return new DexFile(sourcePathName);
-  }
-
-  @Implementation
-  protected Enumeration<String> entries() {
-    Set<String> names = new TreeSet<>();
-    ClassLoader loader = ShadowDexFileFromClassPath.class.getClassLoader();
-    for (String pkg : PACKAGES) {
-      String dir = pkg.replace('.', '/');
-      try {
-        for (URL url : Collections.list(loader.getResources(dir))) {
-          if ("file".equals(url.getProtocol())) {
-            File[] files = new File(url.toURI()).listFiles();
-            if (files == null) continue;
-            for (File f : files) {
-              String n = f.getName();
-              if (n.endsWith(".class")) names.add(pkg + "." + n.substring(0, n.length() - 6));
-            }
-          } else if ("jar".equals(url.getProtocol())) {
-            JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
-            jar.stream()
-                .map(e -> e.getName())
-                .filter(n -> n.startsWith(dir + "/") && n.endsWith(".class") && n.indexOf('/', dir.length() + 1) < 0)
-                .forEach(n -> names.add(n.substring(0, n.length() - 6).replace('/', '.')));
-          }
-        }
-      } catch (Exception e) {
-        throw new IllegalStateException("listing " + pkg, e);
-      }
+    @Implementation
+    protected static DexFile loadDex(String sourcePathName, String outputPathName, int flags) throws IOException {
+        return new DexFile(sourcePathName);
     }
-    return Collections.enumeration(names);
-  }
 
-  @Implementation
-  protected void close() {}
+    @Implementation
+    protected Enumeration<String> entries() {
+        Set<String> names = new TreeSet<>();
+        ClassLoader loader = ShadowDexFileFromClassPath.class.getClassLoader();
+        for (String pkg : PACKAGES) {
+            String dir = pkg.replace('.', '/');
+            try {
+                for (URL url : Collections.list(loader.getResources(dir))) {
+                    if ("file".equals(url.getProtocol())) {
+                        File[] files = new File(url.toURI()).listFiles();
+                        if (files == null) continue;
+                        for (File f : files) {
+                            String n = f.getName();
+                            if (n.endsWith(".class")) names.add(pkg + "." + n.substring(0, n.length() - 6));
+                        }
+                    }
+                }
+            } catch (Exception e) {
+                throw new IllegalStateException("listing " + pkg, e);
+            }
+        }
+        return Collections.enumeration(names);
+    }
+
+    @Implementation
+    protected void close() {}
 }

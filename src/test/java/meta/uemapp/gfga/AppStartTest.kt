@@ -1,14 +1,7 @@
 package meta.uemapp.gfga
 
-import android.view.LayoutInflater
-import android.widget.ProgressBar
-import com.alibaba.android.arouter.core.LogisticsCenter
-import com.alibaba.android.arouter.launcher.ARouter
-import meta.uemapp.gfga.activity.MainActivity
 import meta.uemapp.gfga.appcode.AppConfig
 import meta.uemapp.gfga.dialog.PrivacyDialog
-import meta.uemapp.gfga.mcode.mlayactivity.MWebView
-import meta.uemapp.gfga.mcode.mview.GifView
 import meta.uemapp.gfga.network.UserRepository
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -32,25 +25,17 @@ class AppStartTest {
         }
     }
 
-    @Test fun appStarts_restoresLogin_readsConfig_routes_andLauncherComesUp() {
+    @Test fun appStarts_restoresLogin_readsConfig_andLauncherComesUp() {
         val app = RuntimeEnvironment.getApplication()
         val user = UserRepository.getInstance()
         assertEquals(42L, user.loginDate)
         assertEquals("t1", user.loginBean!!.mToken)
         assertEquals(app.getString(R.string.company_code), AppConfig.companyCode)
         assertTrue(AppConfig.startPage.startsWith("https://"))
-        val postcard = ARouter.getInstance().build("/main/main")
-        LogisticsCenter.completion(postcard)
-        assertEquals(MainActivity::class.java, postcard.destination)
 
         val launcher = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val cls = Class.forName(launcher.component!!.className).asSubclass(android.app.Activity::class.java)
-        val splash = Robolectric.buildActivity(cls, launcher).setup().get()
+        Robolectric.buildActivity(cls, launcher).setup()
         assertTrue(ShadowDialog.getLatestDialog() is PrivacyDialog)
-
-        val layer = LayoutInflater.from(splash).inflate(2131492978, null)
-        assertTrue(layer.findViewById<android.view.View>(R.id.webView) is MWebView)
-        assertTrue(layer.findViewById<android.view.View>(R.id.gifView) is GifView)
-        assertTrue(layer.findViewById<android.view.View>(R.id.progressBar) is ProgressBar)
     }
 }

@@ -1,6 +1,6 @@
 // Stand-in for the QR scanner library's CaptureActivity (com.google.zxing.activity): the real one decodes
 // from the camera, which is a device this build can't have. This one takes the code as typed text and
-// returns it the same way: RESULT_OK with the text under RESULT_KEY.
+// returns it the same way: RESULT_OK with the text under "result".
 package com.google.zxing.activity;
 
 import android.app.Activity;
@@ -11,19 +11,16 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 public class CaptureActivity extends Activity {
-    public static final String RESULT_KEY = "result";
-    public EditText input;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         LinearLayout layout = new LinearLayout(this);
         layout.setOrientation(LinearLayout.VERTICAL);
-        input = new EditText(this);
+        EditText input = new EditText(this);
         Button ok = new Button(this);
         ok.setText("OK");
         ok.setOnClickListener(v -> {
-            setResult(RESULT_OK, new Intent().putExtra(RESULT_KEY, input.getText().toString()));
+            setResult(RESULT_OK, new Intent().putExtra("result", input.getText().toString()));
             finish();
         });
         layout.addView(input);

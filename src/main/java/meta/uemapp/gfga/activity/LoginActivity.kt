@@ -16,6 +16,7 @@ import android.util.Base64
 import android.view.View
 import androidx.activity.viewModels
 import androidx.lifecycle.Observer
+import com.alibaba.android.arouter.facade.annotation.Route
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.Gson
 import com.gyf.immersionbar.ImmersionBar
@@ -40,7 +41,7 @@ import meta.uemapp.gfga.viewmodel.LoginViewModel
  *     desc   : 登录界面
  * </pre>
  */
-@com.alibaba.android.arouter.facade.annotation.Route(path = "/common/login")
+@Route(path = "/common/login")
 @AndroidEntryPoint
 class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
     /**

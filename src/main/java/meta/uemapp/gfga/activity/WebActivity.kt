@@ -18,19 +18,20 @@ class WebActivity : BaseFrameActivity<ActivityWebBinding>() {
 
     lateinit var mLayView: MLayview
 
+    /** The layer that was current before this screen showed its own; current again when it closes. */
+    private var previousLayer: MLayview? = null
+
     override fun ActivityWebBinding.initView() {
         // Pages that take input resize above the keyboard; others keep it hidden.
         window.setSoftInputMode(
             if (intent.getBooleanExtra("keyBoardEnabled", false)) WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE
             else WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         )
+        previousLayer = MLayview.instance
         mLayView = MLayview()
         mLayView.attach(this@WebActivity)
         mLayView.animateTransition = false
         mLayView.showLayer(intent.getStringExtra("url"), null, intent.getStringExtra("data"))
-    }
-
-    override fun initObserve() {
     }
 
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
@@ -43,6 +44,7 @@ class WebActivity : BaseFrameActivity<ActivityWebBinding>() {
     }
 
     override fun release() {
+        MLayview.instance = previousLayer
     }
 
     companion object {

@@ -48,13 +48,13 @@ public class AppConfig {
 		try{
 			Application app =AppGlobal.getApplication();
  			Uri api= Uri.parse(app.getResources().getString(R.string.api_base));
-			apiBase=AppUtil.INSTANCE.toShopUrl(api.getPath());
+			apiBase=AppUtil.toShopUrl(api.getPath());
 			api= Uri.parse(app.getResources().getString(R.string.base_url));
-			baseUrl=AppUtil.INSTANCE.toShopUrl(api.getPath());
+			baseUrl=AppUtil.toShopUrl(api.getPath());
 			api= Uri.parse(app.getResources().getString(R.string.start_page));
-			startPage=AppUtil.INSTANCE.toAppUrl(api.getPath());
+			startPage=AppUtil.toAppUrl(api.getPath());
 			api= Uri.parse(app.getResources().getString(R.string.resource_path));
-			resourcePath=AppUtil.INSTANCE.toAppUrl(api.getPath());
+			resourcePath=AppUtil.toAppUrl(api.getPath());
 			app.getResources().getString(R.string.isWater);
   			DeviceHelper.getAppVersion(app);
   			// Relative start pages are joined to the host field as it stands at this point.

@@ -3,6 +3,7 @@ package meta.uemapp.gfga.util
 import android.text.TextUtils
 
 object AppUtil {
+    @JvmStatic
     fun toAppUrl(path : String) : String {
         // 如果输入为空直接返回
         if (TextUtils.isEmpty(path)) {
@@ -25,6 +26,7 @@ object AppUtil {
         return String.format("%s%s", baseUrl, path)
     }
 
+    @JvmStatic
     fun toShopUrl(path : String) : String {
         // 如果输入为空直接返回
         if (TextUtils.isEmpty(path)) {

@@ -12,7 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
-// Issue 3: TextPicUtil, the common module's public calls.
+// TextPicUtil, the common module's public calls.
 @RunWith(RobolectricTestRunner::class)
 class TextPicUtilTest {
     private val context = RuntimeEnvironment.getApplication()

@@ -1,17 +1,22 @@
 package meta.uemapp.gfga.activity
 
+import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
 import android.view.View
 import com.google.gson.Gson
 import java.net.URLEncoder
-import meta.uemapp.common.CommonInit
 import meta.uemapp.gfga.R
 import meta.uemapp.gfga.appcode.AppConfig
 import meta.uemapp.gfga.appcode.AppGlobal
 import meta.uemapp.gfga.dialog.PrivacyDialog
+import meta.uemapp.gfga.loginHost
 import meta.uemapp.gfga.model.LoginBean
 import meta.uemapp.gfga.network.UserRepository
+import meta.uemapp.gfga.waitStarted
+import meta.uemapp.gfga.waitUntil
 import meta.uemapp.stubs.ShopServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,36 +32,22 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// Issue 5: splash, SMS login, password login, change password, each driven through its screen
-// against the replacement shop server (stubs/host ShopServer).
-
-internal fun loginHost() {
-    ShopServer.ensureStarted()
-    // One Application per test under Robolectric: point the app's static holders at this one.
-    AppGlobal.application = RuntimeEnvironment.getApplication()
-    CommonInit.context = RuntimeEnvironment.getApplication()
-}
-
-private fun waitUntil(what: String, cond: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
-    while (true) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (cond()) return
-        check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
-        Thread.sleep(20)
-    }
-}
-
-internal fun loginWaitStarted(): Intent {
-    var started: Intent? = null
-    waitUntil("an activity to start") {
-        started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
-        started != null
-    }
-    return started!!
-}
+// Splash, SMS login, password login, change password, each driven through its screen against the
+// replacement shop server (stubs/host ShopServer).
 
 private fun waitToast(text: String) = waitUntil("toast $text") { ShadowToast.getTextOfLatestToast() == text }
+
+/** A finger's tap at the middle of view, dispatched to the activity's window. */
+private fun tap(activity: Activity, view: View) {
+    val at = IntArray(2).also { view.getLocationInWindow(it) }
+    val x = at[0] + view.width / 2f
+    val y = at[1] + view.height / 2f
+    val time = SystemClock.uptimeMillis()
+    for (action in intArrayOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP)) {
+        activity.window.decorView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    }
+    shadowOf(Looper.getMainLooper()).idle()
+}
 
 /** Password login as a person does it: the screen it opened, or null after the refusal toast waitFor. */
 private fun pwdLogin(account: String, pwd: String, waitFor: String? = null): Intent? {
@@ -67,7 +58,7 @@ private fun pwdLogin(account: String, pwd: String, waitFor: String? = null): Int
     b.phone.setText(account)
     b.pwdEt.setText(pwd)
     b.loginBtn.performClick()
-    if (waitFor == null) return loginWaitStarted()
+    if (waitFor == null) return waitStarted()
     waitToast(waitFor)
     return null
 }
@@ -82,7 +73,7 @@ class SplashActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as PrivacyDialog
         dialog.findViewById<View>(R.id.agree).performClick()
         assertEquals("true", AppGlobal.getPref("confirmPrivacyPolicy"))
-        assertEquals(LoginActivity::class.java.name, loginWaitStarted().component?.className)
+        assertEquals(LoginActivity::class.java.name, waitStarted().component?.className)
         assertTrue(splash.isFinishing)
     }
 
@@ -91,7 +82,7 @@ class SplashActivityTest {
         UserRepository.getInstance().loginBean = LoginBean(true, "m", "o", "s", "u", "t", "u", "a", 0)
         Robolectric.buildActivity(SplashActivity::class.java).setup()
         assertNull(ShadowDialog.getLatestDialog())
-        val main = loginWaitStarted()
+        val main = waitStarted()
         assertEquals(MainActivity::class.java.name, main.component?.className)
         assertEquals(AppConfig.startPage, main.getStringExtra("url"))
     }
@@ -110,11 +101,11 @@ class LoginActivityTest {
         waitUntil("the countdown") { ShopServer.lastCode(phone) != null && b.codeText.text.endsWith("秒") }
         assertFalse(b.codeText.isEnabled)
         b.codeEt.setText(ShopServer.lastCode(phone))
-        b.privacyLl.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        tap(login.get(), b.privacyChk)
+        assertTrue(b.privacyChk.isChecked)
         b.loginBtn.performClick()
 
-        val main = loginWaitStarted()
+        val main = waitStarted()
         assertEquals(MainActivity::class.java.name, main.component?.className)
         val sp = RuntimeEnvironment.getApplication().getSharedPreferences("user", 0)
         val user = Gson().fromJson(sp.getString("user", null), LoginBean::class.java)

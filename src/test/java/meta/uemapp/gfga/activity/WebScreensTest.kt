@@ -23,7 +23,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowWebView
 
-// Issue 6: the main screen's layer and the secondary web screen.
+// The main screen's layer and the secondary web screen.
 
 private val back = KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)
 
@@ -41,6 +41,15 @@ class MainActivityWebTest {
         val dialog = ShadowDialog.getLatestDialog()
         assertTrue(dialog.isShowing)
         assertEquals("确定要退出吗？", dialog.findViewById<TextView>(android.R.id.message).text.toString())
+    }
+
+    @Test fun backAfterWebScreenClosed_reachesMainPage() {
+        val main = launchMain("https://store.portal.example/home")
+        WebActivity.start(main, "https://app.example/MyCenter2/UserAgreement")
+        val screen = Robolectric.buildActivity(WebActivity::class.java, shadowOf(main).nextStartedActivity).setup()
+        screen.pause().stop().destroy()
+        assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, back))
+        assertTrue(shadowOf(main.mLayView.webView).lastEvaluatedJavascript.contains("window.jmcm.page.goBack();"))
     }
 }
 

@@ -1,10 +1,11 @@
 package meta.uemapp.gfga.appcode
 
+import android.graphics.Color
 import java.io.File
 import meta.uemapp.gfga.getRequest
 import meta.uemapp.gfga.launchMain
+import meta.uemapp.gfga.waitUntil
 import meta.uemapp.gfga.webHost
-import meta.uemapp.gfga.webWait
 import meta.uemapp.stubs.WebFilesHandler
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -17,7 +18,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-// Issue 6: offline web-file cache and server config, against the replacement server (WebFilesHandler).
+// Offline web-file cache and server config, against the replacement server (WebFilesHandler).
 
 @RunWith(RobolectricTestRunner::class)
 class AppCacheWebFilesTest {
@@ -39,7 +40,7 @@ class AppCacheWebFilesTest {
         AppCacheWebFiles.running = false
 
         val main = launchMain("https://store.portal.example/home")
-        webWait("sync done") { AppGlobal.getPref("cacheWebFiles_lastTime").isNotEmpty() }
+        waitUntil("sync done") { AppGlobal.getPref("cacheWebFiles_lastTime").isNotEmpty() }
         assertTrue(AppGlobal.getPref("cacheWebFiles_lastTime").matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00")))
         assertTrue(WebFilesHandler.lastListQuery()!!.contains("\"companyCode\":\"gfga\""))
         assertEquals("var a=1;", File(dir, "app.js").readText())
@@ -71,7 +72,7 @@ class AppConfigTest {
         WebFilesHandler.setConfig("appconfig.json", """{"noCachePages":["/Web/Index.html"],"enableCheckLegalDomain":"On","legalDomain":["Shop.example"],"legalScheme":["https","tel"]}""")
         WebFilesHandler.setConfig("pageconfig.json", """{"nonReuseList":["/a"],"gfganonReuseList":["/Pay"],"fullScreenList":["/Video"]}""")
         AppConfig.init()
-        webWait("config applied") { AppConfig.legalSchemes.size == 2 && AppConfig.fullScreenList.isNotEmpty() }
+        waitUntil("config applied") { AppConfig.legalSchemes.contains("tel") && AppConfig.fullScreenList.isNotEmpty() }
         assertEquals(listOf("/web/index.html"), AppConfig.noCachePages)
         assertEquals(listOf("mall.example", "mall2.example", "shop.example"), AppConfig.legalDomains)
         assertTrue(AppConfig.legalDomainCheckEnabled)
@@ -87,5 +88,19 @@ class AppConfigTest {
         assertNull(shadowOf(main).nextStartedActivity)
         assertFalse(client.shouldOverrideUrlLoading(web, "https://m.shop.example/x"))
         assertEquals("https://shop.example/home", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test fun pageLists_nonReusePageLoadsAnew_fullScreenPageGetsTransparentBar() {
+        AppConfig.nonReuseList = arrayListOf("/home")
+        AppConfig.fullScreenList = arrayListOf("/video")
+        val main = launchMain("https://shop.example/home")
+        val bottom = main.mLayView
+        assertEquals(Color.WHITE, main.window.statusBarColor)
+        bottom.webView.hybridInterface.openLay("https://shop.example/home")
+        waitUntil("the page in a new layer") { bottom.nextLayer != null }
+        assertEquals("https://shop.example/home", shadowOf(bottom.nextLayer.webView).lastLoadedUrl)
+        bottom.nextLayer.webView.hybridInterface.openLay("https://shop.example/video")
+        waitUntil("the full-screen page") { bottom.nextLayer.nextLayer != null }
+        assertEquals(Color.TRANSPARENT, main.window.statusBarColor)
     }
 }

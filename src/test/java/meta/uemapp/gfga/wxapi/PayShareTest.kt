@@ -1,12 +1,12 @@
 package meta.uemapp.gfga.wxapi
 
 import android.graphics.Bitmap
-import android.os.Looper
-import com.google.gson.JsonObject
-import com.google.gson.JsonParser
+import android.os.Bundle
+import com.tencent.mm.opensdk.channel.MMessageActV2
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
+import com.tencent.mm.opensdk.modelmsg.SendAuth
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXImageObject
 import com.tencent.mm.opensdk.modelmsg.WXTextObject
@@ -20,8 +20,10 @@ import java.lang.reflect.Proxy
 import meta.uemapp.gfga.R
 import meta.uemapp.gfga.activity.MainActivity
 import meta.uemapp.gfga.launchMain
+import meta.uemapp.gfga.loginHost
+import meta.uemapp.gfga.pageAnswerJson
+import meta.uemapp.gfga.waitUntil
 import meta.uemapp.gfga.webHost
-import meta.uemapp.gfga.webWait
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -30,18 +32,12 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
-// Issue 7: WeChat pay/share/mini-program requests reach the SDK, WeChat's pay answer and Alipay's answer reach the page.
-
-/** The argument of the page callback `name` in the last script the page ran. */
-internal fun MainActivity.callback(name: String): JsonObject {
-    shadowOf(Looper.getMainLooper()).idle()
-    val js = shadowOf(mLayView.webView).lastEvaluatedJavascript ?: ""
-    assertTrue(js, js.contains("window.frm.$name.callback("))
-    return JsonParser.parseString(js.substringAfter("window.frm.$name.callback(").removeSuffix(");")).asJsonObject
-}
+// WeChat pay/share/mini-program requests reach the SDK, WeChat's pay answer and Alipay's answer reach the page;
+// WeChat's login answer reaches its entry screen.
 
 @RunWith(RobolectricTestRunner::class)
 class PayShareTest {
@@ -72,8 +68,8 @@ class PayShareTest {
         for ((code, result) in listOf(0 to "WX_PAY_SUCCESS", -2 to "WX_PAY_CANCEL", -1 to "WX_PAY_ERROR")) {
             answer = PayResp().apply { errCode = code; prepayId = "wx2024" }
             val entry = Robolectric.buildActivity(WXPayEntryActivity::class.java).create().get()
-            webWait(result) { shadowOf(main.mLayView.webView).lastEvaluatedJavascript?.contains(result) == true }
-            val back = main.callback("wxPay2")
+            waitUntil(result) { shadowOf(main.mLayView.webView).lastEvaluatedJavascript?.contains(result) == true }
+            val back = pageAnswerJson(main.mLayView.webView, "wxPay2")
             assertEquals(if (code == 0) "wx2024" else "", back["prePayId"].asString)
             assertEquals(listOf("wx2024", "12.5"), listOf(back["payId"].asString, back["totalFee"].asString))
             assertTrue(entry.isFinishing)
@@ -107,8 +103,28 @@ class PayShareTest {
 
     @Test fun aliPay_answersUnpaidToPage() {
         main.mLayView.webView.hybridInterface.aiPay2("""{"payId":"ali-1","amount":3.0,"remark":"r"}""")
-        webWait("Alipay answer") { shadowOf(main.mLayView.webView).lastEvaluatedJavascript?.contains("aiPay2") == true }
-        assertEquals("AI_PAY_ERROR", main.callback("aiPay2")["result"].asString)
+        waitUntil("Alipay answer") { shadowOf(main.mLayView.webView).lastEvaluatedJavascript?.contains("aiPay2") == true }
+        assertEquals("AI_PAY_ERROR", pageAnswerJson(main.mLayView.webView, "aiPay2")["result"].asString)
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
+class WXEntryActivityTest {
+    @Test fun loginAnswer_showsCode_andFinishes() {
+        loginHost()
+        WxApi.api = null
+        val app = RuntimeEnvironment.getApplication()
+        val answer = Bundle().also { SendAuth.Resp().apply { errCode = 0; code = "c0de" }.toBundle(it) }
+        // The intent as WeChat sends it: the SDK's own channel (with its checksum) and WeChat's token key.
+        MMessageActV2.send(app, MMessageActV2.Args().apply {
+            targetPkgName = app.packageName
+            content = "weixin://sendresp"
+            bundle = answer
+        })
+        val sent = shadowOf(app).nextStartedActivity.putExtra("wx_token_key", "com.tencent.mm.openapi.token")
+        val entry = Robolectric.buildActivity(WXEntryActivity::class.java, sent).create().get()
+        assertEquals("wxLogin success, code:c0de", ShadowToast.getTextOfLatestToast())
+        assertTrue(entry.isFinishing)
     }
 }

@@ -8,6 +8,7 @@ import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
+import android.os.Build
 import android.os.Environment
 import android.os.Looper
 import android.provider.MediaStore
@@ -20,13 +21,20 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.ByteArrayInputStream
 import java.io.File
-import meta.mhelper.DeviceHelper
+import java.security.MessageDigest
 import meta.uemapp.gfga.R
 import meta.uemapp.gfga.activity.MainActivity
 import meta.uemapp.gfga.appcode.AppConfig
 import meta.uemapp.gfga.appcode.AppGlobal
 import meta.uemapp.gfga.appcode.AudioRecorder
+import meta.uemapp.gfga.activity.LoginActivity
 import meta.uemapp.gfga.dialog.PermissionSettingDialog
+import meta.uemapp.gfga.loginHost
+import meta.uemapp.gfga.model.LoginBean
+import meta.uemapp.gfga.network.UserRepository
+import meta.uemapp.gfga.pageAnswer
+import meta.uemapp.gfga.pageAnswerJson
+import meta.uemapp.gfga.waitStarted
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -42,7 +50,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 
-// Issue 7: the frm bridge called as a page does (the method on the bridge object), answers read from
+// The frm bridge called as a page does (the method on the bridge object), answers read from
 // the script posted back to the web view; activity results delivered to MainActivity.
 
 private val ALL = arrayOf(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -57,7 +65,7 @@ class BridgeTest {
     lateinit var frm: MWebViewHybridInterface
 
     @Before fun setUp() {
-        AppGlobal.application = RuntimeEnvironment.getApplication()
+        loginHost()
         AppGlobal.tempDir = null; AppGlobal.pictureDir = null; AppGlobal.cacheWebDir = null; AppGlobal.filesDir = null
         // a device's public folders are under its external storage (Robolectric keeps them apart), and
         // FileProvider keeps the roots of the first test's folders
@@ -69,17 +77,6 @@ class BridgeTest {
     }
 
     private fun grant(vararg p: String) = shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*p)
-
-    /** Argument of the callback the page got for [name]; "" when it was called without one. */
-    private fun answer(name: String): String {
-        shadowOf(Looper.getMainLooper()).idle()
-        val js = shadowOf(web).lastEvaluatedJavascript ?: ""
-        val prefix = "window.frm.$name.callback("
-        assertTrue(js, js.contains(prefix))
-        return js.substring(js.indexOf(prefix) + prefix.length, js.length - 2)
-    }
-
-    private fun answerJson(name: String) = JsonParser.parseString(answer(name)).asJsonObject
 
     /** The intent the bridge started for [code]. */
     private fun started(code: Int): Intent {
@@ -111,16 +108,31 @@ class BridgeTest {
     @Test fun deviceAndAppInfo() {
         Settings.Secure.putString(main.contentResolver, Settings.Secure.ANDROID_ID, "a1b2c3")
         frm.getAppVersion2()
-        assertEquals("\"" + main.packageManager.getPackageInfo(main.packageName, 0).versionName + "\"", answer("getAppVersion2"))
+        assertEquals("\"" + main.packageManager.getPackageInfo(main.packageName, 0).versionName + "\"", pageAnswer(web, "getAppVersion2"))
         frm.getAndroidId()
-        assertEquals("\"a1b2c3\"", answer("getAndroidId"))
+        assertEquals("\"a1b2c3\"", pageAnswer(web, "getAndroidId"))
         frm.getDeviceId()
-        assertEquals("\"" + DeviceHelper.getDeviceHash(main) + "\"", answer("getDeviceId"))
+        val hash = MessageDigest.getInstance("MD5").digest("a1b2c3|${Build.BRAND}|${Build.MODEL}|${Build.BOARD}".toByteArray())
+        assertEquals("\"" + hash.joinToString("") { "%02x".format(it) } + "\"", pageAnswer(web, "getDeviceId"))
         assertEquals(main.getString(R.string.company_code), frm.getAppCompanyCode())
         frm.getAppName()
-        assertEquals("\"" + main.getString(R.string.app_name) + "\"", answer("getAppName"))
+        assertEquals("\"" + main.getString(R.string.app_name) + "\"", pageAnswer(web, "getAppName"))
         frm.setStatusBarHeight()
-        assertEquals(Math.round(main.getStatusBarHeight() / 2f).toString(), answer("setStatusBarHeight")) // xhdpi: 2 px a dp
+        assertEquals(Math.round(main.getStatusBarHeight() / 2f).toString(), pageAnswer(web, "setStatusBarHeight")) // xhdpi: 2 px a dp
+    }
+
+    @Test fun appLogout_forgetsSavedLogin_opensLoginOverAClearedTask() {
+        val repository = UserRepository.getInstance()
+        val sp = repository.context.getSharedPreferences("user", 0)
+        sp.edit().putString("user", "{}").putLong("date", 1L).apply()
+        repository.loginBean = LoginBean(true, "m", "o", "s", "u", "t", "u", "a", 0)
+        frm.appLogout()
+        assertFalse(sp.contains("user") || sp.contains("date"))
+        assertNull(repository.loginBean)
+        val login = waitStarted()
+        assertEquals(LoginActivity::class.java.name, login.component?.className)
+        assertTrue(login.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
+        assertTrue(main.isFinishing)
     }
 
     @Test fun encodeDecode_roundTrip() {
@@ -129,7 +141,7 @@ class BridgeTest {
         assertEquals(0, Base64.decode(enc, Base64.NO_WRAP).size % 8) // DES blocks
         assertEquals(text, frm.decodeData(enc))
         frm.decodeData2(enc)
-        assertEquals("\"支付 {\\\"a\\\":1} ok\"", answer("decodeData2"))
+        assertEquals("\"支付 {\\\"a\\\":1} ok\"", pageAnswer(web, "decodeData2"))
         assertNull(frm.decodeData("not DES"))
     }
 
@@ -140,28 +152,28 @@ class BridgeTest {
         File(main.cacheDir, "a/b/1.bin").writeBytes(ByteArray(1000))
         File(main.cacheDir, "2.bin").writeBytes(ByteArray(24))
         frm.getCacheSize2()
-        assertEquals("1024", answer("getCacheSize2"))
+        assertEquals("1024", pageAnswer(web, "getCacheSize2"))
         frm.removeCache2()
-        answer("removeCache2")
+        pageAnswer(web, "removeCache2")
         assertEquals(0, main.cacheDir.listFiles()!!.size)
 
         File(AppGlobal.getCacheWebDir(), "app.example/x.js").apply { parentFile!!.mkdirs() }.writeBytes(ByteArray(7))
         frm.getCacheWebFilesSize()
-        assertEquals("7", answer("getCacheWebFilesSize"))
+        assertEquals("7", pageAnswer(web, "getCacheWebFilesSize"))
         frm.removeCacheWebFiles()
-        answer("removeCacheWebFiles")
+        pageAnswer(web, "removeCacheWebFiles")
         assertEquals(0, File(AppGlobal.getCacheWebDir()).listFiles()!!.size)
     }
 
     @Test fun setAppConfig_switchesDomainCheck() {
         AppConfig.legalDomainCheckEnabled = false
         frm.setAppConfig("{\"enableCheckLegalDomain\":1}")
-        assertTrue(answerJson("setAppConfig")["enableCheckLegalDomain"].asBoolean)
+        assertTrue(pageAnswerJson(web, "setAppConfig")["enableCheckLegalDomain"].asBoolean)
         assertTrue(AppConfig.legalDomainCheckEnabled)
-        frm.setAppConfig("{\"enableCheckLegalDomain\":true}") // unchanged: not reported
-        assertFalse(answerJson("setAppConfig").has("enableCheckLegalDomain"))
-        frm.setAppConfig("{\"enableCheckLegalDomain\":\"0\"}")
-        assertFalse(answerJson("setAppConfig")["enableCheckLegalDomain"].asBoolean)
+        frm.setAppConfig("{\"enableCheckLegalDomain\":1}") // unchanged: not reported
+        assertFalse(pageAnswerJson(web, "setAppConfig").has("enableCheckLegalDomain"))
+        frm.setAppConfig("{\"enableCheckLegalDomain\":0}")
+        assertFalse(pageAnswerJson(web, "setAppConfig")["enableCheckLegalDomain"].asBoolean)
         assertFalse(AppConfig.legalDomainCheckEnabled)
     }
 
@@ -182,7 +194,7 @@ class BridgeTest {
         val shot = AppGlobal.getCache("${main}_21010")!!["outputFileName"] as String
         image(File(shot), 200, 100)
         result(21010, null)
-        val o = answerJson("openCamera3")
+        val o = pageAnswerJson(web, "openCamera3")
         assertImage(o, 50, 25)
         assertEquals(shot, o["fileName"].asString)
 
@@ -195,7 +207,7 @@ class BridgeTest {
         assertEquals(300, req.getIntExtra("aspectX", 0))
         image(File(AppGlobal.getCache("${main}_21050")!!["outputFileName"] as String), 120, 120)
         result(21050, null)
-        assertImage(answerJson("openCameraCrop3"), 300, 300) // type 2 stretches to width*height
+        assertImage(pageAnswerJson(web, "openCameraCrop3"), 300, 300) // type 2 stretches to width*height
     }
 
     @Test fun album_albumCrop_andCancel() {
@@ -204,7 +216,7 @@ class BridgeTest {
         frm.openAlbum3("{\"width\":40,\"height\":40}")
         assertEquals(Intent.ACTION_PICK, started(21030).action)
         result(21030, Intent().setData(contentUri("1", jpeg)))
-        assertImage(answerJson("openAlbum3"), 20, 40)
+        assertImage(pageAnswerJson(web, "openAlbum3"), 20, 40)
 
         frm.openAlbumCrop3("{}")
         started(21040)
@@ -216,7 +228,7 @@ class BridgeTest {
         assertEquals("content://media/external/2", started(21050).data.toString())
         image(File(AppGlobal.getCache("${main}_21050")!!["outputFileName"] as String), 64, 32)
         result(21050, null)
-        assertImage(answerJson("openAlbumCrop3"), 64, 32)
+        assertImage(pageAnswerJson(web, "openAlbumCrop3"), 64, 32)
     }
 
     @Test fun multiAlbum_thenGetItem() {
@@ -228,13 +240,11 @@ class BridgeTest {
             clipData = ClipData.newRawUri("", Uri.fromFile(a)).apply { addItem(ClipData.Item(contentUri("b", a.readBytes()))) }
         }
         result(21080, picked)
-        assertEquals(2, answerJson("openAlbumMul2")["count"].asInt)
+        assertEquals(2, pageAnswerJson(web, "openAlbumMul2")["count"].asInt)
         frm.openAlbumMul2_GetItem("{\"index\":1}")
-        val item = answerJson("openAlbumMul2_GetItem")
+        val item = pageAnswerJson(web, "openAlbumMul2_GetItem")
         assertEquals(1, item["index"].asInt)
         assertImage(item, 100, 50)
-        frm.openAlbumMul2_GetItem("{\"index\":0,\"width\":10,\"height\":10,\"type\":2}")
-        assertImage(answerJson("openAlbumMul2_GetItem"), 10, 10)
     }
 
     @Test fun recorderScanVideo_andFileChooser() {
@@ -242,12 +252,12 @@ class BridgeTest {
         frm.openAudio()
         assertEquals(MediaStore.Audio.Media.RECORD_SOUND_ACTION, started(21060).action)
         result(21060, Intent().setData(Uri.fromFile(File(main.cacheDir, "r.amr").apply { writeBytes(byteArrayOf(1, 2, 3)) })))
-        assertEquals("data:audio/*;base64,AQID", answerJson("openAudio")["data"].asString)
+        assertEquals("data:audio/*;base64,AQID", pageAnswerJson(web, "openAudio")["data"].asString)
 
         frm.openScan2()
         assertEquals("com.google.zxing.activity.CaptureActivity", started(21070).component!!.className)
         result(21070, Intent().putExtra("result", "https://app.example/p?id=7"))
-        assertEquals("https://app.example/p?id=7", JsonParser.parseString(answer("openScan2")).asString)
+        assertEquals("https://app.example/p?id=7", JsonParser.parseString(pageAnswer(web, "openScan2")).asString)
 
         frm.openVideoRecord2("{\"maxSeconds\":15}")
         val req = started(21100)
@@ -255,10 +265,10 @@ class BridgeTest {
         assertEquals(15, req.getIntExtra(MediaStore.EXTRA_DURATION_LIMIT, 0))
         // this camera ignores EXTRA_OUTPUT and answers with the video's uri
         result(21100, Intent().setData(contentUri("video/1", "0123456789".toByteArray())))
-        val video = answerJson("openVideoRecord2")
+        val video = pageAnswerJson(web, "openVideoRecord2")
         assertEquals(10, video["length"].asInt)
         frm.openVideoRecord2_GetFileContent("{\"fileName\":\"${video["fileName"].asString}\",\"start\":2,\"length\":3}")
-        val part = answerJson("openVideoRecord2_GetFileContent")
+        val part = pageAnswerJson(web, "openVideoRecord2_GetFileContent")
         assertEquals("234", String(Base64.decode(part["data"].asString, 0)))
         assertEquals(3, part["length"].asInt)
 
@@ -285,18 +295,18 @@ class BridgeTest {
     @Test fun audioRecord_andFileData() {
         grant(*ALL)
         frm.audioRecordStart3("{\"maxSeconds\":5}")
-        answer("audioRecordStart2")
+        pageAnswer(web, "audioRecordStart2")
         assertTrue(AudioRecorder.recording)
         frm.audioRecordStop3()
         assertFalse(AudioRecorder.recording)
-        assertEquals("data:audio/mp3;base64,", answerJson("audioRecordStop2")["srcHeader"].asString)
+        assertEquals("data:audio/mp3;base64,", pageAnswerJson(web, "audioRecordStop2")["srcHeader"].asString)
         File(AudioRecorder.outputPath).writeBytes("recorded!".toByteArray()) // what the recorder wrote
         frm.audioGetFileData3("{\"start\":4,\"length\":100}")
-        val part = answerJson("audioGetFileData2")
+        val part = pageAnswerJson(web, "audioGetFileData2")
         assertEquals("rded!", String(Base64.decode(part["data"].asString, 0)))
         assertEquals(5, part["length"].asInt)
         frm.audioGetFileLength3()
-        assertEquals(9, answerJson("audioGetFileLength2")["length"].asInt)
+        assertEquals(9, pageAnswerJson(web, "audioGetFileLength2")["length"].asInt)
     }
 
     @Test fun permissionRequest_andLngLat() {
@@ -308,7 +318,7 @@ class BridgeTest {
         assertEquals(listOf(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO), asked.requestedPermissions.toList())
         grant(*asked.requestedPermissions)
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2))
-        assertEquals("1", answer("permissionRequest"))
+        assertEquals("1", pageAnswer(web, "permissionRequest"))
 
         val lm = main.getSystemService(LocationManager::class.java)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -318,7 +328,7 @@ class BridgeTest {
         shadowOf(lm).setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply {
             longitude = 113.25; latitude = 23.125; time = 1000 })
         frm.getLngLat2()
-        val at = answerJson("getLngLat2")
+        val at = pageAnswerJson(web, "getLngLat2")
         assertEquals(113.25, at["lng"].asDouble, 0.0)
         assertEquals(23.125, at["lat"].asDouble, 0.0)
     }

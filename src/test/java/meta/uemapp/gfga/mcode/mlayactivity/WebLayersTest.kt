@@ -1,17 +1,22 @@
 package meta.uemapp.gfga.mcode.mlayactivity
 
 import android.Manifest
+import android.content.DialogInterface
 import android.net.Uri
+import android.os.Looper
 import android.provider.MediaStore
 import android.view.View
+import android.webkit.JsResult
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import java.io.ByteArrayOutputStream
 import java.io.File
+import meta.uemapp.gfga.R
 import meta.uemapp.gfga.appcode.AppGlobal
 import meta.uemapp.gfga.dialog.PermissionSettingDialog
 import meta.uemapp.gfga.launchMain
+import meta.uemapp.gfga.waitUntil
 import meta.uemapp.gfga.webHost
-import meta.uemapp.gfga.webWait
 import meta.uemapp.stubs.WebFilesHandler
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -27,7 +32,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-// Issue 6: stacked layers, the web view client, page downloads.
+// Stacked layers, the web view client, page downloads.
 
 private const val HOME = "https://store.portal.example/home"
 
@@ -38,12 +43,12 @@ class MLayviewTest {
     @Test fun openLay_opensLayerAbove_backReturnsToPrevious() {
         val bottom = launchMain(HOME).mLayView
         bottom.webView.hybridInterface.openLay("https://main.portal.example/list")
-        webWait("layer above shown, bottom hidden") { bottom.nextLayer != null && bottom.layoutRoot.visibility == View.GONE }
+        waitUntil("layer above shown, bottom hidden") { bottom.nextLayer != null && bottom.layoutRoot.visibility == View.GONE }
         val top = bottom.nextLayer
         assertSame(top, bottom.getInstance())
         assertEquals("https://main.portal.example/list", shadowOf(top.webView).lastLoadedUrl)
         top.webView.goBack()
-        webWait("previous layer shown") { top.layoutRoot.visibility == View.GONE }
+        waitUntil("previous layer shown") { top.layoutRoot.visibility == View.GONE }
         assertSame(bottom, bottom.getInstance())
         assertEquals(View.VISIBLE, bottom.layoutRoot.visibility)
         assertEquals("about:blank", shadowOf(top.webView).lastLoadedUrl)
@@ -53,7 +58,7 @@ class MLayviewTest {
         val bottom = launchMain(HOME).mLayView
         WebFilesHandler.redirect("https://main.portal.example/go?gfsnewlay=true", "https://main.portal.example/target")
         assertTrue(shadowOf(bottom.webView).webViewClient.shouldOverrideUrlLoading(bottom.webView, "https://main.portal.example/go?gfsnewlay=true"))
-        webWait("redirected layer") { bottom.nextLayer != null }
+        waitUntil("redirected layer") { bottom.nextLayer != null }
         assertEquals("https://main.portal.example/target", shadowOf(bottom.nextLayer.webView).lastLoadedUrl)
     }
 
@@ -71,7 +76,7 @@ class MLayviewTest {
         assertSame(third, bottom.nextLayer)
         assertSame(second, top.nextLayer)
         assertEquals("clearHistory", second.webView.tag)
-        webWait("recycled layer shows p10") { shadowOf(second.webView).lastLoadedUrl == "https://main.portal.example/p10" }
+        waitUntil("recycled layer shows p10") { shadowOf(second.webView).lastLoadedUrl == "https://main.portal.example/p10" }
         assertSame(second, bottom.getInstance())
     }
 }
@@ -99,6 +104,39 @@ class MWebViewClientTest {
 }
 
 @RunWith(RobolectricTestRunner::class)
+class MWebViewChromeClientTest {
+    @Before fun setUp() = webHost()
+
+    @Test fun pageAlertAndConfirm_showTheirText_answerThePage() {
+        val layer = launchMain(HOME).mLayView
+        val chrome = layer.webView.webChromeClient!!
+        val confirmed = ArrayList<JsResult>()
+        fun result() = JsResult(JsResult.ResultReceiver { confirmed.add(it) })
+        fun shown(text: String) = (ShadowDialog.getLatestDialog() as AlertDialog).also {
+            assertEquals(text, it.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        }
+        fun press(dialog: AlertDialog, which: Int, label: Int) {
+            val button = dialog.getButton(which)
+            assertEquals(layer.activity.getString(label), button.text.toString())
+            button.performClick()
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+
+        val alert = result()
+        assertTrue(chrome.onJsAlert(layer.webView, HOME, "已保存", alert))
+        press(shown("已保存"), DialogInterface.BUTTON_POSITIVE, android.R.string.ok)
+        val no = result()
+        chrome.onJsConfirm(layer.webView, HOME, "删除吗？", no)
+        press(shown("删除吗？"), DialogInterface.BUTTON_NEGATIVE, R.string.cancel_booking_failed_dialog_cancel)
+        val yes = result()
+        chrome.onJsConfirm(layer.webView, HOME, "删除吗？", yes)
+        press(shown("删除吗？"), DialogInterface.BUTTON_POSITIVE, R.string.dialog_ok)
+        assertEquals(listOf(alert, yes), confirmed)
+        assertTrue(shadowOf(no).wasCancelled())
+    }
+}
+
+@RunWith(RobolectricTestRunner::class)
 class MWebViewDownLoadListenerTest {
     @Before fun setUp() = webHost()
 
@@ -110,14 +148,14 @@ class MWebViewDownLoadListenerTest {
         WebFilesHandler.putFile("https://main.portal.example/files/get", "PDF")
 
         listener.onDownloadStart(url, "", "", "application/pdf", 3)
-        webWait("permission explained") { ShadowDialog.getLatestDialog() is PermissionSettingDialog }
+        waitUntil("permission explained") { ShadowDialog.getLatestDialog() is PermissionSettingDialog }
         assertEquals(0, WebFilesHandler.hits("https://main.portal.example/files/get"))
 
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE)
         val saved = ByteArrayOutputStream()
         shadowOf(main.contentResolver).registerOutputStream(Uri.withAppendedPath(MediaStore.Downloads.EXTERNAL_CONTENT_URI, "1"), saved) // first insert
         listener.onDownloadStart(url, "", "", "application/pdf", 3)
-        webWait("downloaded") { saved.toString() == "PDF" }
+        waitUntil("downloaded") { saved.toString() == "PDF" }
         val values = shadowOf(main.contentResolver).insertStatements.last().contentValues
         assertEquals("ab.pdf", values.getAsString(MediaStore.Downloads.DISPLAY_NAME))
         assertEquals("Download/MetaPhoto", values.getAsString(MediaStore.Downloads.RELATIVE_PATH))

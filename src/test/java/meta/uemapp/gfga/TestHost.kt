@@ -4,24 +4,35 @@ import android.content.Intent
 import android.net.Uri
 import android.os.Looper
 import android.webkit.WebResourceRequest
+import android.webkit.WebView
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
 import java.time.Duration
 import java.util.Timer
+import meta.uemapp.common.CommonInit
 import meta.uemapp.gfga.activity.MainActivity
 import meta.uemapp.gfga.appcode.AppCacheWebFiles
 import meta.uemapp.gfga.appcode.AppGlobal
 import meta.uemapp.stubs.ShopServer
 import meta.uemapp.stubs.WebFilesHandler
+import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-// Shared set-up for the issue 6 tests (web layers, web screen, caches, config).
+// Shared set-up of the tests: the replacement server, the app's static holders, main-looper waits, page answers.
 
-/** Server up with empty web-file state; the app's static holders point at this test's Application. */
-internal fun webHost() {
+/** Server up; one Application per test under Robolectric: point the app's static holders at this one. */
+internal fun loginHost() {
     ShopServer.ensureStarted()
-    WebFilesHandler.reset()
     AppGlobal.application = RuntimeEnvironment.getApplication()
+    CommonInit.context = RuntimeEnvironment.getApplication()
+}
+
+/** As loginHost, with empty web-file state and fresh app folders. */
+internal fun webHost() {
+    loginHost()
+    WebFilesHandler.reset()
     AppGlobal.filesDir = null
     AppGlobal.cacheWebDir = null
     AppGlobal.downloadDir = null
@@ -30,7 +41,7 @@ internal fun webHost() {
 }
 
 /** Runs the main looper (and its clock, for layer animations) until cond holds. */
-internal fun webWait(what: String, cond: () -> Boolean) {
+internal fun waitUntil(what: String, cond: () -> Boolean) {
     val end = System.currentTimeMillis() + 10_000
     while (true) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
@@ -39,6 +50,26 @@ internal fun webWait(what: String, cond: () -> Boolean) {
         Thread.sleep(20)
     }
 }
+
+/** The next activity the app starts (navigation through interceptors is asynchronous). */
+internal fun waitStarted(): Intent {
+    var started: Intent? = null
+    waitUntil("an activity to start") {
+        started = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        started != null
+    }
+    return started!!
+}
+
+/** The argument of the page callback [name] in the last script [web] ran; "" when it was called without one. */
+internal fun pageAnswer(web: WebView, name: String): String {
+    shadowOf(Looper.getMainLooper()).idle()
+    val js = shadowOf(web).lastEvaluatedJavascript ?: ""
+    assertTrue(js, js.contains("window.frm.$name.callback("))
+    return js.substringAfter("window.frm.$name.callback(").removeSuffix(");")
+}
+
+internal fun pageAnswerJson(web: WebView, name: String): JsonObject = JsonParser.parseString(pageAnswer(web, name)).asJsonObject
 
 internal fun launchMain(url: String): MainActivity = Robolectric.buildActivity(
     MainActivity::class.java, Intent(RuntimeEnvironment.getApplication(), MainActivity::class.java).putExtra("url", url)
