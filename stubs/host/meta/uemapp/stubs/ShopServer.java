@@ -99,7 +99,7 @@ public final class ShopServer {
         state("overrides").put(path, new Object[] {status, body});
     }
 
-    /** A header (e.g. "Cookie") of the last request to path. */
+    /** A header (e.g. "Content-Type") of the last request to path. */
     public static String lastHeader(String path, String name) {
         return ((com.sun.net.httpserver.Headers) state("headers").get(path)).getFirst(name);
     }
