@@ -170,6 +170,7 @@ public class StepService extends Service implements Handler.Callback {
                 if (cursor != null && cursor.moveToFirst()) {
                     stepCountToday = cursor.getInt(0);
                 }
+                if (cursor != null) cursor.close();
                 long secondsInterval = (lastSensorTime.getTime() - lastRecordTime.getTime()) / 1000;
                 long myStepChanged = sensorValue >= stepEnd ? sensorValue - stepEnd : sensorValue;
                 // Over one hour (3600 seconds), the rate limit allows at most 9000 steps.
@@ -234,6 +235,7 @@ public class StepService extends Service implements Handler.Callback {
         if (c != null && c.moveToFirst()) {
             lastRecord = c.getString(0) + "," + c.getInt(1) + "," + c.getInt(2) + "," + c.getInt(3);
         }
+        if (c != null) c.close();
         String[] lastRecordArray = lastRecord.split(",");
         lastRecordTime = new Date(lastRecordArray[0]);
         stepStart = Integer.parseInt(lastRecordArray[1]);

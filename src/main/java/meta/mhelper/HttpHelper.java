@@ -74,12 +74,12 @@ public class HttpHelper {
 
 
     /**
-     * Reads the stream to the end and closes it. Returns null on a read error instead of throwing,
-     * so callers must handle a null array.
+     * Reads the stream to the end and closes it. A read error is thrown on, so a broken body
+     * reaches the caller's onError.
      */
     public static byte[] readBytes(InputStream inputStream,
                                    OnProgressListener listener,
-                                   boolean uiThread) {
+                                   boolean uiThread) throws IOException {
         ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] data = new byte[1024];
         int count;
@@ -97,7 +97,7 @@ public class HttpHelper {
             }
         } catch (IOException e) {
             e.printStackTrace();
-            return null;
+            throw e;
         } finally {
             try {
                 inputStream.close();
@@ -135,7 +135,7 @@ public class HttpHelper {
             String paramsJson = null;
             // A body is only built for non-GET calls with params. A String is sent as it is;
             // anything else is serialized with Gson.
-            if (cg.method != "GET" && params != null) {
+            if (!"GET".equals(cg.method) && params != null) {
                 if ("application/json" == "application/json") {
                     if (params.getClass() == String.class) {
                         paramsJson = (String) params;
@@ -253,6 +253,8 @@ public class HttpHelper {
             InputStream inputStream;
             OutputStream outputStream = null;
             HttpURLConnection conn = null;
+            ContentResolver resolver = null;
+            Uri itemUri = null;
             try {
                 // filePath must contain '/'. Without one, substring(0, -1) throws, and the failure
                 // is reported as onError with code 0.
@@ -275,9 +277,9 @@ public class HttpHelper {
                     values.put(MediaStore.Downloads.DATA, filePath);
                 }
 
-                ContentResolver resolver = context.getContentResolver();
+                resolver = context.getContentResolver();
                 // The MediaStore entry is created before any network request is made.
-                Uri itemUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
+                itemUri = resolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, values);
 
                 conn = (HttpURLConnection) new URL(url).openConnection();
                 conn.setDoInput(true);
@@ -313,6 +315,7 @@ public class HttpHelper {
                     }
                 } else {
 //Error
+                    if (itemUri != null) resolver.delete(itemUri, null, null);
                     if (listener != null) {
                         String msg = String.format("url:%s", url);
                         Exception exp = new Exception(msg, new Exception(message));
@@ -321,6 +324,8 @@ public class HttpHelper {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                // The entry made before the request holds no complete file.
+                if (itemUri != null) resolver.delete(itemUri, null, null);
                 if (listener != null) {
                     String msg = String.format("url:%s", url);
                     Exception exp = new Exception(msg, e);
@@ -449,6 +454,8 @@ public class HttpHelper {
         InputStream inputStream;
         OutputStream outputStream = null;
         HttpURLConnection conn = null;
+        ContentResolver resolver = null;
+        Uri itemUri = null;
         try {
             String fileDir = filePath.substring(0, filePath.lastIndexOf('/'));
             String fileName = filePath.substring(filePath.lastIndexOf('/') + 1);
@@ -467,8 +474,8 @@ public class HttpHelper {
                 values.put(MediaStore.Images.Media.DATA, filePath);
             }
 
-            ContentResolver resolver = context.getContentResolver();
-            Uri itemUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+            resolver = context.getContentResolver();
+            itemUri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
 
             conn = (HttpURLConnection) new URL(url).openConnection();
             conn.setDoInput(true);
@@ -505,6 +512,7 @@ public class HttpHelper {
                 }
             } else {
 //Error
+                if (itemUri != null) resolver.delete(itemUri, null, null);
                 if (listener != null) {
                     String msg = String.format("url:%s", url);
                     Exception exp = new Exception(msg, new Exception(message));
@@ -513,6 +521,8 @@ public class HttpHelper {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // The entry made before the request holds no complete image.
+            if (itemUri != null) resolver.delete(itemUri, null, null);
             if (listener != null) {
                 String msg = String.format("url:%s", url);
                 Exception exp = new Exception(msg, e);

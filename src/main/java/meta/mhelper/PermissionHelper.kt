@@ -147,7 +147,7 @@ object PermissionHelper {
     @JvmStatic
     fun requestPermissionsOnUi(activity: Activity, pers: List<String>, explanation: String?, listener: PermissionGrantedListener.PermissionListener?) {
         // runOnUiThread runs the runnable at once if already on the UI thread, otherwise posts it.
-        activity.runOnUiThread(PermissionRequestRunnable(activity, pers, null, listener, null))
+        activity.runOnUiThread(PermissionRequestRunnable(activity, pers, explanation, listener, null))
     }
     /***
      *  ensure location permissions are granted and the location service is enabled

@@ -16,7 +16,7 @@ object TextPicUtil {
      */
     fun getCakeText(context: Context, number: String?, name: String): SpannableString {
         val number1 = number?.length ?: 0
-        val textShare = SpannableString("$number $name")
+        val textShare = SpannableString("${number.orEmpty()} $name")
         textShare.setSpan(
                 RoundBackgroundColorSpan(
                         ViewGroupUtilsApi14.w2(context, 11f), 10, 6,
@@ -38,20 +38,20 @@ object TextPicUtil {
     ): SpannableString {
         // A null title gives an empty result rather than showing "null".
         title ?: return SpannableString("")
-        val hintContent = "$title $tag $questionType"
+        val hintContent = "$title ${tag.orEmpty()} ${questionType.orEmpty()}"
         val textShare = SpannableString(hintContent)
         if (!TextUtils.isEmpty(tag)) {
             val stringSpan = RoundBackgroundColorSpan(
                     ViewGroupUtilsApi14.w2(context, 11f), 10, 6, Color.parseColor("#F13434"), Color.parseColor("#F13434"),
                     1
             )
-            // The span goes on the first occurrence of the tag text in the combined string, so it
-            // starts the search from index 0.
-            val startIndex = textShare.indexOf(tag!!, 0)
+            // The tag starts right after the title and its space, so title text that matches the
+            // tag is skipped.
+            val startIndex = textShare.indexOf(tag!!, title.length + 1)
             textShare.setSpan(
                     stringSpan,
                     startIndex,
-                    textShare.indexOf(tag, 0) + tag.length,
+                    startIndex + tag.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
@@ -60,11 +60,12 @@ object TextPicUtil {
                     ViewGroupUtilsApi14.w2(context, 11f), 10, 6, Color.parseColor("#F13434"), Color.parseColor("#F13434"),
                     1
             )
-            val startIndex = textShare.indexOf(questionType!!, 0)
+            // The type starts after the title, the tag and their spaces.
+            val startIndex = textShare.indexOf(questionType!!, title.length + tag.orEmpty().length + 2)
             textShare.setSpan(
                     stringSpan1,
                     startIndex,
-                    textShare.indexOf(questionType, 0) + questionType.length,
+                    startIndex + questionType.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
             )
         }
@@ -87,9 +88,8 @@ object TextPicUtil {
         list.forEach {
             tags = StringBuilder(tags).append(it.tag).toString()
             // Records where each tag sits inside the joined prefix. For tags "AB" and "CD" this
-            // gives (0,1) and (2,3). Because spans are end-exclusive, each span stops before the
-            // tag's last character.
-            listPair.add(Pair(tags.length - it.tag.length, tags.length - 1))
+            // gives (0,2) and (2,4), end-exclusive as spans are.
+            listPair.add(Pair(tags.length - it.tag.length, tags.length))
         }
         // Content is appended only after all tags, so the recorded offsets stay relative to index
         // 0.

@@ -161,7 +161,7 @@ class ChangePwdActivity : BaseFrameActivity<ActivityChangePwdBinding>() {
                         return@InputFilter null
                     }
                 }
-                null
+                ""
             }
         // Filters run in array order. LengthFilter(11) caps input at the 11 digits the phone
         // pattern requires.

@@ -165,8 +165,8 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
                 }
 
                 // Result is 1 only when every permission was granted. For example, 2 of 3 gives 0,
-                // and empty arrays give 0 == 0, so 1.
-                val result = if (permissionStatus == permissions.size) 1 else 0
+                // and empty arrays (an interrupted request) give 0.
+                val result = if (permissions.isNotEmpty() && permissionStatus == permissions.size) 1 else 0
                 MWebViewHybridInterface.postToWebView(webView, MWebViewHybridInterface.buildCallbackScript(hybirdName, result))
             }
         }

@@ -57,8 +57,8 @@ public class AppConfig {
 			resourcePath=AppUtil.toAppUrl(api.getPath());
 			app.getResources().getString(R.string.isWater);
   			DeviceHelper.getAppVersion(app);
-  			// Relative start pages are joined to the host field as it stands at this point.
-  			if(startPage!=null && startPage.contains("://")==false) startPage=host + "/" + ViewGroupUtilsApi14.M2(startPage, "/");
+  			// Relative start pages are joined to the host of baseUrl.
+  			if(startPage!=null && startPage.contains("://")==false) startPage=getHost() + "/" + ViewGroupUtilsApi14.M2(startPage, "/");
   			AppConfig.companyCode=app.getResources().getString(R.string.company_code);
  			// An empty company_code resource falls back to a value derived from apiBase.
  			if(AppConfig.companyCode==null || AppConfig.companyCode.isEmpty()){
@@ -74,12 +74,12 @@ public class AppConfig {
 					noCachePages.add(n.toLowerCase());
 				}
  			}
-			// Stays false here whatever the resource holds; only the server response in
-			// AppConfig$1 can turn it on.
+			// On when the resource holds true, on or 1; the server response in AppConfig$1 can
+			// change it later.
 			AppConfig.legalDomainCheckEnabled=false;
 			String b=app.getResources().getString(R.string.legalDomainCheckEnabled);
-			if(b!=null && !(b.toLowerCase().equals("true") || b.toLowerCase().equals("on") || b.toLowerCase().equals("1"))){
-				legalDomainCheckEnabled=false;
+			if(b!=null && (b.toLowerCase().equals("true") || b.toLowerCase().equals("on") || b.toLowerCase().equals("1"))){
+				legalDomainCheckEnabled=true;
 			}
 			AppConfig.legalDomains=new ArrayList<String>();
  			String[] legalDomainsArr= app.getResources().getStringArray(R.array.legal_domain);

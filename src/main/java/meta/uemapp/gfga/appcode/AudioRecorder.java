@@ -75,7 +75,7 @@ public class AudioRecorder {
             recorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
             recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
             recorder.setAudioSamplingRate(8000);
-            outputPath=AppGlobal.getTempDir()+"/"+System.currentTimeMillis()+".mp3";
+            outputPath=AppGlobal.getTempDir()+"/"+System.currentTimeMillis()+".m4a";
             recorder.setOutputFile(outputPath);
             try {
                 recorder.prepare();
@@ -83,6 +83,8 @@ public class AudioRecorder {
             } catch (IOException e) {
                 e.printStackTrace();
                 AppGlobal.showToast(e.getMessage());
+                // A recorder that failed to start is released, so the next start builds a new one.
+                stopRecording();
                 return "";
             }
             // Cancels the previous timer so an old task cannot stop this new recording early.
@@ -104,6 +106,7 @@ public class AudioRecorder {
             stopTimer.schedule(stopTask,seconds*1000);
         }catch (Exception exception){
             exception.printStackTrace();
+            stopRecording();
             return "";
         }
         return outputPath;
@@ -112,17 +115,21 @@ public class AudioRecorder {
     /**
      * 停止录制
      */
-    public static String stopRecording(){
+    public static synchronized String stopRecording(){
         try {
             if (recorder!=null) {
-                // stop() must come before release(). On failure the method returns "" and skips
-                // clearing the flag.
-                recorder.stop();
-                recorder.release();
-                recorder=null;
+                // stop() must come before release(). On failure the recorder is still released,
+                // the flag cleared, and the method returns "".
+                try {
+                    recorder.stop();
+                } finally {
+                    recorder.release();
+                    recorder=null;
+                }
             }
         }catch (Exception exception){
             exception.printStackTrace();
+            recording=false;
             return "";
         }
         recording=false;

@@ -18,36 +18,41 @@ object NetUrlUtil {
 
     fun resolveRedirect(url: String,layView: MLayview) {
         executor.execute {
-            val connection = URL(url).openConnection() as HttpURLConnection
-            // Redirects are not followed, so the 302 Location header and its Set-Cookie values can
-            // be read here.
-            connection.instanceFollowRedirects = false
-            connection.connectTimeout = 5000
-
-            val responseCode = connection.responseCode
             var newUrl : String ? = null
-            // 302 跳转时取出目标地址，并把 Cookie 同步到新旧两个域名
-            if (responseCode == 302) {
-                newUrl = connection.getHeaderField("Location")
-                val cookie = connection.headerFields["Set-Cookie"]
-                val appCookieDomain = Uri.parse(newUrl).host
-                if(cookie != null && cookie.isNotEmpty()) {
-                    val cookieManager = CookieManager.getInstance()
-                    cookieManager.setAcceptCookie(true)
-                    cookie.forEach {
-                        cookieManager.setCookie(appCookieDomain, it)
-                    }
-                }
+            val connection = URL(url).openConnection() as HttpURLConnection
+            try {
+                // Redirects are not followed, so the 302 Location header and its Set-Cookie values can
+                // be read here.
+                connection.instanceFollowRedirects = false
+                connection.connectTimeout = 5000
 
-                val origDomain = Uri.parse(url).host
-                if(cookie != null && cookie.isNotEmpty()) {
-                    val cookieManager = CookieManager.getInstance()
-                    cookieManager.setAcceptCookie(true)
-                    cookie.forEach {
-                        cookieManager.setCookie(origDomain, it)
+                val responseCode = connection.responseCode
+                // 302 跳转时取出目标地址，并把 Cookie 同步到新旧两个域名
+                if (responseCode == 302) {
+                    newUrl = connection.getHeaderField("Location")
+                    val cookie = connection.headerFields["Set-Cookie"]
+                    val appCookieDomain = Uri.parse(newUrl).host
+                    if(cookie != null && cookie.isNotEmpty()) {
+                        val cookieManager = CookieManager.getInstance()
+                        cookieManager.setAcceptCookie(true)
+                        cookie.forEach {
+                            cookieManager.setCookie(appCookieDomain, it)
+                        }
                     }
-                }
 
+                    val origDomain = Uri.parse(url).host
+                    if(cookie != null && cookie.isNotEmpty()) {
+                        val cookieManager = CookieManager.getInstance()
+                        cookieManager.setAcceptCookie(true)
+                        cookie.forEach {
+                            cookieManager.setCookie(origDomain, it)
+                        }
+                    }
+
+                }
+            } catch (e: Exception) {
+                // Offline, a timeout or a 302 without Location: the original url is loaded below.
+                e.printStackTrace()
             }
             connection.disconnect()
 

@@ -93,8 +93,9 @@ class LoginViewModel(private val mRepository: MainRepository) : BaseViewModel() 
     }
 
     fun sendCode(phone: String) {
-        // Only posts each emitted value to codeSent, without touching stateView.
-        viewModelScope.launch {
+        // Only posts each emitted value to codeSent, without touching stateView; a failed request
+        // is shown by the shared handler.
+        viewModelScope.launch(CommonExceptionHandler()) {
             mRepository.sendCode(phone)
                 .collect { success ->
                     codeSent.postValue(success)

@@ -60,10 +60,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
             // 5: 支付结果回调
             if(type==5) {
                 // The cached map supplies the webview, the callback name and the original
-                // arguments JSON. Returning here when it is missing also skips finish() below.
+                // arguments JSON. When it is missing the screen just closes.
                 HashMap env = AppGlobal.getCache("MWebViewHybridInterface_WxPay");
-                if (env == null)
+                if (env == null) {
+                    this.finish();
                     return;
+                }
                 WebView webView = (WebView) env.get("webview");
                 String callbackName = env.get("hybirdName").toString();
                 String paramsJson = env.get("argsJson").toString();

@@ -48,9 +48,9 @@ class TextPicUtilTest {
             context, "Cake", listOf(TextPicBean("新品", shape, Color.WHITE), TextPicBean("  ", icon, 0))
         )
         assertEquals("新品  Cake", s.toString())
-        assertEquals(listOf("0..1"), spans<ShapeSpan>(s))
+        assertEquals(listOf("0..2"), spans<ShapeSpan>(s))
         assertSame(shape, s.getSpans(0, 1, ShapeSpan::class.java)[0].bg)
-        assertEquals(listOf("2..3"), spans<VerticalImageSpan>(s))
+        assertEquals(listOf("2..4"), spans<VerticalImageSpan>(s))
         assertSame(icon, images(s)[0])
     }
 

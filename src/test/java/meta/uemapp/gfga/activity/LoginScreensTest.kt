@@ -137,6 +137,14 @@ class LoginActivityTest {
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
     }
 
+    @Test fun sendCodeFails_errorShown() {
+        ShopServer.answerOnce("/api/sms/login.send.new", 500, "{}")
+        val b = Robolectric.buildActivity(LoginActivity::class.java).setup().get().mBinding
+        b.phone.setText("13800001113")
+        b.codeText.performClick()
+        waitUntil("the error") { ShadowToast.getTextOfLatestToast()?.startsWith("HTTP 500") == true }
+    }
+
     @Test fun pwdLogin_sendsRsaHexOnly_rightPasswordLogsIn_wrongIsRefused() {
         ShopServer.addAccount("13800002222", "Right#1")
         pwdLogin("13800002222", "wrong", waitFor = "账号或密码错误")

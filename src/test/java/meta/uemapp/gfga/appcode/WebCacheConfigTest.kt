@@ -2,6 +2,11 @@ package meta.uemapp.gfga.appcode
 
 import android.graphics.Color
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
+import kotlin.concurrent.thread
+import meta.mhelper.HttpHelper
+import meta.mhelper.HttpRequestConfig
 import meta.uemapp.gfga.getRequest
 import meta.uemapp.gfga.launchMain
 import meta.uemapp.gfga.waitUntil
@@ -88,6 +93,24 @@ class AppConfigTest {
         assertNull(shadowOf(main).nextStartedActivity)
         assertFalse(client.shouldOverrideUrlLoading(web, "https://m.shop.example/x"))
         assertEquals("https://shop.example/home", shadowOf(web).lastLoadedUrl)
+    }
+
+    @Test fun configDocumentCutOff_isAnError() {
+        ServerSocket(0, 1, InetAddress.getLoopbackAddress()).use { server ->
+            thread {
+                server.accept().use {
+                    it.getInputStream().read(ByteArray(4096))
+                    it.getOutputStream().write("HTTP/1.1 200 OK\r\nTransfer-Encoding: chunked\r\n\r\n20\r\n{\"nonReuseList\":".toByteArray())
+                }
+            }
+            var outcome = ""
+            HttpHelper.request("http://localhost:${server.localPort}/res/pageconfig.json", null, String::class.java, HttpRequestConfig(),
+                object : HttpHelper.OnProgressListener {
+                    override fun onSuccess(o: Any?, config: HttpRequestConfig?) { outcome = "success $o" }
+                    override fun onError(code: Int, e: Exception?, config: HttpRequestConfig?) { outcome = "error $code" }
+                })
+            assertEquals("error 0", outcome)
+        }
     }
 
     @Test fun pageLists_nonReusePageLoadsAnew_fullScreenPageGetsTransparentBar() {

@@ -304,8 +304,8 @@ public class MLayview {
         //显示时加载页面
         if (url == null) {
             // With no url the current page stays, and only its status bar is reapplied from the
-            // page's path.
-            applyStatusBar(Uri.parse(webView.getUrl()).getPath());
+            // page's path (the default bar while no page has loaded).
+            applyStatusBar(webView.getUrl() == null ? null : Uri.parse(webView.getUrl()).getPath());
         } else {
             ViewGroupUtilsApi14.e0(this, url);
         }

@@ -58,7 +58,7 @@ public class MWebView extends WebView {
         webSettings.setAppCacheEnabled(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
-        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         CookieManager cm = CookieManager.getInstance();
         cm.acceptThirdPartyCookies(MWebView.this);
 

@@ -131,7 +131,13 @@ public class MWebViewDownLoadListener implements DownloadListener {
     public void checkAndDownload(String url, String fileType) {
         Uri.parse(url);
         String encodeName = url.substring(url.lastIndexOf("/") + 1);
-        String defaultName = URLDecoder.decode(encodeName);
+        String defaultName;
+        try {
+            defaultName = URLDecoder.decode(encodeName);
+        } catch (IllegalArgumentException e) {
+            AppGlobal.showToast("文件下载失败，请稍后再试！");
+            return;
+        }
         String[] tmp = defaultName.split("filename=");
         // An empty value after filename= leaves split with one part, so the query-cut name is
         // used.
@@ -183,7 +189,7 @@ public class MWebViewDownLoadListener implements DownloadListener {
      * a sibling such as /dl2 from matching base /dl. A path that cannot be resolved counts as
      * outside.
      */
-    private static boolean isInsideDir(String dir, String path) {
+    static boolean isInsideDir(String dir, String path) {
         try {
             String base = new File(dir).getCanonicalPath();
             String target = new File(path).getCanonicalPath();

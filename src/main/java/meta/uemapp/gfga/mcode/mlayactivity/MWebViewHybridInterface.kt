@@ -477,7 +477,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     @JavascriptInterface
     fun getAppIcon() {
         try {
-            val icon = AppGlobal.getApplication().getDrawable(meta.uemapp.gfga.R.mipmap.ic_launcher)
+            val icon = AppGlobal.getApplication().getDrawable(meta.uemapp.gfga.R.mipmap.ic_launcher)!!
             System.out.println("Drawable转Bitmap")
             val desiredWidth = 96
             val desiredHeight = 96
@@ -631,7 +631,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val android_id = DeviceHelper.getAndroidId(layview.activity) // 系统id
             val mac = DeviceHelper.getMacAddress(layview.activity) // mac地址
             val text = version_app + "," + version_os + "," + machine_code + "," +
-                    imei + "," + manufacturer + "," + product + "," + android_id + mac
+                    imei + "," + manufacturer + "," + product + "," + android_id + "," + mac
 
             // 调用
             val js = buildCallbackScript("getPhoneInfo2", text)
@@ -1069,9 +1069,11 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val fileName = ViewGroupUtilsApi14.m1(arg, "fileName", "")
             val start = ViewGroupUtilsApi14.l1(arg, "start", 0)
             val length = ViewGroupUtilsApi14.l1(arg, "length", 10 * 1024 * 1024)
+            // Only the videos recorded into the temp folder are read back.
+            if (!MWebViewDownLoadListener.isInsideDir(AppGlobal.getTempDir(), fileName!!)) return
 
             // 获取待返回的数据
-            val data = ViewGroupUtilsApi14.i2(File(fileName!!), start, length)
+            val data = ViewGroupUtilsApi14.i2(File(fileName), start, length)
 
             // 产生返回值
             val ret = JsonObject()

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.View;
 
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -27,9 +28,12 @@ public class GifView extends View {
         // 获取android:src指定的资源文件
         int movieId = attrs.getAttributeResourceValue("http://schemas.android.com/apk/res/android", "src", 0);
         if (movieId > 0) {
-            InputStream is = getResources().openRawResource(movieId);
-            // 通过IO流的方式读取gif资源
-            movie = Movie.decodeStream(is);
+            try (InputStream is = getResources().openRawResource(movieId)) {
+                // 通过IO流的方式读取gif资源
+                movie = Movie.decodeStream(is);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -21,6 +21,7 @@ class WebInterceptor : IInterceptor {
                 // Nothing is started when no Activity is current.
                 val activity = ActivityManager.getInstance().current.get()
                 if (activity != null) WebActivity.startWithData(activity, url, data)
+                return
             }
         }
         // Paths other than this route continue unchanged.

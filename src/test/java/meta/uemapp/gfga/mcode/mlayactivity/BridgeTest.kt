@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.location.Location
 import android.location.LocationManager
+import android.media.MediaRecorder
 import android.net.Uri
 import android.os.Build
 import android.os.Environment
@@ -21,7 +22,9 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import java.io.ByteArrayInputStream
 import java.io.File
+import java.io.IOException
 import java.security.MessageDigest
+import meta.mhelper.PermissionHelper
 import meta.uemapp.gfga.R
 import meta.uemapp.gfga.activity.MainActivity
 import meta.uemapp.gfga.appcode.AppConfig
@@ -37,6 +40,7 @@ import meta.uemapp.gfga.pageAnswerJson
 import meta.uemapp.gfga.waitStarted
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -47,8 +51,11 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowMediaRecorder
 
 // The frm bridge called as a page does (the method on the bridge object), answers read from
 // the script posted back to the web view; activity results delivered to MainActivity.
@@ -114,6 +121,10 @@ class BridgeTest {
         frm.getDeviceId()
         val hash = MessageDigest.getInstance("MD5").digest("a1b2c3|${Build.BRAND}|${Build.MODEL}|${Build.BOARD}".toByteArray())
         assertEquals("\"" + hash.joinToString("") { "%02x".format(it) } + "\"", pageAnswer(web, "getDeviceId"))
+        frm.getPhoneInfo2() // 8 fields split by ",", the Android id seventh
+        val phone = JsonParser.parseString(pageAnswer(web, "getPhoneInfo2")).asString.split(",")
+        assertEquals(8, phone.size)
+        assertEquals("a1b2c3", phone[6])
         assertEquals(main.getString(R.string.company_code), frm.getAppCompanyCode())
         frm.getAppName()
         assertEquals("\"" + main.getString(R.string.app_name) + "\"", pageAnswer(web, "getAppName"))
@@ -271,6 +282,9 @@ class BridgeTest {
         val part = pageAnswerJson(web, "openVideoRecord2_GetFileContent")
         assertEquals("234", String(Base64.decode(part["data"].asString, 0)))
         assertEquals(3, part["length"].asInt)
+        val privateFile = File(main.filesDir, "private.txt").apply { writeText("secret") }
+        frm.openVideoRecord2_GetFileContent("{\"fileName\":\"${privateFile.path}\"}") // not a recording: no answer
+        assertEquals("234", String(Base64.decode(pageAnswerJson(web, "openVideoRecord2_GetFileContent")["data"].asString, 0)))
 
         var chosen: Array<Uri>? = arrayOf()
         val params = object : WebChromeClient.FileChooserParams() {
@@ -309,6 +323,29 @@ class BridgeTest {
         assertEquals(9, pageAnswerJson(web, "audioGetFileLength2")["length"].asInt)
     }
 
+    @Test @Config(shadows = [ShadowFailingMediaRecorder::class])
+    fun audioRecord_failedStartOrStop_releasesTheRecorder() {
+        ShadowFailingMediaRecorder.failing = "prepare"
+        assertEquals("", AudioRecorder.startRecording(5))
+        assertFalse(AudioRecorder.recording)
+        ShadowFailingMediaRecorder.failing = "stop"
+        val first = AudioRecorder.startRecording(5)
+        assertEquals("", AudioRecorder.stopRecording())
+        assertFalse(AudioRecorder.recording)
+        assertNull(AudioRecorder.recorder)
+        ShadowFailingMediaRecorder.failing = ""
+        Thread.sleep(2)
+        assertNotEquals(first, AudioRecorder.startRecording(5)) // a new recording, not the stale one
+        AudioRecorder.stopRecording()
+        AudioRecorder.stopTimer.cancel()
+    }
+
+    @Test fun permissionHelper_showsTheCallersExplanation() {
+        PermissionHelper.requestPermissionsOnUi(main, listOf(Manifest.permission.CAMERA), "扫码需要使用相机", null)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("扫码需要使用相机", (ShadowDialog.getLatestDialog() as PermissionSettingDialog).content)
+    }
+
     @Test fun permissionRequest_andLngLat() {
         frm.permissionRequest("相机,麦克风")
         shadowOf(Looper.getMainLooper()).idle()
@@ -319,6 +356,8 @@ class BridgeTest {
         grant(*asked.requestedPermissions)
         main.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, IntArray(2))
         assertEquals("1", pageAnswer(web, "permissionRequest"))
+        main.onRequestPermissionsResult(1, arrayOf(), IntArray(0)) // the app's own request (code 1), interrupted
+        assertEquals("0", pageAnswer(web, "permissionRequest"))
 
         val lm = main.getSystemService(LocationManager::class.java)
         shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
@@ -332,4 +371,14 @@ class BridgeTest {
         assertEquals(113.25, at["lng"].asDouble, 0.0)
         assertEquals(23.125, at["lat"].asDouble, 0.0)
     }
+}
+
+/** A microphone that fails as a device's can: prepare() while it is busy, stop() right after start(). */
+@Implements(MediaRecorder::class)
+class ShadowFailingMediaRecorder : ShadowMediaRecorder() {
+    companion object { var failing = "" }
+
+    @Implementation override fun prepare() = if (failing == "prepare") throw IOException("microphone busy") else super.prepare()
+
+    @Implementation override fun stop() = if (failing == "stop") throw RuntimeException("stop failed") else super.stop()
 }

@@ -52,6 +52,9 @@ class MLayviewTest {
         assertSame(bottom, bottom.getInstance())
         assertEquals(View.VISIBLE, bottom.layoutRoot.visibility)
         assertEquals("about:blank", shadowOf(top.webView).lastLoadedUrl)
+        val fresh = MLayview().attach(bottom.activity) // no page loaded yet
+        fresh.showLayer(null, null, null)
+        assertSame(fresh, bottom.getInstance())
     }
 
     @Test fun gfsnewlayLink_followsRedirectIntoNewLayer() {
@@ -60,6 +63,9 @@ class MLayviewTest {
         assertTrue(shadowOf(bottom.webView).webViewClient.shouldOverrideUrlLoading(bottom.webView, "https://main.portal.example/go?gfsnewlay=true"))
         waitUntil("redirected layer") { bottom.nextLayer != null }
         assertEquals("https://main.portal.example/target", shadowOf(bottom.nextLayer.webView).lastLoadedUrl)
+        val unreachable = "https://main.portal.example:1/go?gfsnewlay=true" // nothing listens: the page itself loads
+        assertTrue(shadowOf(bottom.webView).webViewClient.shouldOverrideUrlLoading(bottom.webView, unreachable))
+        waitUntil("the original url") { shadowOf(bottom.webView).lastLoadedUrl == unreachable }
     }
 
     @Test fun eleventhLayer_recyclesTheOneAboveTheBottom() {
@@ -165,6 +171,9 @@ class MWebViewDownLoadListenerTest {
         assertEquals("文件已存在，是否重新下载？", ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
 
         listener.checkAndDownload("https://main.portal.example/files/get?filename=..", null)
+        assertEquals("文件下载失败，请稍后再试！", ShadowToast.getTextOfLatestToast())
+        ShadowToast.reset()
+        listener.checkAndDownload("https://main.portal.example/files/50%off.pdf", null) // not an escape
         assertEquals("文件下载失败，请稍后再试！", ShadowToast.getTextOfLatestToast())
     }
 }
