@@ -3,8 +3,7 @@ package app.permission;
 import android.app.Application;
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
+import meta.mhelper.AppHelper;
 import meta.mhelper.DeviceHelper;
 import meta.mhelper.HttpHelper;
 import meta.mhelper.HttpRequestConfig;
@@ -14,10 +13,10 @@ import meta.uemapp.gfga.appcode.AppGlobal;
 public final class HttpFailureLogger {
     public static void logFailure(HttpHelper.OnProgressListener listener, int code, Exception exception, HttpRequestConfig config) {
         AppGlobal.getUnusedString();
-        Object errorMessage = ViewGroupUtilsApi14.d1(exception);
+        Object errorMessage = AppHelper.getStackTraceText(exception);
         Application application = AppGlobal.getApplication();
         // device info is collected lazily on first use
-        if (ViewGroupUtilsApi14.K1(DeviceHelper.deviceId)) {
+        if (AppHelper.isEmpty(DeviceHelper.deviceId)) {
             // This must run before the message is formatted, because the message reads deviceInfo.
             DeviceHelper.init(application);
         }

@@ -15,14 +15,13 @@ import android.os.IBinder;
 import android.os.Message;
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
+import meta.mhelper.AppHelper;
 import meta.uemapp.gfga.appcode.AppGlobal;
 
 /**
@@ -146,7 +145,7 @@ public class StepService extends Service implements Handler.Callback {
                 loadLastRecord();
             }
             if (lastSensorTime.getTime() < lastRecordTime.getTime() + 3600000) {//和最后记录间隔不到1小时
-                ViewGroupUtilsApi14.V1("在数据库最后时间1小时内:" + sensorValue);
+                AppHelper.debugLog("在数据库最后时间1小时内:" + sensorValue);
                 long stepChanged = (sensorValue >= stepEnd) ? sensorValue - stepEnd : sensorValue;
                 // A delta that would take the hour past 9000 is dropped. stepEnd still advances,
                 // so for example 8990 plus 20 credits nothing.
@@ -163,7 +162,7 @@ public class StepService extends Service implements Handler.Callback {
             // day and 00:10 the next give 1.
             long dayIntervals = (new Date(new SimpleDateFormat("yyyy/MM/dd").format(lastSensorTime)).getTime() - new Date(new SimpleDateFormat("yyyy/MM/dd").format(lastRecordTime)).getTime()) / (24 * 3600 * 1000);
             if (dayIntervals <= 1) {//和最后记录间隔1天以内
-                ViewGroupUtilsApi14.V1("和最后记录间隔1天内:" + sensorValue);
+                AppHelper.debugLog("和最后记录间隔1天内:" + sensorValue);
                 // The sum covers the rows for the current date, not the date of lastRecordTime.
                 Cursor cursor = stepDb.db.query("step", new String[]{"sum(stepCount)"}, "substr(theTime,1,10)=?", new String[]{new SimpleDateFormat("yyyy/MM/dd").format(new Date())}, null, null, null, null);
                 long stepCountToday = 0;
@@ -188,7 +187,7 @@ public class StepService extends Service implements Handler.Callback {
                 stepDb.insertRecord(new SimpleDateFormat("yyyy/MM/dd HH:00:00").format(lastRecordTime), stepStart, stepEnd, stepCount);
                 lastUpdateTime = lastSensorTime;
             } else if (dayIntervals > 1) {//和最后记录间隔几天
-                ViewGroupUtilsApi14.V1("和最后记录间隔几天1天以上:" + sensorValue);
+                AppHelper.debugLog("和最后记录间隔几天1天以上:" + sensorValue);
                 lastRecordTime = new Date(new SimpleDateFormat("yyyy/MM/dd HH:00:00").format(lastSensorTime));
                 stepStart = stepEnd = sensorValue;
                 stepCount = 0;

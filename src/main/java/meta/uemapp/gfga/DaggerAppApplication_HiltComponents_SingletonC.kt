@@ -4,13 +4,13 @@ import android.app.Activity
 import android.app.Application
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
-import androidx.transition.ViewGroupUtilsApi14
 import com.alibaba.android.arouter.launcher.ARouter
 import com.franmontiel.persistentcookiejar.ClearableCookieJar
 import com.google.common.collect.ImmutableMap
 import com.google.common.collect.ImmutableSet
 import com.google.gson.Gson
 import dagger.hilt.android.ActivityRetainedLifecycle
+import dagger.hilt.android.internal.Contexts
 import dagger.hilt.android.internal.builders.ActivityComponentBuilder
 import dagger.hilt.android.internal.builders.ActivityRetainedComponentBuilder
 import dagger.hilt.android.internal.builders.ViewModelComponentBuilder
@@ -20,6 +20,7 @@ import dagger.hilt.android.internal.managers.ActivityRetainedComponentManager_Li
 import dagger.hilt.android.internal.modules.ApplicationContextModule
 import dagger.hilt.android.internal.modules.ApplicationContextModule_ProvideContextFactory
 import dagger.internal.DoubleCheck
+import dagger.internal.Preconditions
 import java.util.concurrent.TimeUnit
 import javax.inject.Provider
 import meta.uemapp.common.MainService
@@ -240,16 +241,16 @@ class DaggerAppApplication_HiltComponents_SingletonC(
     val activityRetained: ActivityRetainedCImpl, activity: Activity) :
       AppApplication_HiltComponents.ActivityC() {
     /**
-     * The application and each key are passed to a0 before the factory is built. The key set lists
-     * the same three view models that getHiltViewModelMap returns.
+     * The application and each key are passed to checkNotNullFromProvides before the factory is
+     * built. The key set lists the same three view models that getHiltViewModelMap returns.
      */
     public override fun getHiltInternalFactoryFactory(): DefaultViewModelFactories.InternalFactoryFactory {
       val application: Application =
-          ViewGroupUtilsApi14.M0(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
-      ViewGroupUtilsApi14.a0(application)
-      ViewGroupUtilsApi14.a0("meta.uemapp.gfga.viewmodel.ChangePwdViewModel")
-      ViewGroupUtilsApi14.a0("meta.uemapp.common.mvvm.vm.EmptyViewModel")
-      ViewGroupUtilsApi14.a0("meta.uemapp.gfga.viewmodel.LoginViewModel")
+          Contexts.getApplication(ApplicationContextModule_ProvideContextFactory.provideContext(component.applicationContextModule))
+      Preconditions.checkNotNullFromProvides(application)
+      Preconditions.checkNotNullFromProvides("meta.uemapp.gfga.viewmodel.ChangePwdViewModel")
+      Preconditions.checkNotNullFromProvides("meta.uemapp.common.mvvm.vm.EmptyViewModel")
+      Preconditions.checkNotNullFromProvides("meta.uemapp.gfga.viewmodel.LoginViewModel")
       val viewModelKeys = ImmutableSet.of<String>("meta.uemapp.gfga.viewmodel.ChangePwdViewModel",
           "meta.uemapp.common.mvvm.vm.EmptyViewModel", "meta.uemapp.gfga.viewmodel.LoginViewModel")
       val builder = ViewModelCBuilder(component, activityRetained)
@@ -290,7 +291,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
               // Every call on the returned service goes through Retrofit's invocation handler. Nothing
               // implements MainApiService directly.
               val service = retrofit.create(MainApiService::class.java)
-              ViewGroupUtilsApi14.a0(service)
+              Preconditions.checkNotNullFromProvides(service)
               service as T
             }
 
@@ -299,7 +300,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
               val gson = Gson()
               val retrofit = Retrofit.Builder().baseUrl("https://shop.example/").client(okHttpClient)
                   .addConverterFactory(GsonConverterFactory.create(gson)).build()
-              ViewGroupUtilsApi14.a0(retrofit)
+              Preconditions.checkNotNullFromProvides(retrofit)
               retrofit as T
             }
 
@@ -321,13 +322,13 @@ class DaggerAppApplication_HiltComponents_SingletonC(
                   .readTimeout(30000L, TimeUnit.MILLISECONDS).addInterceptor(loggingInterceptor)
                   .addInterceptor(requestInterceptor).addNetworkInterceptor(interceptor).cookieJar(cookieJar)
                   .retryOnConnectionFailure(true).build()
-              ViewGroupUtilsApi14.a0(client)
+              Preconditions.checkNotNullFromProvides(client)
               client as T
             }
 
             4 -> {
               val interceptor = Interceptor { chain -> DINetworkModule.authInterceptor(chain) }
-              ViewGroupUtilsApi14.a0(interceptor)
+              Preconditions.checkNotNullFromProvides(interceptor)
               interceptor as T
             }
 
@@ -335,7 +336,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
               // The cookie jar comes from the MainService found through ARouter. It is cached by
               // DoubleCheck, so this lookup runs once per component.
               val cookieJar = ARouter.getInstance().navigation(MainService::class.java).getCookieJar()
-              ViewGroupUtilsApi14.a0(cookieJar)
+              Preconditions.checkNotNullFromProvides(cookieJar)
               cookieJar as T
             }
 

@@ -6,7 +6,7 @@ import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextUtils
 import androidx.appcompat.content.res.AppCompatResources
-import androidx.transition.ViewGroupUtilsApi14
+import meta.mhelper.AppHelper
 import meta.uemapp.common.R
 
 object TextPicUtil {
@@ -19,7 +19,7 @@ object TextPicUtil {
         val textShare = SpannableString("${number.orEmpty()} $name")
         textShare.setSpan(
                 RoundBackgroundColorSpan(
-                        ViewGroupUtilsApi14.w2(context, 11f), 10, 6,
+                        AppHelper.sp2px(context, 11f), 10, 6,
                         Color.parseColor("#894E00"),
                         Color.parseColor("#F1CFA0")
                 ), 0, number1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -42,7 +42,7 @@ object TextPicUtil {
         val textShare = SpannableString(hintContent)
         if (!TextUtils.isEmpty(tag)) {
             val stringSpan = RoundBackgroundColorSpan(
-                    ViewGroupUtilsApi14.w2(context, 11f), 10, 6, Color.parseColor("#F13434"), Color.parseColor("#F13434"),
+                    AppHelper.sp2px(context, 11f), 10, 6, Color.parseColor("#F13434"), Color.parseColor("#F13434"),
                     1
             )
             // The tag starts right after the title and its space, so title text that matches the
@@ -57,7 +57,7 @@ object TextPicUtil {
         }
         if (!TextUtils.isEmpty(questionType)) {
             val stringSpan1 = RoundBackgroundColorSpan(
-                    ViewGroupUtilsApi14.w2(context, 11f), 10, 6, Color.parseColor("#F13434"), Color.parseColor("#F13434"),
+                    AppHelper.sp2px(context, 11f), 10, 6, Color.parseColor("#F13434"), Color.parseColor("#F13434"),
                     1
             )
             // The type starts after the title, the tag and their spaces.
@@ -102,7 +102,7 @@ object TextPicUtil {
             // A tag with text is drawn over its own characters. A whitespace-only tag becomes a
             // placeholder whose characters are replaced by the bgShape image.
             if (!tag.trim().isNullOrEmpty()) {
-                val roundBackgroundColorSpan = ShapeSpan(ViewGroupUtilsApi14.w2(context, 10f), 10, drawable.textColor, drawable1)
+                val roundBackgroundColorSpan = ShapeSpan(AppHelper.sp2px(context, 10f), 10, drawable.textColor, drawable1)
                 textShare.setSpan(
                         roundBackgroundColorSpan,
                         listPair[index].first,

@@ -9,12 +9,12 @@ import android.view.KeyEvent
 import android.view.WindowManager
 import android.webkit.WebView
 import androidx.activity.viewModels
-import androidx.transition.ViewGroupUtilsApi14
 import com.alibaba.android.arouter.facade.annotation.Autowired
 import com.alibaba.android.arouter.facade.annotation.Route
 import dagger.hilt.android.AndroidEntryPoint
 import java.util.Locale
 import java.util.Timer
+import meta.mhelper.AppHelper
 import meta.mhelper.LogHelper
 import meta.uemapp.common.mvvm.v.BaseFrameActivity
 import meta.uemapp.common.mvvm.vm.EmptyViewModel
@@ -75,29 +75,29 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
         super.onActivityResult(requestCode, resultCode, data)
         // Request codes must match exactly. Unlisted codes get only the super handling.
         if (requestCode == 21010 ) {
-            ViewGroupUtilsApi14.v1(this ,resultCode)
+            AppHelper.onCameraResult(this ,resultCode)
         } else if (requestCode == 21020 ){
-            ViewGroupUtilsApi14.w1(this ,resultCode)
+            AppHelper.onCameraCropResult(this ,resultCode)
         } else if (requestCode == 21030 ){
-            ViewGroupUtilsApi14.r1(this ,resultCode ,data)
+            AppHelper.onAlbumResult(this ,resultCode ,data)
         } else if (requestCode == 21040 ){
-            ViewGroupUtilsApi14.s1(this ,resultCode ,data)
+            AppHelper.onAlbumCropResult(this ,resultCode ,data)
         } else if (requestCode == 21050 ){
-            ViewGroupUtilsApi14.o1(this ,resultCode)
+            AppHelper.onCropResult(this ,resultCode)
         } else if (requestCode == 21060 ){
-            ViewGroupUtilsApi14.u1(this ,resultCode ,data)
+            AppHelper.onRecorderResult(this ,resultCode ,data)
         } else if (requestCode == 21070 ){
-            ViewGroupUtilsApi14.x1(this ,resultCode ,data)
+            AppHelper.onScanResult(this ,resultCode ,data)
         } else if (requestCode == 21080 ){
-            ViewGroupUtilsApi14.t1(this ,resultCode ,data)
+            AppHelper.onAlbumMulResult(this ,resultCode ,data)
         } else if (requestCode == 21100 ){
             // Unlike the other codes, this one passes the current layer's web view rather than the
             // activity. It requires mLayView to have been assigned in initView.
-            ViewGroupUtilsApi14.y1(mLayView.instance.webView ,resultCode ,data)
+            AppHelper.onVideoRecordResult(mLayView.instance.webView ,resultCode ,data)
         } else if (requestCode == 21091 ){
-            ViewGroupUtilsApi14.p1(this , data)
+            AppHelper.onSingleFileResult(this , data)
         } else if (requestCode == 21092 ){
-            ViewGroupUtilsApi14.q1(this ,resultCode, data)
+            AppHelper.onFileChooserResult(this ,resultCode, data)
         }
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -155,7 +155,7 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
             val webView =cachePlugins["webview"]as WebView
             val now = cachePlugins["hybirdName"].toString()
             hybirdName = now
-            if (!ViewGroupUtilsApi14.K1(hybirdName)) {
+            if (!AppHelper.isEmpty(hybirdName)) {
                 // 权限结果回传
                 var permissionStatus = 0
                 for (i in grantResults.indices) {

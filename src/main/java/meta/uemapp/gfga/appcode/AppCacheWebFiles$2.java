@@ -2,13 +2,12 @@ package meta.uemapp.gfga.appcode;
 
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
 
+import meta.mhelper.AppHelper;
 import meta.mhelper.HttpHelper;
 import meta.mhelper.HttpRequestConfig;
 
@@ -23,7 +22,7 @@ public class AppCacheWebFiles$2 implements HttpHelper.OnProgressListener {
 	public void onSuccess(Object data, HttpRequestConfig requestConfig) {
 		JsonObject r = (JsonObject) data;
 		try {
-			int code = ViewGroupUtilsApi14.l1(r, "code", 0);
+			int code = AppHelper.getJsonInt(r, "code", 0);
 			if (code == 1) {
 				JsonObject dt = r.get("data").getAsJsonObject();
 				JsonArray fs = dt.get("files").getAsJsonArray();
@@ -34,7 +33,7 @@ public class AppCacheWebFiles$2 implements HttpHelper.OnProgressListener {
 				android.util.Log.d("CacheWebFiles", "complete,file count:" + fs.size()+",arg:"+arg.toString());
 			} else {
 				// Any other code shows the server's msg as a toast.
-				AppGlobal.showToast("读取文件错误：" + ViewGroupUtilsApi14.m1(r, "msg", ""));
+				AppGlobal.showToast("读取文件错误：" + AppHelper.getJsonString(r, "msg", ""));
 			}
 		} catch (Exception ee) {
 			ee.printStackTrace();

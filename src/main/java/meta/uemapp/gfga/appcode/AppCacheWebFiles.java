@@ -2,8 +2,6 @@ package meta.uemapp.gfga.appcode;
 
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
@@ -12,6 +10,7 @@ import java.security.MessageDigest;
 import java.util.Date;
 import java.util.Timer;
 
+import meta.mhelper.AppHelper;
 import meta.mhelper.CryptHelper;
 
 /**
@@ -29,13 +28,13 @@ public class AppCacheWebFiles {
  		for(int i=0;i<files.size();i++){
  			try {
  				JsonObject file = files.get(i).getAsJsonObject();
- 	 			String fileUrl= ViewGroupUtilsApi14.m1(file,"fileUrl","");
- 	 			String md5= ViewGroupUtilsApi14.m1(file,"fileMd5","");
- 	 			int size= ViewGroupUtilsApi14.l1(file,"fileSize",0);
- 	 		    if(ViewGroupUtilsApi14.K1(fileUrl)||ViewGroupUtilsApi14.K1(md5)||size==0) continue;
+ 	 			String fileUrl= AppHelper.getJsonString(file,"fileUrl","");
+ 	 			String md5= AppHelper.getJsonString(file,"fileMd5","");
+ 	 			int size= AppHelper.getJsonInt(file,"fileSize",0);
+ 	 		    if(AppHelper.isEmpty(fileUrl)||AppHelper.isEmpty(md5)||size==0) continue;
  	 		    String startStr="//";
  	 		    int st=fileUrl.indexOf(startStr)>=0?fileUrl.indexOf(startStr)+startStr.length():0;
- 	 		    String savePath= ViewGroupUtilsApi14.j0(AppGlobal.getCacheWebDir(),fileUrl.substring(st)).toLowerCase();
+ 	 		    String savePath= AppHelper.joinPath(AppGlobal.getCacheWebDir(),fileUrl.substring(st)).toLowerCase();
  	 			File f = new File(savePath);
  	 			String baseDir = new File(AppGlobal.getCacheWebDir().toLowerCase()).getCanonicalPath();
  	 			// Entries whose canonical path leaves the cache directory, e.g. through "../", are
@@ -45,7 +44,7 @@ public class AppCacheWebFiles {
  	 			boolean needDown =! f.exists();
  	 			if(!needDown){
  	 				MessageDigest md = MessageDigest.getInstance("MD5");
- 	 				md.update(ViewGroupUtilsApi14.i2(f, 0, (int)f.length()));
+ 	 				md.update(AppHelper.readFileRange(f, 0, (int)f.length()));
  	 				byte[] mdbs = md.digest();
  	 				String str= CryptHelper.toHex(mdbs);
  	 				if(str.equals(md5)==false) needDown =true;
@@ -74,7 +73,7 @@ public class AppCacheWebFiles {
 		String exs=".html.htm.css.js.jpg.png.gif.ttf.svg.";
 		// Wrapping in dots makes only whole extensions match: "js" gives ".js." and is found, "j"
 		// gives ".j." and is not.
-		path=new StringBuilder(".").append(ViewGroupUtilsApi14.T0(path)).append(".").toString();
+		path=new StringBuilder(".").append(AppHelper.getExtension(path)).append(".").toString();
 		return  exs.indexOf(path)>=0;
 	}
 	public static Date lastSyncTime; 

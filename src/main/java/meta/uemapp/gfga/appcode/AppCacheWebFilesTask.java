@@ -3,13 +3,12 @@ package meta.uemapp.gfga.appcode;
 import android.net.Uri;
 import android.util.Log;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.google.gson.JsonObject;
 
 import java.util.Date;
 import java.util.TimerTask;
 
+import meta.mhelper.AppHelper;
 import meta.mhelper.HttpHelper;
 import meta.mhelper.HttpRequestConfig;
 
@@ -20,7 +19,7 @@ public class AppCacheWebFilesTask extends TimerTask {
 			Log.d("CacheWebFiles","Start");
 			// No host or a sync already in flight ends the run; running is cleared by the response
 			// callback, not here.
-			if(ViewGroupUtilsApi14.K1(AppConfig.getHost())||AppCacheWebFiles.running) return;
+			if(AppHelper.isEmpty(AppConfig.getHost())||AppCacheWebFiles.running) return;
 			AppCacheWebFiles.running=true;
 			// Taken before the request; the response handler stores it as the next lastTime.
 			AppCacheWebFiles.lastSyncTime= new Date();

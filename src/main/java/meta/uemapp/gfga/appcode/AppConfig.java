@@ -4,11 +4,10 @@ import android.app.Application;
 import android.net.Uri;
 import android.webkit.WebSettings;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import java.util.ArrayList;
 import java.util.List;
 
+import meta.mhelper.AppHelper;
 import meta.mhelper.DeviceHelper;
 import meta.mhelper.HttpHelper;
 import meta.mhelper.HttpRequestConfig;
@@ -31,8 +30,8 @@ public class AppConfig {
 	public static String userAgent="";
 	
 	public static String getHost(){
-		if(ViewGroupUtilsApi14.K1(host) && !ViewGroupUtilsApi14.K1(baseUrl)){
-			baseUrl= ViewGroupUtilsApi14.L2(baseUrl, "/"); 
+		if(AppHelper.isEmpty(host) && !AppHelper.isEmpty(baseUrl)){
+			baseUrl= AppHelper.trimEnd(baseUrl, "/"); 
 			int start=baseUrl.indexOf("//")>=0?baseUrl.indexOf("//")+2:0;
 			int end=baseUrl.indexOf("/",start);
 			if (end > 0) {
@@ -58,11 +57,11 @@ public class AppConfig {
 			app.getResources().getString(R.string.isWater);
   			DeviceHelper.getAppVersion(app);
   			// Relative start pages are joined to the host of baseUrl.
-  			if(startPage!=null && startPage.contains("://")==false) startPage=getHost() + "/" + ViewGroupUtilsApi14.M2(startPage, "/");
+  			if(startPage!=null && startPage.contains("://")==false) startPage=getHost() + "/" + AppHelper.trimStart(startPage, "/");
   			AppConfig.companyCode=app.getResources().getString(R.string.company_code);
  			// An empty company_code resource falls back to a value derived from apiBase.
  			if(AppConfig.companyCode==null || AppConfig.companyCode.isEmpty()){
- 				AppConfig.companyCode=ViewGroupUtilsApi14.P2(apiBase, "c");
+ 				AppConfig.companyCode=AppHelper.getQueryParameter(apiBase, "c");
   			}
   			// The WebView default agent gets " uem/app_" plus the company code appended.
   			AppConfig.userAgent= WebSettings.getDefaultUserAgent(app) + " uem/app_"+ AppConfig.companyCode;
@@ -96,7 +95,7 @@ public class AppConfig {
 				}
  			}
 			// Server config documents under resourcePath replace the lists above when they answer.
-			String configBase = ViewGroupUtilsApi14.L2(resourcePath, "/");
+			String configBase = AppHelper.trimEnd(resourcePath, "/");
 			HttpHelper.requestAsync(configBase + "/appconfig.json", null, String.class, new HttpRequestConfig(), new AppConfig$1());
 			HttpHelper.requestAsync(configBase + "/pageconfig.json", null, String.class, new HttpRequestConfig(), new AppConfig$2());
 		 	
@@ -124,9 +123,9 @@ public class AppConfig {
  	 * "/home..." entry.
  	 */
  	public static boolean isHomePage(String url){
- 		int start=ViewGroupUtilsApi14.A1(url, "://", 3, 1);
+ 		int start=AppHelper.indexOfNth(url, "://", 3, 1);
  		url=url.substring(start).toLowerCase();
-		String host=AppConfig.getHost().substring(ViewGroupUtilsApi14.A1(AppConfig.getHost(), "://", 3, 1)).toLowerCase();
+		String host=AppConfig.getHost().substring(AppHelper.indexOfNth(AppConfig.getHost(), "://", 3, 1)).toLowerCase();
  		return url.contains("AuthLogin.aspx".toLowerCase()) || url.equals(host) ||url.equals(host + "/")||	url.startsWith(host + "/default.aspx")		|| url.startsWith(host + "/default.html")		||
 				url.startsWith(host + "/home") ||	url.startsWith(host + "/home.html") ||	url.startsWith(host + "/index.html") ||
 				url.startsWith(host + "/home/home_v2.html")  ||	url.startsWith(host + "/home/home.aspx")||	url.startsWith(host + "/home/home_v2_lgh.html")|| url.startsWith(host + "/home/home_v3");

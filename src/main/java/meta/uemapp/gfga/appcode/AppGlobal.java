@@ -12,13 +12,13 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import androidx.core.content.FileProvider;
-import androidx.transition.ViewGroupUtilsApi14;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 
+import meta.mhelper.AppHelper;
 import meta.uemapp.gfga.network.ACache;
 
 /**
@@ -87,7 +87,7 @@ public class AppGlobal {
 		if(cacheWebDir==null)  
 		 try {
 			 // The path is cached before mkdirs, so a failed mkdirs still returns it.
-			 cacheWebDir=ViewGroupUtilsApi14.j0(getFilesDirPath(), "cachewebfiles");
+			 cacheWebDir=AppHelper.joinPath(getFilesDirPath(), "cachewebfiles");
 			 File f = new File(cacheWebDir);
 			 if(!f.exists()) f.mkdirs();	
 		 } catch (Exception e) {
@@ -101,7 +101,7 @@ public class AppGlobal {
 			 
 			 // Pictures and downloads both use a "MetaPhoto" subfolder.
 			 pictureDir= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES) .getAbsolutePath();
-			 pictureDir=ViewGroupUtilsApi14.j0(pictureDir, "MetaPhoto"); 
+			 pictureDir=AppHelper.joinPath(pictureDir, "MetaPhoto"); 
 			 File f = new File(pictureDir);
 			 if(!f.exists()) f.mkdirs();	
 		 } catch (Exception e) {
@@ -114,7 +114,7 @@ public class AppGlobal {
 		 try {
 			 
 			 downloadDir= Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS) .getAbsolutePath();
-			 downloadDir=ViewGroupUtilsApi14.j0(downloadDir, "MetaPhoto"); 
+			 downloadDir=AppHelper.joinPath(downloadDir, "MetaPhoto"); 
 			 File f = new File(downloadDir);
 			 if(!f.exists()) f.mkdirs();	
 		 } catch (Exception e) {
@@ -130,7 +130,7 @@ public class AppGlobal {
 			// SDCARD/Android/data/你的应用的包名/cache/目录，一般存放临时缓存数据
 
 		 
-		        tempDir=ViewGroupUtilsApi14.j0(getApplication().getExternalCacheDir().getAbsolutePath(), "uemapptemp");
+		        tempDir=AppHelper.joinPath(getApplication().getExternalCacheDir().getAbsolutePath(), "uemapptemp");
 		 
 				File f = new File(tempDir);
 				if (!f.exists())

@@ -3,12 +3,12 @@ package meta.uemapp.gfga.appcode;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaRecorder;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import java.io.File;
 import java.io.IOException;
 import java.util.Timer;
 import java.util.TimerTask;
+
+import meta.mhelper.AppHelper;
 
 /**
  * Static state shared app-wide, so only one recording exists at a time and every method reads the
@@ -33,7 +33,7 @@ public class AudioRecorder {
             File file=new File(outputPath);
             if(file.exists()){
                 // Reads from offset 0 for the whole file length; the length is cast to int.
-                return ViewGroupUtilsApi14.i2(file,0,(int)file.length());
+                return AppHelper.readFileRange(file,0,(int)file.length());
             }
         } catch (Exception exception) {
             exception.printStackTrace();

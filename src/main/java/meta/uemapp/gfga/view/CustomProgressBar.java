@@ -11,7 +11,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.view.View;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import meta.mhelper.AppHelper;
 
 /**
  * Draws a horizontal bar as round-capped lines at half the view height. The track spans startX to
@@ -34,13 +34,13 @@ public class CustomProgressBar extends View {
         trackPaint.setStyle(Paint.Style.STROKE);
         trackPaint.setStrokeCap(Paint.Cap.ROUND);
         trackPaint.setColor(Color.parseColor("#FFE9D7"));
-        trackPaint.setStrokeWidth(ViewGroupUtilsApi14.x0(getContext(), 14.0F));
+        trackPaint.setStrokeWidth(AppHelper.dp2px(getContext(), 14.0F));
 
         progressPaint = new Paint();
         progressPaint.setAntiAlias(true);
         progressPaint.setStyle(Paint.Style.STROKE);
         progressPaint.setStrokeCap(Paint.Cap.ROUND);
-        progressPaint.setStrokeWidth(ViewGroupUtilsApi14.x0(getContext(), 14.0F));
+        progressPaint.setStrokeWidth(AppHelper.dp2px(getContext(), 14.0F));
 
         // 初始化进度文字画笔
         textPaint = new Paint();
@@ -83,8 +83,8 @@ public class CustomProgressBar extends View {
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         // 确定进度条起点和终点坐标
-        startX = ViewGroupUtilsApi14.x0(getContext(), 14.0F);
-        endX = getWidth() - ViewGroupUtilsApi14.x0(getContext(), 14.0F);
+        startX = AppHelper.dp2px(getContext(), 14.0F);
+        endX = getWidth() - AppHelper.dp2px(getContext(), 14.0F);
         // 确定进度条前景坐标
         progressX = startX;
     }

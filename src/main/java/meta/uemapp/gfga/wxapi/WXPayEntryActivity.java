@@ -6,8 +6,6 @@ import android.os.Bundle;
 import android.util.Log;
 import android.webkit.WebView;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
@@ -17,6 +15,7 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 
 import java.util.HashMap;
 
+import meta.mhelper.AppHelper;
 import meta.uemapp.gfga.appcode.AppGlobal;
 import meta.uemapp.gfga.mcode.mlayactivity.MWebViewHybridInterface;
 
@@ -70,8 +69,8 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
                 String callbackName = env.get("hybirdName").toString();
                 String paramsJson = env.get("argsJson").toString();
                 JsonObject payInfoJson = new Gson().fromJson(paramsJson, JsonObject.class);
-                String payId=ViewGroupUtilsApi14.m1(payInfoJson, "payId", "");
-                double amount= ViewGroupUtilsApi14.k1(payInfoJson, "amount", 0.0);
+                String payId=AppHelper.getJsonString(payInfoJson, "payId", "");
+                double amount= AppHelper.getJsonDouble(payInfoJson, "amount", 0.0);
 
                 String result=null;
                 String msg=null;

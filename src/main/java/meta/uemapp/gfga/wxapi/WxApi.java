@@ -18,7 +18,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import java.io.InputStream;
 import java.net.URL;
 
-import androidx.transition.ViewGroupUtilsApi14;
+import meta.mhelper.AppHelper;
 import meta.uemapp.gfga.appcode.AppGlobal;
 
 /**
@@ -60,14 +60,14 @@ public class WxApi {
     /** Pays with the server's signed APP-pay parameters (appid, partnerid, prepayid, noncestr, timestamp, package, sign). */
     public static boolean payByJson(JsonObject json) {
         PayReq req = new PayReq();
-        req.appId = ViewGroupUtilsApi14.m1(json, "appid", appId);
-        req.partnerId = ViewGroupUtilsApi14.m1(json, "partnerid", "");
-        req.prepayId = ViewGroupUtilsApi14.m1(json, "prepayid", "");
-        req.nonceStr = ViewGroupUtilsApi14.m1(json, "noncestr", "");
-        req.timeStamp = ViewGroupUtilsApi14.m1(json, "timestamp", "");
-        req.packageValue = ViewGroupUtilsApi14.m1(json, "package", "Sign=WXPay");
-        req.sign = ViewGroupUtilsApi14.m1(json, "sign", "");
-        req.extData = ViewGroupUtilsApi14.m1(json, "extData", "");
+        req.appId = AppHelper.getJsonString(json, "appid", appId);
+        req.partnerId = AppHelper.getJsonString(json, "partnerid", "");
+        req.prepayId = AppHelper.getJsonString(json, "prepayid", "");
+        req.nonceStr = AppHelper.getJsonString(json, "noncestr", "");
+        req.timeStamp = AppHelper.getJsonString(json, "timestamp", "");
+        req.packageValue = AppHelper.getJsonString(json, "package", "Sign=WXPay");
+        req.sign = AppHelper.getJsonString(json, "sign", "");
+        req.extData = AppHelper.getJsonString(json, "extData", "");
         return getApi().sendReq(req);
     }
 

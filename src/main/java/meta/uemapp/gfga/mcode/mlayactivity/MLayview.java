@@ -13,13 +13,12 @@ import android.view.animation.ScaleAnimation;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import com.google.gson.Gson;
 
 import java.util.HashMap;
 import java.util.Map;
 
+import meta.mhelper.AppHelper;
 import meta.uemapp.common.mvvm.v.BaseFrameActivity;
 import meta.uemapp.gfga.R;
 import meta.uemapp.gfga.appcode.AppGlobal;
@@ -88,8 +87,8 @@ public class MLayview {
 
     /** 清理缓存文件 */
     public void clearCaches() {
-        ViewGroupUtilsApi14.v0(this.activity.getCacheDir().getPath(), false);
-        ViewGroupUtilsApi14.v0(AppGlobal.getTempDir(), false);
+        AppHelper.clearDir(this.activity.getCacheDir().getPath(), false);
+        AppHelper.clearDir(AppGlobal.getTempDir(), false);
 
         // Walks up from this layer, then down starting at previousLayer, so each layer's WebView
         // cache is cleared exactly once.
@@ -307,7 +306,7 @@ public class MLayview {
             // page's path (the default bar while no page has loaded).
             applyStatusBar(webView.getUrl() == null ? null : Uri.parse(webView.getUrl()).getPath());
         } else {
-            ViewGroupUtilsApi14.e0(this, url);
+            AppHelper.applyStatusBar(this, url);
         }
 
         StringBuilder countLog = new StringBuilder("layCount:").append(getLayerCount()).append(" layIndex:");
@@ -325,7 +324,7 @@ public class MLayview {
                 // Set before any visibility change, so hideOtherLayers, which goes through
                 // getInstance, keeps this layer visible.
                 instance = this;
-                if (!ViewGroupUtilsApi14.K1(url)) {
+                if (!AppHelper.isEmpty(url)) {
                     //显示进度条并加载页面
                     progressBar.setVisibility(progressVisible ? View.VISIBLE :  View.GONE);
                     // A non-empty queryString turns the load into a POST with its bytes as the
@@ -335,7 +334,7 @@ public class MLayview {
                     else
                         webView.postUrl(url, queryString.getBytes());
                 }
-                else if (!ViewGroupUtilsApi14.K1(jsonString)) {
+                else if (!AppHelper.isEmpty(jsonString)) {
                     // Otherwise jsonString is run as script in the current page.
                     webView.evaluateJavascript(jsonString, new MWebView2(webView));
                 }

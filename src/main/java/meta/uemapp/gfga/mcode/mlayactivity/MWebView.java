@@ -21,7 +21,6 @@ import android.webkit.WebView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.transition.ViewGroupUtilsApi14;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
@@ -32,6 +31,7 @@ import java.util.ArrayList;
 import java.util.Map;
 
 import common.util.text.helper.StringUtil;
+import meta.mhelper.AppHelper;
 import meta.mhelper.LogHelper;
 import meta.mhelper.PermissionHelper;
 import meta.uemapp.gfga.activity.WebActivity;
@@ -137,11 +137,11 @@ public class MWebView extends WebView {
                     case 31080: {
                         if (msg.obj != null && msg.obj instanceof JsonObject) {
                             JsonObject jsonObject = (JsonObject) msg.obj;
-                            String callback = ViewGroupUtilsApi14.m1(jsonObject, "hybirdName", "");
-                            String isLandscape = ViewGroupUtilsApi14.m1(jsonObject, "isLandscape", "0");
+                            String callback = AppHelper.getJsonString(jsonObject, "hybirdName", "");
+                            String isLandscape = AppHelper.getJsonString(jsonObject, "isLandscape", "0");
                             boolean landscape = isLandscape.equals("true") || isLandscape.equals("1") || isLandscape.equals("on");
                             ((MWebViewChromeClient) layview.webView.getWebChromeClient()).landscape = landscape;
-                            if (!ViewGroupUtilsApi14.K1(callback)) MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callback, null));
+                            if (!AppHelper.isEmpty(callback)) MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callback, null));
                         }
                     } break;
                     // 清除缓存
@@ -150,17 +150,17 @@ public class MWebView extends WebView {
 
                         if (msg.obj != null && msg.obj instanceof JsonObject) {
                             JsonObject jsonObject = (JsonObject) msg.obj;
-                            String callback = ViewGroupUtilsApi14.m1(jsonObject, "hybirdName", "");
-                            if (!ViewGroupUtilsApi14.K1(callback)) MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callback, null));
+                            String callback = AppHelper.getJsonString(jsonObject, "hybirdName", "");
+                            if (!AppHelper.isEmpty(callback)) MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callback, null));
                         }
                     } break;
                     // 申请权限
                     case 31090: {
                         if (msg.obj != null && msg.obj instanceof JsonObject) {
                             JsonObject jsonObject = (JsonObject) msg.obj;
-                            String callback = ViewGroupUtilsApi14.m1(jsonObject, "hybirdName", "");
+                            String callback = AppHelper.getJsonString(jsonObject, "hybirdName", "");
 
-                            String permissions = ViewGroupUtilsApi14.m1(jsonObject, "permissions", "");
+                            String permissions = AppHelper.getJsonString(jsonObject, "permissions", "");
 
                             ArrayList<String> permissionList = new ArrayList<>();
                             if (permissions.contains("存储")) {
@@ -189,9 +189,9 @@ public class MWebView extends WebView {
                     case 31050: {
                         if (msg.obj != null && msg.obj instanceof JsonObject) {
                             JsonObject jsonObject = (JsonObject) msg.obj;
-                            String callback = ViewGroupUtilsApi14.m1(jsonObject, "hybirdName", "");
+                            String callback = AppHelper.getJsonString(jsonObject, "hybirdName", "");
 
-                            if (!ViewGroupUtilsApi14.K1(callback)) {
+                            if (!AppHelper.isEmpty(callback)) {
                                 WebBackForwardList webBackForwardList = layview.webView.copyBackForwardList();
                                 JsonArray jsonArry = new JsonArray();
                                 for (int i = 0; i < webBackForwardList.getSize(); i++) {
@@ -264,7 +264,7 @@ public class MWebView extends WebView {
                             AppGlobal.showToast("支付失败");
                         }
 
-                        if(!ViewGroupUtilsApi14.K1(callbackScript)) {
+                        if(!AppHelper.isEmpty(callbackScript)) {
                             JsonObject jsonObjData = new JsonObject();
                             jsonObjData.addProperty("result", result);
                             jsonObjData.addProperty("resultInfo", bno);

@@ -19,8 +19,8 @@ import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
-import androidx.transition.ViewGroupUtilsApi14;
 
+import com.permissionx.guolindev.PermissionX;
 import com.permissionx.guolindev.request.ExplainScope;
 import com.permissionx.guolindev.request.ForwardScope;
 import com.permissionx.guolindev.request.PermissionBuilder;
@@ -94,7 +94,7 @@ public class MWebViewChromeClient extends WebChromeClient {
     }
 
     public void requestGeolocationPermission(final GeolocationPermissions.Callback result, final String origin) {
-        PermissionBuilder builder = ViewGroupUtilsApi14.B1((FragmentActivity) this.layview.activity)
+        PermissionBuilder builder = PermissionX.init((FragmentActivity) this.layview.activity)
                 .permissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
                 .setDialogTintColor(Color.parseColor("#1972e8"), Color.parseColor("#8ab6f5"));
         builder.explainReasonBeforeRequest = true;

@@ -7,11 +7,10 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import androidx.transition.ViewGroupUtilsApi14;
-
 import java.io.File;
 import java.io.FileInputStream;
 
+import meta.mhelper.AppHelper;
 import meta.uemapp.gfga.appcode.AppCacheWebFiles;
 import meta.uemapp.gfga.appcode.AppConfig;
 import meta.uemapp.gfga.appcode.AppGlobal;
@@ -77,9 +76,9 @@ public class MWebViewClient extends WebViewClient {
             String path = uri.getPath() == null ? "" : uri.getPath().toLowerCase();
             if ("GET".equalsIgnoreCase(request.getMethod()) && AppCacheWebFiles.isCacheableFile(path)
                     && (AppConfig.noCachePages == null || !AppConfig.noCachePages.contains(path))) {
-                File f = new File(ViewGroupUtilsApi14.j0(AppGlobal.getCacheWebDir(), uri.getEncodedAuthority() + uri.getEncodedPath()).toLowerCase());
+                File f = new File(AppHelper.joinPath(AppGlobal.getCacheWebDir(), uri.getEncodedAuthority() + uri.getEncodedPath()).toLowerCase());
                 if (f.isFile()) {
-                    return new WebResourceResponse(ViewGroupUtilsApi14.U0(f.getPath()), "utf-8", new FileInputStream(f));
+                    return new WebResourceResponse(AppHelper.getMimeType(f.getPath()), "utf-8", new FileInputStream(f));
                 }
             }
         } catch (Exception e) {

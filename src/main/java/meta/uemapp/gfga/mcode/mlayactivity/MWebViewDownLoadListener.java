@@ -11,7 +11,6 @@ import android.webkit.DownloadListener;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
-import androidx.transition.ViewGroupUtilsApi14;
 
 import common.util.text.helper.StringUtil;
 
@@ -20,6 +19,7 @@ import java.io.IOException;
 import java.net.URLDecoder;
 import java.util.Collections;
 
+import meta.mhelper.AppHelper;
 import meta.mhelper.HttpHelper;
 import meta.mhelper.HttpRequestConfig;
 import meta.mhelper.PermissionHelper;
@@ -42,7 +42,7 @@ public class MWebViewDownLoadListener implements DownloadListener {
      */
     public static void openFile(String filePath, String fileType) {
         try {
-            String type = ViewGroupUtilsApi14.K1(null) ? ViewGroupUtilsApi14.U0(filePath) : "*/*";
+            String type = AppHelper.isEmpty(null) ? AppHelper.getMimeType(filePath) : "*/*";
             // Below API 24 a plain file URI still works. From 24 on, handing a file URI to another
             // app throws, so a FileProvider content URI is used instead.
             if (Build.VERSION.SDK_INT < 24) {

@@ -20,13 +20,13 @@ import android.webkit.WebView
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.FragmentActivity
-import androidx.transition.ViewGroupUtilsApi14
 
 import meta.uemapp.gfga.R
 import com.google.gson.Gson
 import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.zxing.activity.CaptureActivity
+import com.permissionx.guolindev.PermissionX
 import com.permissionx.guolindev.request.ExplainScope
 import com.permissionx.guolindev.request.ForwardScope
 import com.permissionx.guolindev.request.PermissionBuilder
@@ -40,6 +40,7 @@ import java.io.File
 import java.nio.charset.StandardCharsets
 
 import meta.helper.StepService
+import meta.mhelper.AppHelper
 import meta.mhelper.DeviceHelper
 import meta.mhelper.HttpHelper
 import meta.mhelper.HttpRequestConfig
@@ -67,12 +68,12 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     }
 
     fun showLay(url: String?) {
-        if (ViewGroupUtilsApi14.Y(layview.getInstance(), url)) return
-        if (ViewGroupUtilsApi14.Y(layview.previousLayer, url)) return
+        if (AppHelper.showExistingLayer(layview.getInstance(), url)) return
+        if (AppHelper.showExistingLayer(layview.previousLayer, url)) return
         if (Build.VERSION.SDK_INT >= 26L) {
-            layview.showInNewLayer(ViewGroupUtilsApi14.Q2(url!!, "gfsnewlay"))
+            layview.showInNewLayer(AppHelper.removeQueryParameter(url!!, "gfsnewlay"))
         } else {
-            layview.show(ViewGroupUtilsApi14.Q2(url!!, "gfsnewlay"))
+            layview.show(AppHelper.removeQueryParameter(url!!, "gfsnewlay"))
         }
     }
 
@@ -158,13 +159,13 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             // 解析参数
             val arg = Gson().fromJson(args, JsonObject::class.java)
-            val start = ViewGroupUtilsApi14.l1(arg, "start", 0)
-            val length = ViewGroupUtilsApi14.l1(arg, "length", 10 * 1024 * 1024)
+            val start = AppHelper.getJsonInt(arg, "start", 0)
+            val length = AppHelper.getJsonInt(arg, "length", 10 * 1024 * 1024)
             var audiodata: ByteArray? = null
             try {
                 val file = File(AudioRecorder.outputPath)
                 if (file.exists()) {
-                    audiodata = ViewGroupUtilsApi14.i2(file, start, length)
+                    audiodata = AppHelper.readFileRange(file, start, length)
                 }
             } catch (e: java.lang.Exception) {
                 e.printStackTrace()
@@ -263,7 +264,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 // 解析参数
                 val arg = Gson().fromJson(args, JsonObject::class.java)
                 // 开始录音
-                AudioRecorder.startRecording(ViewGroupUtilsApi14.l1(arg, "maxSeconds", 60))
+                AudioRecorder.startRecording(AppHelper.getJsonInt(arg, "maxSeconds", 60))
                 // 调用
                 val js = buildCallbackScript("audioRecordStart2", null)
                 sendToWeb(js)
@@ -349,10 +350,10 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     @JavascriptInterface
     fun decodeData(text: String?): String? {
         try {
-            if (!ViewGroupUtilsApi14.K1(text)) {
+            if (!AppHelper.isEmpty(text)) {
                 val key = Base64.decode("ocewbYVbtmE=", Base64.NO_WRAP)
                 // 解码数据
-                val data = ViewGroupUtilsApi14.u0(Base64.decode(text, Base64.NO_WRAP), key)
+                val data = AppHelper.desDecrypt(Base64.decode(text, Base64.NO_WRAP), key)
                 // 转为字符串
                 return String(data, StandardCharsets.UTF_8)
             }
@@ -368,10 +369,10 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             var text_decode = ""
             try {
-                if (!ViewGroupUtilsApi14.K1(text)) {
+                if (!AppHelper.isEmpty(text)) {
                     val key = Base64.decode("ocewbYVbtmE=", Base64.NO_WRAP)
                     // 解码数据
-                    val data = ViewGroupUtilsApi14.u0(Base64.decode(text, Base64.NO_WRAP), key)
+                    val data = AppHelper.desDecrypt(Base64.decode(text, Base64.NO_WRAP), key)
                     // 转为字符串
                     text_decode = String(data, StandardCharsets.UTF_8)
                 }
@@ -392,7 +393,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             val key = Base64.decode("ocewbYVbtmE=", Base64.NO_WRAP)
             // 编码数据
-            val data = ViewGroupUtilsApi14.D0(text!!.toByteArray(StandardCharsets.UTF_8), key)
+            val data = AppHelper.desEncrypt(text!!.toByteArray(StandardCharsets.UTF_8), key)
             // base64编码
             return Base64.encodeToString(data, Base64.NO_WRAP)
         } catch (e: java.lang.Exception) {
@@ -406,7 +407,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             val key = Base64.decode("ocewbYVbtmE=", Base64.NO_WRAP)
             // 编码数据
-            val data = ViewGroupUtilsApi14.D0(text!!.toByteArray(StandardCharsets.UTF_8), key)
+            val data = AppHelper.desEncrypt(text!!.toByteArray(StandardCharsets.UTF_8), key)
             // base64编码
             val text_encode = Base64.encodeToString(data, Base64.NO_WRAP)
             // 调用
@@ -490,7 +491,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val canvas = Canvas(bitmap)
             icon.setBounds(0, 0, desiredWidth, desiredHeight)
             icon.draw(canvas)
-            val bytes = ViewGroupUtilsApi14.Z0(bitmap, 1.0)
+            val bytes = AppHelper.toPngDataUrl(bitmap, 1.0)
             // 调用
             val js = buildCallbackScript("getAppIcon", bytes)
             sendToWeb(js)
@@ -527,7 +528,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     fun getCacheSize2() {
         try {
             // 调用
-            val js = buildCallbackScript("getCacheSize2", ViewGroupUtilsApi14.W0(layview.activity.cacheDir.path))
+            val js = buildCallbackScript("getCacheSize2", AppHelper.getDirSize(layview.activity.cacheDir.path))
             sendToWeb(js)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -538,7 +539,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     fun getCacheWebFilesSize() {
         try {
             // 调用
-            val js = buildCallbackScript("getCacheWebFilesSize", ViewGroupUtilsApi14.W0(AppGlobal.getCacheWebDir()))
+            val js = buildCallbackScript("getCacheWebFilesSize", AppHelper.getDirSize(AppGlobal.getCacheWebDir()))
             sendToWeb(js)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -584,7 +585,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             // 检查权限
             if (PermissionHelper.ensureLocationPermissions(layview.activity)) {
                 // 调用
-                val js = buildCallbackScript("getLngLat2", ViewGroupUtilsApi14.c1())
+                val js = buildCallbackScript("getLngLat2", AppHelper.getLastLocation())
                 sendToWeb(js)
             }
         } catch (e: java.lang.Exception) {
@@ -704,7 +705,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
 
         // 启动选择界面
         val arg = Gson().fromJson(openArgs, JsonObject::class.java)
-        ARouter.getInstance().navigation(ImageSelectorService::class.java).show(layview.activity as AppCompatActivity, 21080, ViewGroupUtilsApi14.l1(arg, "imageCount", 9))
+        ARouter.getInstance().navigation(ImageSelectorService::class.java).show(layview.activity as AppCompatActivity, 21080, AppHelper.getJsonInt(arg, "imageCount", 9))
     }
 
     @JavascriptInterface
@@ -800,7 +801,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
      */
     fun requestCameraStoragePermission(permissionListener: PermissionGrantedListener.PermissionListener?) {
         // 请求摄像头和读取存储权限
-        val pb: PermissionBuilder = ViewGroupUtilsApi14.B1(layview.activity as FragmentActivity)
+        val pb: PermissionBuilder = PermissionX.init(layview.activity as FragmentActivity)
             .permissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
 
         Color.parseColor("#1972e8")
@@ -876,7 +877,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             // 解析参数
             val arg = Gson().fromJson(args, JsonObject::class.java)
-            val index = ViewGroupUtilsApi14.l1(arg, "index", 0)
+            val index = AppHelper.getJsonInt(arg, "index", 0)
 
             // 从缓存中读取数据
             val cache = AppGlobal.getCache(
@@ -898,11 +899,11 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             // 产生返回值
             if (index >= 0 && index < selectdFiles!!.size) {
                 val oldBitmap = BitmapFactory.decodeFile(selectdFiles[index])
-                val newBitmap = ViewGroupUtilsApi14.g2(
+                val newBitmap = AppHelper.scaleBitmap(
                     oldBitmap,
-                    ViewGroupUtilsApi14.l1(arg, "width", ViewGroupUtilsApi14.l1(openArg, "width", 8000)),
-                    ViewGroupUtilsApi14.l1(arg, "height", ViewGroupUtilsApi14.l1(openArg, "height", 8000)),
-                    ViewGroupUtilsApi14.l1(arg, "type", ViewGroupUtilsApi14.l1(openArg, "type", 1))
+                    AppHelper.getJsonInt(arg, "width", AppHelper.getJsonInt(openArg, "width", 8000)),
+                    AppHelper.getJsonInt(arg, "height", AppHelper.getJsonInt(openArg, "height", 8000)),
+                    AppHelper.getJsonInt(arg, "type", AppHelper.getJsonInt(openArg, "type", 1))
                 )
                 val data = JsonObject()
                 data.addProperty("index", index)
@@ -911,8 +912,8 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 data.addProperty("height", newBitmap.height)
                 data.addProperty(
                     "data",
-                    ViewGroupUtilsApi14.Y0(newBitmap, ViewGroupUtilsApi14.k1(
-                        arg, "jpegRep", ViewGroupUtilsApi14.k1(openArg, "jpegRep", 1.0)))
+                    AppHelper.toJpegDataUrl(newBitmap, AppHelper.getJsonDouble(
+                        arg, "jpegRep", AppHelper.getJsonDouble(openArg, "jpegRep", 1.0)))
                 )
                 oldBitmap.recycle()
                 newBitmap.recycle()
@@ -1054,7 +1055,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 null
             ) {
                 // 录制视频
-                ViewGroupUtilsApi14.M1(args, activity)
+                AppHelper.startVideoRecord(args, activity)
             }
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -1066,14 +1067,14 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             // 解析参数
             val arg = Gson().fromJson(args, JsonObject::class.java)
-            val fileName = ViewGroupUtilsApi14.m1(arg, "fileName", "")
-            val start = ViewGroupUtilsApi14.l1(arg, "start", 0)
-            val length = ViewGroupUtilsApi14.l1(arg, "length", 10 * 1024 * 1024)
+            val fileName = AppHelper.getJsonString(arg, "fileName", "")
+            val start = AppHelper.getJsonInt(arg, "start", 0)
+            val length = AppHelper.getJsonInt(arg, "length", 10 * 1024 * 1024)
             // Only the videos recorded into the temp folder are read back.
             if (!MWebViewDownLoadListener.isInsideDir(AppGlobal.getTempDir(), fileName!!)) return
 
             // 获取待返回的数据
-            val data = ViewGroupUtilsApi14.i2(File(fileName), start, length)
+            val data = AppHelper.readFileRange(File(fileName), start, length)
 
             // 产生返回值
             val ret = JsonObject()
@@ -1139,7 +1140,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     fun removeCacheWebFiles() {
         try {
             // 清空缓存的网页文件
-            ViewGroupUtilsApi14.v0(AppGlobal.getCacheWebDir(), false)
+            AppHelper.clearDir(AppGlobal.getCacheWebDir(), false)
 
             // 调用
             sendToWeb(buildCallbackScript("removeCacheWebFiles", null))
@@ -1160,7 +1161,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             // 是否启用合法域名检查
             if (arg.has("enableCheckLegalDomain")) {
                 // 设置新值
-                val newEnabled: Boolean = ViewGroupUtilsApi14.l1(arg, "enableCheckLegalDomain", 0) > 0
+                val newEnabled: Boolean = AppHelper.getJsonInt(arg, "enableCheckLegalDomain", 0) > 0
                 // 判断是否变化
                 if (newEnabled != AppConfig.legalDomainCheckEnabled) {
                     // 使新值生效
@@ -1197,7 +1198,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             activity.runOnUiThread {
                 try {
                     // 调用
-                    val js = buildCallbackScript("setStatusBarHeight", ViewGroupUtilsApi14.e2(activity, activity.getStatusBarHeight()))
+                    val js = buildCallbackScript("setStatusBarHeight", AppHelper.px2dp(activity, activity.getStatusBarHeight()))
                     sendToWeb(js)
                 } catch (e: java.lang.Exception) {
                     e.printStackTrace()
@@ -1313,9 +1314,9 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val arg = Gson().fromJson(args, JsonObject::class.java)
             // 打开微信小程序
             WxApi.openMiniProgram(
-                ViewGroupUtilsApi14.m1(arg, "userName", ""),
-                ViewGroupUtilsApi14.m1(arg, "path", ""),
-                ViewGroupUtilsApi14.l1(arg, "type", 0)
+                AppHelper.getJsonString(arg, "userName", ""),
+                AppHelper.getJsonString(arg, "path", ""),
+                AppHelper.getJsonInt(arg, "type", 0)
             )
         } catch (e: java.lang.Exception) {
             StringUtil.logException(e)
@@ -1360,9 +1361,9 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
 
             // 发送微信支付请求
             WxApi.pay(
-                ViewGroupUtilsApi14.m1(arg, "payId", ""),
-                ViewGroupUtilsApi14.k1(arg, "amount", 0.0),
-                ViewGroupUtilsApi14.m1(arg, "remark", "")
+                AppHelper.getJsonString(arg, "payId", ""),
+                AppHelper.getJsonDouble(arg, "amount", 0.0),
+                AppHelper.getJsonString(arg, "remark", "")
             )
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
@@ -1407,10 +1408,10 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val arg = Gson().fromJson(args, JsonObject::class.java)
 
             WxApi.shareImage(
-                ViewGroupUtilsApi14.l1(arg, "shareType", 1),
-                ViewGroupUtilsApi14.m1(arg, "url", ""),
-                ViewGroupUtilsApi14.m1(arg, "title", ""),
-                ViewGroupUtilsApi14.m1(arg, "description", "")
+                AppHelper.getJsonInt(arg, "shareType", 1),
+                AppHelper.getJsonString(arg, "url", ""),
+                AppHelper.getJsonString(arg, "title", ""),
+                AppHelper.getJsonString(arg, "description", "")
             )
         } catch (e: java.lang.Exception) {
             StringUtil.logException(e)
@@ -1433,9 +1434,9 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val arg = Gson().fromJson(args, JsonObject::class.java)
 
             WxApi.shareText(
-                ViewGroupUtilsApi14.l1(arg, "shareType", 1),
-                ViewGroupUtilsApi14.m1(arg, "content", ""),
-                ViewGroupUtilsApi14.m1(arg, "description", "")
+                AppHelper.getJsonInt(arg, "shareType", 1),
+                AppHelper.getJsonString(arg, "content", ""),
+                AppHelper.getJsonString(arg, "description", "")
             )
         } catch (e: java.lang.Exception) {
             StringUtil.logException(e)
@@ -1458,11 +1459,11 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val arg = Gson().fromJson(args, JsonObject::class.java)
 
             WxApi.shareUrl(
-                ViewGroupUtilsApi14.l1(arg, "shareType", 1),
-                ViewGroupUtilsApi14.m1(arg, "url", ""),
-                ViewGroupUtilsApi14.m1(arg, "title", ""),
-                ViewGroupUtilsApi14.m1(arg, "description", ""),
-                ViewGroupUtilsApi14.m1(arg, "urlThumb", "")
+                AppHelper.getJsonInt(arg, "shareType", 1),
+                AppHelper.getJsonString(arg, "url", ""),
+                AppHelper.getJsonString(arg, "title", ""),
+                AppHelper.getJsonString(arg, "description", ""),
+                AppHelper.getJsonString(arg, "urlThumb", "")
             )
         } catch (e: java.lang.Exception) {
             StringUtil.logException(e)
@@ -1478,7 +1479,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             argsJson.addProperty("amount", amount)
             argsJson.addProperty("remark", remark)
 
-            ViewGroupUtilsApi14.E(layview.getInstance(), payId, amount, remark, "aiPay")
+            AppHelper.aliPay(layview.getInstance(), payId, amount, remark, "aiPay")
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -1492,11 +1493,11 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 JsonObject::class.java
             )
 
-            ViewGroupUtilsApi14.E(
+            AppHelper.aliPay(
                 layview.getInstance(),
-                ViewGroupUtilsApi14.m1(argsJson, "payId", ""),
-                ViewGroupUtilsApi14.k1(argsJson, "amount", 0.0),
-                ViewGroupUtilsApi14.m1(argsJson, "remark", ""),
+                AppHelper.getJsonString(argsJson, "payId", ""),
+                AppHelper.getJsonDouble(argsJson, "amount", 0.0),
+                AppHelper.getJsonString(argsJson, "remark", ""),
                 "aiPay2"
             )
         } catch (e: java.lang.Exception) {

@@ -1,8 +1,8 @@
 package meta.uemapp.gfga.network.repo
 
-import androidx.transition.ViewGroupUtilsApi14
 import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
+import meta.mhelper.AppHelper
 import meta.uemapp.common.mvvm.m.BaseRepository
 import meta.uemapp.gfga.model.LoginBean
 
@@ -17,7 +17,7 @@ class MainRepository(mApi: MainApiService) : BaseRepository() {
     fun sendCode(phone: String) = requestFlow {
         val login = apiService.sendLoginSms(phone)
         // the response's message and success flag decide the result
-        emit(ViewGroupUtilsApi14.o2(login.mMsg, 0, login.mSuccess, 2))
+        emit(AppHelper.toastIfFailed(login.mMsg, login.mSuccess))
     }
 
     fun login(phone: String, code: String) = requestFlow {
@@ -30,7 +30,7 @@ class MainRepository(mApi: MainApiService) : BaseRepository() {
         val login = apiService.smsLogin(jsonObject)
         // LoginBean is emitted only when the check passes, otherwise null, so collectors must
         // handle a null result.
-        emit(if (ViewGroupUtilsApi14.o2(login.mMsg, 0, login.mSuccess, 2)) login.mData as LoginBean? else null)
+        emit(if (AppHelper.toastIfFailed(login.mMsg, login.mSuccess)) login.mData as LoginBean? else null)
     }
 
     fun pwdLogin(phone: String, rsaPwd: String) = requestFlow {
@@ -39,7 +39,7 @@ class MainRepository(mApi: MainApiService) : BaseRepository() {
             addProperty("rsaPwd", rsaPwd)
         }
         val login = apiService.accountLogin(jsonObject)
-        emit(if (ViewGroupUtilsApi14.o2(login.mMsg, 0, login.mSuccess, 2)) login.mData as LoginBean? else null)
+        emit(if (AppHelper.toastIfFailed(login.mMsg, login.mSuccess)) login.mData as LoginBean? else null)
     }
 
     fun changePwd(phone: String, code: String, newPwd: String, confirmPwd: String) = requestFlow {
@@ -51,7 +51,7 @@ class MainRepository(mApi: MainApiService) : BaseRepository() {
         }
         val login = apiService.forgetPassword(jsonObject)
         // Only the check result is emitted; no data from the reset response is read.
-        emit(ViewGroupUtilsApi14.o2(login.mMsg, 0, login.mSuccess, 2))
+        emit(AppHelper.toastIfFailed(login.mMsg, login.mSuccess))
     }
 
 }

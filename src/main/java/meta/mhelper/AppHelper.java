@@ -1,10 +1,8 @@
-package androidx.transition;
+package meta.mhelper;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.ClipData;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -19,16 +17,12 @@ import android.webkit.MimeTypeMap;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
-import androidx.fragment.app.FragmentActivity;
-
 import com.alibaba.android.arouter.launcher.ARouter;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
-import com.permissionx.guolindev.PermissionMediator;
-import com.permissionx.guolindev.PermissionX;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -57,22 +51,22 @@ import meta.uemapp.gfga.mcode.mlayactivity.MWebViewHybridInterface;
  * The app's static helpers: strings, json, files, units, images, crypto, and the activity results
  * of the web bridge (cache entries keyed "%s_%s" of the activity and the request code).
  */
-public class ViewGroupUtilsApi14 {
+public class AppHelper {
 
     /** 字符串为null或空 */
-    public static boolean K1(String s) {
+    public static boolean isEmpty(String s) {
         return s == null || s.length() == 0;
     }
 
     /** 读取json的字符串值，没有或为null时返回默认值 */
-    public static String m1(JsonObject json, String key, String def) {
+    public static String getJsonString(JsonObject json, String key, String def) {
         JsonElement e = json == null ? null : json.get(key);
         if (e == null || e.isJsonNull()) return def;
         return e.isJsonPrimitive() ? e.getAsString() : e.toString();
     }
 
     /** 读取json的整数值，true/false为1/0，无法转换时返回默认值 */
-    public static int l1(JsonObject json, String key, int def) {
+    public static int getJsonInt(JsonObject json, String key, int def) {
         JsonElement e = json == null ? null : json.get(key);
         if (e == null || !e.isJsonPrimitive()) return def;
         JsonPrimitive p = e.getAsJsonPrimitive();
@@ -85,7 +79,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 读取json的小数值，无法转换时返回默认值 */
-    public static double k1(JsonObject json, String key, double def) {
+    public static double getJsonDouble(JsonObject json, String key, double def) {
         JsonElement e = json == null ? null : json.get(key);
         if (e == null || !e.isJsonPrimitive()) return def;
         try {
@@ -96,14 +90,14 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 连接目录和文件名，中间只保留一个分隔符 */
-    public static String j0(String dir, String name) {
-        if (K1(dir)) return name;
-        if (K1(name)) return dir;
-        return L2(dir, "/") + "/" + M2(name, "/");
+    public static String joinPath(String dir, String name) {
+        if (isEmpty(dir)) return name;
+        if (isEmpty(name)) return dir;
+        return trimEnd(dir, "/") + "/" + trimStart(name, "/");
     }
 
     /** 读取文件从start开始最多length个字节，超出文件末尾时返回的数组较短 */
-    public static byte[] i2(File file, int start, int length) throws IOException {
+    public static byte[] readFileRange(File file, int start, int length) throws IOException {
         try (RandomAccessFile raf = new RandomAccessFile(file, "r")) {
             long available = raf.length() - start;
             int size = (int) Math.max(0, Math.min(length, available));
@@ -115,7 +109,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 文件扩展名（不含点，不含查询参数），没有时为空字符串 */
-    public static String T0(String path) {
+    public static String getExtension(String path) {
         if (path == null) return "";
         int end = path.length();
         int q = path.indexOf('?');
@@ -129,33 +123,33 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 根据扩展名得到MIME类型，未知时为 * / * */
-    public static String U0(String path) {
-        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(T0(path).toLowerCase());
+    public static String getMimeType(String path) {
+        String type = MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(path).toLowerCase());
         return type == null ? "*/*" : type;
     }
 
     /** 去掉结尾的指定字符串 */
-    public static String L2(String s, String trim) {
-        if (s == null || K1(trim)) return s;
+    public static String trimEnd(String s, String trim) {
+        if (s == null || isEmpty(trim)) return s;
         while (s.endsWith(trim)) s = s.substring(0, s.length() - trim.length());
         return s;
     }
 
     /** 去掉开头的指定字符串 */
-    public static String M2(String s, String trim) {
-        if (s == null || K1(trim)) return s;
+    public static String trimStart(String s, String trim) {
+        if (s == null || isEmpty(trim)) return s;
         while (s.startsWith(trim)) s = s.substring(trim.length());
         return s;
     }
 
     /** 读取url中的查询参数值，没有时为null */
-    public static String P2(String url, String name) {
-        if (K1(url)) return null;
+    public static String getQueryParameter(String url, String name) {
+        if (isEmpty(url)) return null;
         return Uri.parse(url).getQueryParameter(name);
     }
 
     /** 去掉url中指定名称的查询参数 */
-    public static String Q2(String url, String name) {
+    public static String removeQueryParameter(String url, String name) {
         int q = url.indexOf('?');
         if (q < 0) return url;
         int h = url.indexOf('#', q);
@@ -170,7 +164,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 第count次出现sub的位置加上offset，没有出现时为0 */
-    public static int A1(String s, String sub, int offset, int count) {
+    public static int indexOfNth(String s, String sub, int offset, int count) {
         int index = -1;
         for (int i = 0; i < count; i++) {
             index = s.indexOf(sub, index + 1);
@@ -180,13 +174,13 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 清空目录，deleteSelf为true时同时删除目录本身 */
-    public static void v0(String dir, boolean deleteSelf) {
-        if (K1(dir)) return;
+    public static void clearDir(String dir, boolean deleteSelf) {
+        if (isEmpty(dir)) return;
         File f = new File(dir);
         File[] children = f.listFiles();
         if (children != null) {
             for (File child : children) {
-                if (child.isDirectory()) v0(child.getPath(), true);
+                if (child.isDirectory()) clearDir(child.getPath(), true);
                 else child.delete();
             }
         }
@@ -194,40 +188,40 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 目录中所有文件的字节数 */
-    public static long W0(String dir) {
-        if (K1(dir)) return 0;
+    public static long getDirSize(String dir) {
+        if (isEmpty(dir)) return 0;
         File f = new File(dir);
         if (f.isFile()) return f.length();
         long size = 0;
         File[] children = f.listFiles();
         if (children != null) {
-            for (File child : children) size += W0(child.getPath());
+            for (File child : children) size += getDirSize(child.getPath());
         }
         return size;
     }
 
     /** sp转px */
-    public static int w2(Context context, float sp) {
+    public static int sp2px(Context context, float sp) {
         return (int) (sp * context.getResources().getDisplayMetrics().scaledDensity + 0.5f);
     }
 
     /** dp转px */
-    public static int x0(Context context, float dp) {
+    public static int dp2px(Context context, float dp) {
         return (int) (dp * context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** px转dp */
-    public static int e2(Context context, int px) {
+    public static int px2dp(Context context, int px) {
         return (int) (px / context.getResources().getDisplayMetrics().density + 0.5f);
     }
 
     /** 位图转JPEG的data url，quality为0~1 */
-    public static String Y0(Bitmap bitmap, double quality) {
+    public static String toJpegDataUrl(Bitmap bitmap, double quality) {
         return toDataUrl(bitmap, Bitmap.CompressFormat.JPEG, "image/jpeg", quality);
     }
 
     /** 位图转PNG的data url */
-    public static String Z0(Bitmap bitmap, double quality) {
+    public static String toPngDataUrl(Bitmap bitmap, double quality) {
         return toDataUrl(bitmap, Bitmap.CompressFormat.PNG, "image/png", quality);
     }
 
@@ -238,7 +232,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 缩放位图到width*height以内，type为1时保持比例且不放大，否则拉伸为width*height */
-    public static Bitmap g2(Bitmap bitmap, int width, int height, int type) {
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height, int type) {
         int w = width, h = height;
         if (type == 1) {
             double scale = Math.min(1.0, Math.min((double) width / bitmap.getWidth(), (double) height / bitmap.getHeight()));
@@ -249,7 +243,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 最后已知位置{lng,lat}，没有位置时为null */
-    public static JsonObject c1() {
+    public static JsonObject getLastLocation() {
         LocationManager lm = (LocationManager) AppGlobal.getApplication().getSystemService(Context.LOCATION_SERVICE);
         Location best = null;
         for (String provider : lm.getProviders(true)) {
@@ -268,7 +262,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 异常的堆栈文本 */
-    public static String d1(Throwable e) {
+    public static String getStackTraceText(Throwable e) {
         if (e == null) return "";
         StringWriter sw = new StringWriter();
         e.printStackTrace(new PrintWriter(sw));
@@ -276,53 +270,34 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 输出调试信息 */
-    public static void V1(String msg) {
+    public static void debugLog(String msg) {
         Log.d("MDebug", String.valueOf(msg));
     }
 
     /** DES解密（ECB，PKCS5填充），key为8字节 */
-    public static byte[] u0(byte[] data, byte[] key) throws Exception {
+    public static byte[] desDecrypt(byte[] data, byte[] key) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"));
         return cipher.doFinal(data);
     }
 
     /** DES加密（ECB，PKCS5填充），key为8字节 */
-    public static byte[] D0(byte[] data, byte[] key) throws Exception {
+    public static byte[] desEncrypt(byte[] data, byte[] key) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "DES"));
         return cipher.doFinal(data);
     }
 
-    /** 非空检查 */
-    public static <T> T a0(T reference) {
-        if (reference == null) throw new NullPointerException("Cannot return null from a non-@Nullable @Provides method");
-        return reference;
-    }
 
-    /** 由Context得到Application */
-    public static Application M0(Context context) {
-        Context c = context;
-        while (c instanceof ContextWrapper) {
-            if (c instanceof Application) return (Application) c;
-            c = ((ContextWrapper) c).getBaseContext();
-        }
-        return (Application) context.getApplicationContext();
-    }
-
-    /** 权限申请入口 */
-    public static PermissionMediator B1(FragmentActivity activity) {
-        return PermissionX.init(activity);
-    }
 
     /** 返回success，失败时提示msg */
-    public static boolean o2(String msg, int arg1, boolean success, int arg2) {
+    public static boolean toastIfFailed(String msg, boolean success) {
         if (!success) AppGlobal.showToast(msg);
         return success;
     }
 
     /** 按url的路径设置状态栏，全屏列表中未设置过的页面为全屏 */
-    public static void e0(MLayview layer, String url) {
+    public static void applyStatusBar(MLayview layer, String url) {
         if (AppConfig.isFullScreenPage(url) && layer.needsStatusBar(url)) {
             layer.setStatusBarConfig(url, "{\"fullScreen\":true}");
         } else {
@@ -331,15 +306,15 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 图层已显示此url时重新显示该图层并返回true，不复用列表中的页面除外 */
-    public static boolean Y(MLayview layer, String url) {
-        if (layer == null || layer.webView == null || K1(url) || AppConfig.isNonReusePage(url)) return false;
-        if (!TextUtils.equals(layer.webView.getUrl(), Q2(url, "gfsnewlay"))) return false;
+    public static boolean showExistingLayer(MLayview layer, String url) {
+        if (layer == null || layer.webView == null || isEmpty(url) || AppConfig.isNonReusePage(url)) return false;
+        if (!TextUtils.equals(layer.webView.getUrl(), removeQueryParameter(url, "gfsnewlay"))) return false;
         layer.showLayer(null, null, null);
         return true;
     }
 
     /** 支付宝支付，结果以消息31010发给该图层的WebView */
-    public static void E(MLayview layer, String payId, double amount, String remark, String hybirdName) {
+    public static void aliPay(MLayview layer, String payId, double amount, String remark, String hybirdName) {
         HashMap<String, Object> cache = new HashMap<>();
         cache.put("hybirdName", hybirdName);
         cache.put("webview", layer.webView);
@@ -348,9 +323,9 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 开始录制视频 */
-    public static void M1(String args, Activity activity) {
+    public static void startVideoRecord(String args, Activity activity) {
         JsonObject arg = new Gson().fromJson(args, JsonObject.class);
-        String outputFileName = j0(AppGlobal.getTempDir(), "VID_" + System.currentTimeMillis() + ".mp4");
+        String outputFileName = joinPath(AppGlobal.getTempDir(), "VID_" + System.currentTimeMillis() + ".mp4");
         HashMap<String, Object> cache = new HashMap<>();
         cache.put("hybirdName", "openVideoRecord2");
         cache.put("openArgs", args);
@@ -359,7 +334,7 @@ public class ViewGroupUtilsApi14 {
 
         Intent intent = new Intent(MediaStore.ACTION_VIDEO_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, AppGlobal.toUri(outputFileName));
-        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, l1(arg, "maxSeconds", 60));
+        intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, getJsonInt(arg, "maxSeconds", 60));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         activity.startActivityForResult(intent, 21100);
     }
@@ -377,12 +352,12 @@ public class ViewGroupUtilsApi14 {
     /** 按打开参数(width/height/type/jpegRep)产生图片返回值 */
     private static JsonObject imageResult(Bitmap oldBitmap, String fileName, Object openArgs) {
         JsonObject openArg = new Gson().fromJson(openArgs == null ? null : openArgs.toString(), JsonObject.class);
-        Bitmap newBitmap = g2(oldBitmap, l1(openArg, "width", 8000), l1(openArg, "height", 8000), l1(openArg, "type", 1));
+        Bitmap newBitmap = scaleBitmap(oldBitmap, getJsonInt(openArg, "width", 8000), getJsonInt(openArg, "height", 8000), getJsonInt(openArg, "type", 1));
         JsonObject data = new JsonObject();
         data.addProperty("fileName", fileName);
         data.addProperty("width", newBitmap.getWidth());
         data.addProperty("height", newBitmap.getHeight());
-        data.addProperty("data", Y0(newBitmap, k1(openArg, "jpegRep", 1.0)));
+        data.addProperty("data", toJpegDataUrl(newBitmap, getJsonDouble(openArg, "jpegRep", 1.0)));
         oldBitmap.recycle();
         newBitmap.recycle();
         return data;
@@ -413,9 +388,9 @@ public class ViewGroupUtilsApi14 {
         intent.putExtra("scale", true);
         intent.putExtra("return-data", false);
         intent.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
-        if (l1(openArg, "width", 0) > 0 && l1(openArg, "height", 0) > 0) {
-            intent.putExtra("aspectX", l1(openArg, "width", 0));
-            intent.putExtra("aspectY", l1(openArg, "height", 0));
+        if (getJsonInt(openArg, "width", 0) > 0 && getJsonInt(openArg, "height", 0) > 0) {
+            intent.putExtra("aspectX", getJsonInt(openArg, "width", 0));
+            intent.putExtra("aspectY", getJsonInt(openArg, "height", 0));
         }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, output);
         intent.setClipData(ClipData.newRawUri(MediaStore.EXTRA_OUTPUT, output));
@@ -424,7 +399,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 拍照结果(21010) */
-    public static void v1(Activity activity, int resultCode) {
+    public static void onCameraResult(Activity activity, int resultCode) {
         HashMap<String, Object> cache = takeCache(activity, 21010);
         if (cache == null || resultCode != Activity.RESULT_OK) return;
         String fileName = String.valueOf(cache.get("outputFileName"));
@@ -432,7 +407,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 拍照后裁剪(21020) */
-    public static void w1(Activity activity, int resultCode) {
+    public static void onCameraCropResult(Activity activity, int resultCode) {
         HashMap<String, Object> cache = takeCache(activity, 21020);
         if (cache == null || resultCode != Activity.RESULT_OK) return;
         String fileName = String.valueOf(cache.get("outputFileName"));
@@ -440,7 +415,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 相册选择结果(21030) */
-    public static void r1(Activity activity, int resultCode, Intent data) {
+    public static void onAlbumResult(Activity activity, int resultCode, Intent data) {
         HashMap<String, Object> cache = takeCache(activity, 21030);
         if (cache == null || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return;
         try {
@@ -452,14 +427,14 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 相册选择后裁剪(21040) */
-    public static void s1(Activity activity, int resultCode, Intent data) {
+    public static void onAlbumCropResult(Activity activity, int resultCode, Intent data) {
         HashMap<String, Object> cache = takeCache(activity, 21040);
         if (cache == null || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return;
         startCrop(activity, data.getData(), cache, AppGlobal.newImageFileName());
     }
 
     /** 裁剪结果(21050) */
-    public static void o1(Activity activity, int resultCode) {
+    public static void onCropResult(Activity activity, int resultCode) {
         HashMap<String, Object> cache = takeCache(activity, 21050);
         if (cache == null || resultCode != Activity.RESULT_OK) return;
         String fileName = String.valueOf(cache.get("outputFileName"));
@@ -467,7 +442,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 录音结果(21060) */
-    public static void u1(Activity activity, int resultCode, Intent data) {
+    public static void onRecorderResult(Activity activity, int resultCode, Intent data) {
         HashMap<String, Object> cache = takeCache(activity, 21060);
         if (cache == null || resultCode != Activity.RESULT_OK || data == null || data.getData() == null) return;
         try {
@@ -485,14 +460,14 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 扫码结果(21070) */
-    public static void x1(Activity activity, int resultCode, Intent data) {
+    public static void onScanResult(Activity activity, int resultCode, Intent data) {
         HashMap<String, Object> cache = takeCache(activity, 21070);
         if (cache == null || resultCode != Activity.RESULT_OK || data == null) return;
         callback(cache, data.getStringExtra("result"));
     }
 
     /** 相册多选结果(21080)，图片由openAlbumMul2_GetItem逐个读取 */
-    public static void t1(Activity activity, int resultCode, Intent data) {
+    public static void onAlbumMulResult(Activity activity, int resultCode, Intent data) {
         HashMap<String, Object> cache = takeCache(activity, 21080);
         if (cache == null || resultCode != Activity.RESULT_OK || data == null) return;
         List<String> files = ARouter.getInstance().navigation(ImageSelectorService.class).getImagePaths(data);
@@ -511,7 +486,7 @@ public class ViewGroupUtilsApi14 {
 
     /** 单文件选择结果(21091) */
     @SuppressWarnings("unchecked")
-    public static void p1(Activity activity, Intent data) {
+    public static void onSingleFileResult(Activity activity, Intent data) {
         HashMap<String, Object> cache = takeCache(activity, 21091);
         if (cache == null || cache.get("valueCallback") == null) return;
         ((ValueCallback<Uri>) cache.get("valueCallback")).onReceiveValue(data == null ? null : data.getData());
@@ -519,7 +494,7 @@ public class ViewGroupUtilsApi14 {
 
     /** 文件选择结果(21092)，取消时回传null */
     @SuppressWarnings("unchecked")
-    public static void q1(Activity activity, int resultCode, Intent data) {
+    public static void onFileChooserResult(Activity activity, int resultCode, Intent data) {
         HashMap<String, Object> cache = takeCache(activity, 21092);
         if (cache == null || cache.get("valueCallback") == null) return;
         Uri[] uris = null;
@@ -536,7 +511,7 @@ public class ViewGroupUtilsApi14 {
     }
 
     /** 视频录制结果(21100) */
-    public static void y1(MWebView webView, int resultCode, Intent data) {
+    public static void onVideoRecordResult(MWebView webView, int resultCode, Intent data) {
         HashMap<String, Object> cache = takeCache(webView.layview.activity, 21100);
         if (cache == null || resultCode != Activity.RESULT_OK) return;
         try {
