@@ -13,7 +13,7 @@ import meta.uemapp.gfga.appcode.AppGlobal;
 public final class HttpFailureLogger {
     public static void logFailure(HttpHelper.OnProgressListener listener, int code, Exception exception, HttpRequestConfig config) {
         AppGlobal.getUnusedString();
-        Object errorMessage = AppHelper.getStackTraceText(exception);
+        String errorMessage = AppHelper.getStackTraceText(exception);
         Application application = AppGlobal.getApplication();
         // device info is collected lazily on first use
         if (AppHelper.isEmpty(DeviceHelper.deviceId)) {
@@ -23,7 +23,7 @@ public final class HttpFailureLogger {
         // The userId slot is always written as null.
         String message = String.format("userId:%s code:%s message:%s deviceInfo:%s",
                 null,
-                Integer.valueOf(code),
+                code,
                 errorMessage,
                 DeviceHelper.deviceInfo);
 
@@ -35,9 +35,9 @@ public final class HttpFailureLogger {
         new LogHelper.DialogShowTask(exception, message, hasRetries).run();
     }
 
-    public static void logProgressChange(HttpHelper.OnProgressListener listener, int percent) {
+    public static void logProgressChange(HttpHelper.OnProgressListener listener, int totalSize) {
         // The text and number have no separator, so 40 logs as "onProgressChange40".
-        Log.d("HttpHelper", "onProgressChange" + percent);
+        Log.d("HttpHelper", "onProgressChange" + totalSize);
     }
 
     public static void logProgressMax(HttpHelper.OnProgressListener listener, int maxProgress) {

@@ -21,7 +21,7 @@ public final class PermissionRequestCallback implements RequestCallback {
     }
 
     @Override
-    public final void onResult(boolean allGranted, List grantedList, List deniedList) {
+    public final void onResult(boolean allGranted, List<String> grantedList, List<String> deniedList) {
         // Both the granted and denied lists are forwarded unchanged, even when the request was
         // only partly granted.
         PermissionHelper.onPermissionResult(permissionListener, null, allGranted, grantedList, deniedList);

@@ -149,10 +149,10 @@ public class StepService extends Service implements Handler.Callback {
                 long stepChanged = (sensorValue >= stepEnd) ? sensorValue - stepEnd : sensorValue;
                 // A delta that would take the hour past 9000 is dropped. stepEnd still advances,
                 // so for example 8990 plus 20 credits nothing.
-                if ((long) stepCount + stepChanged > 9000) {
+                if (stepCount + stepChanged > 9000) {
                     stepChanged = 0;
                 }
-                stepCount = (int) ((long) stepCount + stepChanged);
+                stepCount = (int) (stepCount + stepChanged);
                 stepEnd = sensorValue;
                 stepDb.updateRecord(new SimpleDateFormat("yyyy/MM/dd HH:00:00").format(lastRecordTime), stepEnd, stepCount);
                 lastUpdateTime = lastSensorTime;
@@ -178,7 +178,7 @@ public class StepService extends Service implements Handler.Callback {
                 }
                 // The old hour row is closed with the delta first, then a new row opens at the
                 // current hour with a count of 0.
-                stepCount = (int) ((long) stepCount + myStepChanged);
+                stepCount = (int) (stepCount + myStepChanged);
                 stepEnd = sensorValue;
                 stepDb.updateRecord(new SimpleDateFormat("yyyy/MM/dd HH:00:00").format(lastRecordTime), stepEnd, stepCount);
                 lastRecordTime = new Date(new SimpleDateFormat("yyyy/MM/dd HH:00:00").format(lastSensorTime));
@@ -263,7 +263,7 @@ public class StepService extends Service implements Handler.Callback {
             loadLastRecord();
         }
         if (sensorManager == null) {
-            sensorManager = (SensorManager) (AppGlobal.getApplication()).getSystemService(SENSOR_SERVICE);
+            sensorManager = (SensorManager) AppGlobal.getApplication().getSystemService(SENSOR_SERVICE);
         }
 
         if (counterListener == null) {
@@ -278,13 +278,13 @@ public class StepService extends Service implements Handler.Callback {
             // getDefaultSensor returns null on devices without this sensor, and then nothing is
             // registered.
             if (counterSensor != null) {
-                sensorManager.registerListener(counterListener, counterSensor, 0);
+                sensorManager.registerListener(counterListener, counterSensor, SensorManager.SENSOR_DELAY_FASTEST);
             }
         }
         if (detectorSensor == null) {
             detectorSensor = sensorManager.getDefaultSensor(Sensor.TYPE_STEP_DETECTOR);
             if (detectorSensor != null) {
-                sensorManager.registerListener(detectorListener, detectorSensor, 0);
+                sensorManager.registerListener(detectorListener, detectorSensor, SensorManager.SENSOR_DELAY_FASTEST);
             }
         }
         return Service.START_STICKY;

@@ -56,7 +56,7 @@ object PermissionHelper {
      * @param listener    监听器
      */
     @JvmStatic
-    fun requestPermissions(activity: Activity, pers: List<String>, explanation: String?, listener: PermissionGrantedListener.PermissionListener?, permissionListener: PermissionGrantedListener?) {
+    fun requestPermissions(activity: Activity, pers: List<String>, explanation: String?, listener: PermissionGrantedListener.PermissionListener?, grantedListener: PermissionGrantedListener?) {
         // Throws ClassCastException if the activity is not a FragmentActivity.
         val fragmentActivity = activity as FragmentActivity
         // LinkedHashSet keeps the request order and drops duplicates in pers.
@@ -75,7 +75,7 @@ object PermissionHelper {
         if (mSpecialPermission.contains(Manifest.permission.ACCESS_BACKGROUND_LOCATION)) {
             // && binds tighter than ||, so this means API 29, or API 30 with targetSdk below R. In
             // those cases background location is requested with the common permissions.
-            if (osVersion == 29 || osVersion == 30 && appTarget < Build.VERSION_CODES.R) {
+            if (osVersion == Build.VERSION_CODES.Q || osVersion == Build.VERSION_CODES.R && appTarget < Build.VERSION_CODES.R) {
                 mSpecialPermission.remove(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
                 mCommonPermission.add(Manifest.permission.ACCESS_BACKGROUND_LOCATION)
             }
@@ -112,7 +112,7 @@ object PermissionHelper {
             if (deniedList.contains(RECORD_AUDIO)) presentedSet.add("麦克风权限：便于您录制音频、视频。")
             var i = 0
             while (i < presentedSet.size) {
-                permissionDescription.append(String.format(Locale.CANADA, "（%d）", i + 1)).append(presentedSet[i]).toString()
+                permissionDescription.append(String.format(Locale.CANADA, "（%d）", i + 1)).append(presentedSet[i])
                 // Separator goes only between items, never after the last.
                 if (i != presentedSet.size - 1) {
                     permissionDescription.append("\n\n")
@@ -134,7 +134,7 @@ object PermissionHelper {
     }
 
     @JvmStatic
-    fun onPermissionResult(listener: PermissionGrantedListener.PermissionListener?, permissionListener: PermissionGrantedListener?, grantedState: Boolean, grantedList: List<String>, deniedList: List<String>) {
+    fun onPermissionResult(listener: PermissionGrantedListener.PermissionListener?, grantedListener: PermissionGrantedListener?, grantedState: Boolean, grantedList: List<String>, deniedList: List<String>) {
         if (grantedState) {
             listener?.onPermissionGranted()
         } else {

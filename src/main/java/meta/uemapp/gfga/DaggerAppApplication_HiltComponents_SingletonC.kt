@@ -129,8 +129,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
       component: DaggerAppApplication_HiltComponents_SingletonC,
       impl: ActivityRetainedCImpl, val id: Int) : Provider<T> {
       public override fun `get`(): T {
-        val result = id / 1000
-        return when (result) {
+        return when (id / 1000) {
           0 -> {
             when (id % 1000) {
               0 -> ActivityRetainedComponentManager_Lifecycle_Factory.create().get() as T
@@ -217,8 +216,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
       activityRetained: ActivityRetainedCImpl,
       viewModelCImpl: ViewModelCImpl, val id: Int) : Provider<T> {
       public override fun `get`(): T {
-        val result = id / 1000
-        return when (result) {
+        return when (id / 1000) {
           0 -> {
             when (id % 1000) {
               0 -> ChangePwdViewModel(component.mainRepositoryProvider!!.get()) as T
@@ -280,8 +278,7 @@ class DaggerAppApplication_HiltComponents_SingletonC(
       // Ids are split into blocks of 1000, and only block 0 exists. For example, id 3 gives 3 /
       // 1000 = 0 and 3 % 1000 = 3, which builds the OkHttpClient. An id of 1000 or more, or an
       // unlisted one, throws AssertionError.
-      val result = id / 1000
-      return when (result) {
+      return when (id / 1000) {
         0 -> {
           when (id % 1000) {
             0 -> MainRepository(component.mainApiServiceProvider!!.get()) as T
@@ -307,13 +304,12 @@ class DaggerAppApplication_HiltComponents_SingletonC(
             3 -> {
               val interceptor = component.interceptorProvider!!.get()
               val cookieJar = component.cookieJarProvider!!.get()
-              val api = ARouter.getInstance().navigation(MainService::class.java)
+              ARouter.getInstance().navigation(MainService::class.java)
               // At Level.NONE the logging interceptor writes nothing, even though it stays in the
               // chain.
-              val level = HttpLoggingInterceptor.Level.NONE
               val loggingInterceptor = HttpLoggingInterceptor(
                   HttpLoggingInterceptor.Logger { message -> DINetworkModule.consumeMessage(message) })
-                  .setLevel(level)
+                  .setLevel(HttpLoggingInterceptor.Level.NONE)
               val requestInterceptor = Interceptor { chain -> DINetworkModule.jsonHeaderInterceptor(chain) }
               // Application interceptors run in the order they are added: logging first, then the
               // request interceptor. The network interceptor runs only once a connection is in

@@ -15,14 +15,14 @@ object TextPicUtil {
      * give "12 Cake" with the span on 0..2.
      */
     fun getCakeText(context: Context, number: String?, name: String): SpannableString {
-        val number1 = number?.length ?: 0
+        val numberLength = number?.length ?: 0
         val textShare = SpannableString("${number.orEmpty()} $name")
         textShare.setSpan(
                 RoundBackgroundColorSpan(
                         AppHelper.sp2px(context, 11f), 10, 6,
                         Color.parseColor("#894E00"),
                         Color.parseColor("#F1CFA0")
-                ), 0, number1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
+                ), 0, numberLength, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
         )
         return textShare
     }
@@ -56,14 +56,14 @@ object TextPicUtil {
             )
         }
         if (!TextUtils.isEmpty(questionType)) {
-            val stringSpan1 = RoundBackgroundColorSpan(
+            val typeSpan = RoundBackgroundColorSpan(
                     AppHelper.sp2px(context, 11f), 10, 6, Color.parseColor("#F13434"), Color.parseColor("#F13434"),
                     1
             )
             // The type starts after the title, the tag and their spaces.
             val startIndex = textShare.indexOf(questionType!!, title.length + tag.orEmpty().length + 2)
             textShare.setSpan(
-                    stringSpan1,
+                    typeSpan,
                     startIndex,
                     startIndex + questionType.length,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -86,7 +86,7 @@ object TextPicUtil {
         var tags = ""
         val listPair = arrayListOf<Pair<Int, Int>>()
         list.forEach {
-            tags = StringBuilder(tags).append(it.tag).toString()
+            tags += it.tag
             // Records where each tag sits inside the joined prefix. For tags "AB" and "CD" this
             // gives (0,2) and (2,4), end-exclusive as spans are.
             listPair.add(Pair(tags.length - it.tag.length, tags.length))
@@ -94,17 +94,16 @@ object TextPicUtil {
         // Content is appended only after all tags, so the recorded offsets stay relative to index
         // 0.
         tags += content
-        val hintContent = tags
-        val textShare = SpannableString(hintContent)
-        list.forEachIndexed { index, drawable ->
-            val tag = drawable.tag
-            val drawable1 = drawable.bgShape
+        val textShare = SpannableString(tags)
+        list.forEachIndexed { index, bean ->
+            val tag = bean.tag
+            val bgShape = bean.bgShape
             // A tag with text is drawn over its own characters. A whitespace-only tag becomes a
             // placeholder whose characters are replaced by the bgShape image.
             if (!tag.trim().isNullOrEmpty()) {
-                val roundBackgroundColorSpan = ShapeSpan(AppHelper.sp2px(context, 10f), 10, drawable.textColor, drawable1)
+                val shapeSpan = ShapeSpan(AppHelper.sp2px(context, 10f), 10, bean.textColor, bgShape)
                 textShare.setSpan(
-                        roundBackgroundColorSpan,
+                        shapeSpan,
                         listPair[index].first,
                         listPair[index].second,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -112,13 +111,13 @@ object TextPicUtil {
             } else {
                 // ImageSpan draws nothing unless its drawable has bounds, so the intrinsic minimum
                 // size is used here.
-                drawable1.setBounds(
-                        0, 0, drawable1.minimumWidth,
-                        drawable1.minimumHeight
+                bgShape.setBounds(
+                        0, 0, bgShape.minimumWidth,
+                        bgShape.minimumHeight
                 )
-                val gift = VerticalImageSpan(drawable1)
+                val imageSpan = VerticalImageSpan(bgShape)
                 textShare.setSpan(
-                        gift,
+                        imageSpan,
                         listPair[index].first,
                         listPair[index].second,
                         Spanned.SPAN_EXCLUSIVE_EXCLUSIVE
@@ -138,14 +137,14 @@ object TextPicUtil {
         // before the title.
         val hintContent = "  $title"
         val textShare = SpannableString(hintContent)
-        val flash = AppCompatResources.getDrawable(
+        val purchase = AppCompatResources.getDrawable(
                 context,
                 R.mipmap.common_ic_purchase
         )!!
-        flash.setBounds(0, 0, flash.minimumWidth, flash.minimumHeight)
-        val gift = VerticalImageSpan(flash)
+        purchase.setBounds(0, 0, purchase.minimumWidth, purchase.minimumHeight)
+        val purchaseSpan = VerticalImageSpan(purchase)
         textShare.setSpan(
-                gift,
+                purchaseSpan,
                 0,
                 1,
                 Spanned.SPAN_EXCLUSIVE_EXCLUSIVE

@@ -1,6 +1,7 @@
 package meta.uemapp.gfga.activity
 
 import android.annotation.SuppressLint
+import android.content.Context
 import android.graphics.Color
 import android.text.InputFilter
 import android.text.InputFilter.LengthFilter
@@ -49,9 +50,7 @@ class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
      *
      * @return ViewModel
      */
-    private val viewModelDelegate: Lazy<LoginViewModel> = viewModels()
-    val viewModel: LoginViewModel
-        get() = viewModelDelegate.value
+    val viewModel: LoginViewModel by viewModels()
 
     //倒计时Timer 与秒
     private var countdownTimer: Timer? = null
@@ -61,7 +60,7 @@ class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
     private var countdownSeconds = 120
 
     override fun initObserve() {
-        viewModel.sendCodeEnabled.observe(this,
+        viewModel.smsLoginSelected.observe(this,
             object : Observer<Boolean?> {
 
                 override fun onChanged(it: Boolean?) {
@@ -163,15 +162,15 @@ class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
                 }
             })
 
-        viewModel.countdownActive.observe(this,
+        viewModel.privacyChecked.observe(this,
             object : Observer<Boolean> {
                 override fun onChanged(it: Boolean) {
-                    // The checkbox mirrors countdownActive, which togglePrivacyChecked flips.
+                    // The checkbox mirrors privacyChecked, which togglePrivacyChecked flips.
                     mBinding.privacyChk.isChecked = it
                 }
             })
         // A second observer on the same LiveData, which takes no action.
-        viewModel.countdownActive.observe(this,
+        viewModel.privacyChecked.observe(this,
             object : Observer<Boolean?> {
                 override fun onChanged(it: Boolean?) {
                     if (it == true) {
@@ -239,9 +238,9 @@ class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
                         // 保存登录信息
                         val repository = UserRepository.getInstance()
                         // The whole bean is stored as JSON under key "user", with its save time
-                        // under "date". Mode 0 is MODE_PRIVATE.
+                        // under "date".
                         val json = Gson().toJson(it)
-                        val sharedPreferences = repository.context.getSharedPreferences("user", 0)
+                        val sharedPreferences = repository.context.getSharedPreferences("user", Context.MODE_PRIVATE)
                         val currentTimeMillis = System.currentTimeMillis()
                         sharedPreferences.edit().putString("user", json).putLong("date", currentTimeMillis).apply()
                         // The in-memory copy is set to the same bean and time that were just
@@ -276,9 +275,9 @@ class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
     override fun ActivityLoginBinding.initView() {
 
         // 切换验证码登陆，保留账号
-        mBinding.tabSmsRoot.setOnClickListener(View.OnClickListener { viewModel.sendCodeEnabled.postValue(true) })
+        mBinding.tabSmsRoot.setOnClickListener(View.OnClickListener { viewModel.smsLoginSelected.postValue(true) })
         // 切换密码登陆，保留手机号
-        mBinding.tabPwdRoot.setOnClickListener(View.OnClickListener { viewModel.sendCodeEnabled.postValue(false) })
+        mBinding.tabPwdRoot.setOnClickListener(View.OnClickListener { viewModel.smsLoginSelected.postValue(false) })
 
         // 部分文字变色和下划线
         val privacyTv = mBinding.privacyTv
@@ -352,14 +351,14 @@ class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
         // 点击登陆
         mBinding.loginBtn.setOnClickListener(View.OnClickListener {
             // Only an explicit false blocks login. A value that was never set (null) does not.
-            if (viewModel.countdownActive.value == false) {
+            if (viewModel.privacyChecked.value == false) {
                 "请同意用户协议和隐私政策".showToast()
                 return@OnClickListener
             }
             // 判断输入框内手机号或其他
             val phone: String = mBinding.phone.text.toString()
             // 验证码或登录密码
-            if (viewModel.sendCodeEnabled.value == true) { // 验证码
+            if (viewModel.smsLoginSelected.value == true) { // 验证码
                 // 验证手机号是否为中国手机号
                 if (TextUtils.isEmpty(phone)) {
                     "请输入手机号".showToast()
@@ -462,7 +461,7 @@ class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
      */
     private fun togglePrivacyChecked() {
         // An unset value counts as not agreed, so the first toggle sets it to true.
-        val currentValue = viewModel.countdownActive.value ?: false
-        viewModel.countdownActive.postValue(!currentValue)
+        val currentValue = viewModel.privacyChecked.value ?: false
+        viewModel.privacyChecked.postValue(!currentValue)
     }
 }

@@ -39,7 +39,6 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
     lateinit var mLayView:MLayview
     override fun ActivityMainBinding.initView() {
         try {
-            val activity =activity
             // The timer is held in AppCacheWebFiles, not the activity, so only the first
             // MainActivity starts it. It first runs after 200 ms, then every 5000*60 = 300000 ms
             // (5 minutes).
@@ -104,10 +103,10 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
         super.onCreate(savedInstanceState)
         // The pending string is cleared after use, so a later onCreate does not open WebActivity
         // again.
-        val value = AppGlobal.unusedString
+        val value = AppGlobal.pendingWebUrl
         if(!TextUtils.isEmpty(value)){
             WebActivity.start(mContext,value)
-            AppGlobal.unusedString = null
+            AppGlobal.pendingWebUrl = null
         }
     }
     override fun onDestroy() {
@@ -117,15 +116,12 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             val flag=window.attributes.flags
-            // FLAG_FULLSCREEN is 1024 (0x400). While the window is fullscreen, back is consumed
-            // and does nothing.
-            if ( (flag and WindowManager.LayoutParams.FLAG_FULLSCREEN) == 1024){
+            // While the window is fullscreen, back is consumed and does nothing.
+            if ( (flag and WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN){
                 return true
             }
-            mLayView
-
             if(mLayView.instance!=null){
-                val view = mLayView.instance.webView as MWebView
+                val view = mLayView.instance.webView
                 // Back goes to the page: jmcm.page.goBack() if the page defines it, otherwise
                 // browser history. The key is always consumed, so back never closes this activity.
                 val script = "if(window.jmcm!=null && window.jmcm.page!=null && window.jmcm.page.goBack!=null)" +
@@ -151,10 +147,8 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
             val tag = java.lang.String.format("%s_%s", MainActivity::class.java.getSimpleName(), 21120)
             // With no cached entry, no callback reaches the page.
             val cachePlugins = AppGlobal.getCache(tag) ?: return
-            val hybirdName : String?
             val webView =cachePlugins["webview"]as WebView
-            val now = cachePlugins["hybirdName"].toString()
-            hybirdName = now
+            val hybirdName = cachePlugins["hybirdName"].toString()
             if (!AppHelper.isEmpty(hybirdName)) {
                 // 权限结果回传
                 var permissionStatus = 0

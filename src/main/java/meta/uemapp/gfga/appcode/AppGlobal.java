@@ -28,7 +28,7 @@ public class AppGlobal {
 	public static Application application;
 	public static String filesDir, tempDir,pictureDir,downloadDir,cacheWebDir;
 	public static ACache cache;
-	public static String unusedString;
+	public static String pendingWebUrl;
 	public static HashMap<String, HashMap<String, Object>> cacheMap = new HashMap<String, HashMap<String, Object>>();
 	public static String cacheKey =null;
 	public static Handler mainHandler;

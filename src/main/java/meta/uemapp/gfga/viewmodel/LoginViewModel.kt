@@ -28,14 +28,14 @@ class LoginViewModel(private val mRepository: MainRepository) : BaseViewModel() 
     val codeSent = SingleLiveEvent<Boolean>()
 
     /**
-     * 倒计时是否进行中
+     * 是否同意用户协议和隐私政策
      */
-    val countdownActive = MutableLiveData(false)
+    val privacyChecked = MutableLiveData(false)
 
     /**
-     * 发送验证码按钮是否可点击
+     * 是否为验证码登录
      */
-    val sendCodeEnabled = MutableLiveData(true)
+    val smsLoginSelected = MutableLiveData(true)
 
     /**
      * 自定义异常处理器

@@ -7,6 +7,7 @@ import android.util.Log;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.gson.Gson;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
@@ -54,9 +55,9 @@ public class WXEntryActivity extends AppCompatActivity implements IWXAPIEventHan
             Log.d("微信", "WXEntryActivity.onResp:" + new Gson().toJson(resp));
             int type=resp.getType();
             // 1: 登录授权回调
-            if(type==1) {
+            if(type==ConstantsAPI.COMMAND_SENDAUTH) {
                 int result=resp.errCode;
-                if(result==0) {
+                if(result==BaseResp.ErrCode.ERR_OK) {
                     // The cast holds because type 1 is the auth response. Any errCode other than 0
                     // ends with no message.
                     SendAuth.Resp sendAuthResp=(SendAuth.Resp) resp;

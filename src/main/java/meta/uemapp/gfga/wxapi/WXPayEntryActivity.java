@@ -8,6 +8,7 @@ import android.webkit.WebView;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayResp;
@@ -57,7 +58,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
             Log.d("微信", "WXPayEntryActivity.onResp:" + new Gson().toJson(resp));
             int type=resp.getType();
             // 5: 支付结果回调
-            if(type==5) {
+            if(type==ConstantsAPI.COMMAND_PAY_BY_WX) {
                 // The cached map supplies the webview, the callback name and the original
                 // arguments JSON. When it is missing the screen just closes.
                 HashMap env = AppGlobal.getCache("MWebViewHybridInterface_WxPay");
@@ -77,12 +78,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler
                 String prePayId="";
                 // In the WeChat SDK, 0 means success and -2 means the user cancelled. Every other
                 // code is reported as an error.
-                if(resp.errCode==0){
+                if(resp.errCode==BaseResp.ErrCode.ERR_OK){
                     result="WX_PAY_SUCCESS";
                     msg="支付成功";
                     // prepayId is read only on success. Otherwise it is sent as an empty string.
                     prePayId=((PayResp)resp).prepayId;
-                }else if(resp.errCode==-2){
+                }else if(resp.errCode==BaseResp.ErrCode.ERR_USER_CANCEL){
                     result="WX_PAY_CANCEL";
                     msg="取消支付";
                 }else{

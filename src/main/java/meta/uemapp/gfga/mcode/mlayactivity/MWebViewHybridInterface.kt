@@ -6,7 +6,6 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.PixelFormat
 import android.net.Uri
 import android.os.Build
@@ -23,13 +22,11 @@ import androidx.fragment.app.FragmentActivity
 
 import meta.uemapp.gfga.R
 import com.google.gson.Gson
-import com.google.gson.JsonArray
 import com.google.gson.JsonObject
 import com.google.zxing.activity.CaptureActivity
 import com.permissionx.guolindev.PermissionX
 import com.permissionx.guolindev.request.ExplainScope
 import com.permissionx.guolindev.request.ForwardScope
-import com.permissionx.guolindev.request.PermissionBuilder
 import com.alibaba.android.arouter.launcher.ARouter
 
 import app.permission.HttpFailureLogger
@@ -60,7 +57,7 @@ import meta.uemapp.gfga.wxapi.WxApi
 
 class MWebViewHybridInterface(@JvmField var layview: MLayview) {
 
-    fun sendMessage2(what: Int, obj: Any?) {
+    fun sendCommand(what: Int, obj: Any?) {
         val msg = Message()
         msg.what = what
         msg.obj = obj
@@ -70,7 +67,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     fun showLay(url: String?) {
         if (AppHelper.showExistingLayer(layview.getInstance(), url)) return
         if (AppHelper.showExistingLayer(layview.previousLayer, url)) return
-        if (Build.VERSION.SDK_INT >= 26L) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             layview.showInNewLayer(AppHelper.removeQueryParameter(url!!, "gfsnewlay"))
         } else {
             layview.show(AppHelper.removeQueryParameter(url!!, "gfsnewlay"))
@@ -81,17 +78,17 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         val uri = Uri.parse(url)
 
         // 拼接保存路径
-        val optionalShareImageFile = AppGlobal.getPictureDir() +
+        val savePath = AppGlobal.getPictureDir() +
                 File.separator +
                 uri.path!!.substring(uri.path!!.lastIndexOf("/") + 1)
 
         // 下载并保存图片
-        HttpHelper.saveImageToGalleryAsync(url, optionalShareImageFile,
+        HttpHelper.saveImageToGalleryAsync(url, savePath,
             HttpRequestConfig(),
             object : HttpHelper.OnProgressListener {
-                override fun onSuccess(o: Any?, config: HttpRequestConfig?) {
+                override fun onSuccess(data: Any?, config: HttpRequestConfig?) {
                     try {
-                        AppGlobal.scanMediaFile(optionalShareImageFile)
+                        AppGlobal.scanMediaFile(savePath)
                         AppGlobal.showToast("保存成功")
                     } catch (e: java.lang.Exception) {
                         e.printStackTrace()
@@ -106,8 +103,8 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                     HttpFailureLogger.logFailure(this, code, e, config)
                 }
 
-                override fun onProgressChange(i: Int) {
-                    HttpFailureLogger.logProgressChange(this, i)
+                override fun onProgressChange(totalSize: Int) {
+                    HttpFailureLogger.logProgressChange(this, totalSize)
                 }
             }, true
         )
@@ -222,11 +219,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 if (AudioPlayer.player.isPlaying()) AudioPlayer.player.pause()
             }
         } catch (e: java.lang.Exception) {
-            try {
-                e.printStackTrace()
-            } catch (e2: java.lang.Exception) {
-                e2.printStackTrace()
-            }
+            e.printStackTrace()
         }
     }
 
@@ -317,11 +310,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 AudioPlayer.player.start()
             }
         } catch (e: java.lang.Exception) {
-            try {
-                e.printStackTrace()
-            } catch (e2: java.lang.Exception) {
-                e2.printStackTrace()
-            }
+            e.printStackTrace()
         }
     }
 
@@ -335,11 +324,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 AudioPlayer.player = null
             }
         } catch (e: java.lang.Exception) {
-            try {
-                e.printStackTrace()
-            } catch (e2: java.lang.Exception) {
-                e2.printStackTrace()
-            }
+            e.printStackTrace()
         }
     }
 
@@ -419,7 +404,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
 
     @JavascriptInterface
     fun exitApp() {
-        android.os.Process.killProcess(android.os.Process.myPid());
+        android.os.Process.killProcess(android.os.Process.myPid())
     }
 
     /**
@@ -478,7 +463,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     @JavascriptInterface
     fun getAppIcon() {
         try {
-            val icon = AppGlobal.getApplication().getDrawable(meta.uemapp.gfga.R.mipmap.ic_launcher)!!
+            val icon = AppGlobal.getApplication().getDrawable(R.mipmap.ic_launcher)!!
             System.out.println("Drawable转Bitmap")
             val desiredWidth = 96
             val desiredHeight = 96
@@ -505,7 +490,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             layview.activity.runOnUiThread {
                 // 调用
-                val js = buildCallbackScript("getAppName", layview.activity.getString(meta.uemapp.gfga.R.string.app_name))
+                val js = buildCallbackScript("getAppName", layview.activity.getString(R.string.app_name))
                 postToWebView(layview.webView, js)
             }
         } catch (e: java.lang.Exception) {
@@ -681,7 +666,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val cmdArgs = JsonObject()
             cmdArgs.addProperty("hybirdName", "getWindowHistory")
             // 发送命令
-            sendMessage2(31050, cmdArgs)
+            sendCommand(31050, cmdArgs)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -783,15 +768,15 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     }
 
     fun onExplainRationale(scope: ExplainScope, permissions: List<String?>?, beforeRequest: Boolean) {
-        val message = layview.activity.getString(meta.uemapp.gfga.R.string.permission_read_headsculpt_head_image_title)
+        val message = layview.activity.getString(R.string.permission_read_headsculpt_head_image_title)
         val dialog = PermissionSettingDialog(layview.activity, message, permissions)
-        dialog.agreeText = layview.activity.getString(meta.uemapp.gfga.R.string.forward_to_settings)
-        dialog.notAgreeText = layview.activity.getString(meta.uemapp.gfga.R.string.permission_cancel)
+        dialog.agreeText = layview.activity.getString(R.string.forward_to_settings)
+        dialog.notAgreeText = layview.activity.getString(R.string.permission_cancel)
         scope.showRequestReasonDialog(dialog)
     }
 
     fun onForwardToSettings(scope: ForwardScope, deniedList: List<String?>?) {
-        val message = layview.activity.getString(meta.uemapp.gfga.R.string.permission_read_headsculpt_head_image_forward_message)
+        val message = layview.activity.getString(R.string.permission_read_headsculpt_head_image_forward_message)
         scope.showForwardToSettingsDialog(PermissionSettingDialog(layview.activity, message, deniedList, false))
     }
 
@@ -801,13 +786,8 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
      */
     fun requestCameraStoragePermission(permissionListener: PermissionGrantedListener.PermissionListener?) {
         // 请求摄像头和读取存储权限
-        val pb: PermissionBuilder = PermissionX.init(layview.activity as FragmentActivity)
+        PermissionX.init(layview.activity as FragmentActivity)
             .permissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE)
-
-        Color.parseColor("#1972e8")
-        Color.parseColor("#8ab6f5")
-
-        pb
             .explainReasonBeforeRequest()
             .onExplainRequestReason { scope, deniedList, beforeRequest ->
                 onExplainRationale(scope, deniedList, beforeRequest)
@@ -886,7 +866,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                     layview.activity.toString(),
                     21080
                 )
-            ) as HashMap<String, Any?>?
+            )
             if (cache == null) return
 
             // 从缓存中读取数据
@@ -1104,7 +1084,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             cmdArgs.addProperty("hybirdName", "permissionRequest")
             cmdArgs.addProperty("permissions", args)
             // 发送命令
-            sendMessage2(31090, cmdArgs)
+            sendCommand(31090, cmdArgs)
         } catch (e: java.lang.Exception) {
             AppGlobal.showToast(e.message)
         }
@@ -1117,7 +1097,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val cmdArgs = JsonObject()
             cmdArgs.addProperty("hybirdName", "removeCache")
             // 发送命令
-            sendMessage2(31070, cmdArgs)
+            sendCommand(31070, cmdArgs)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -1130,7 +1110,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val cmdArgs = JsonObject()
             cmdArgs.addProperty("hybirdName", "removeCache2")
             // 发送命令
-            sendMessage2(31070, cmdArgs)
+            sendCommand(31070, cmdArgs)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -1214,7 +1194,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
             val cmdArgs = Gson().fromJson(args, JsonObject::class.java)
             cmdArgs.addProperty("hybirdName", "setVideoFullScreenLandscape")
             // 发送命令
-            sendMessage2(31080, cmdArgs)
+            sendCommand(31080, cmdArgs)
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -1222,7 +1202,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
 
     @JavascriptInterface
     fun showWelfareDialog(value: String?) {
-        val activity = ActivityManager.getInstance().getCurrent().get() as Activity
+        val activity = ActivityManager.getInstance().getCurrent().get()!!
         Log.i("welfare", value!!)
         activity.runOnUiThread(Runnable { })
     }
@@ -1488,16 +1468,16 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     @JavascriptInterface
     fun aiPay2(argsJson: String) {
         try {
-            val argsJson = Gson().fromJson(
+            val arg = Gson().fromJson(
                 argsJson,
                 JsonObject::class.java
             )
 
             AppHelper.aliPay(
                 layview.getInstance(),
-                AppHelper.getJsonString(argsJson, "payId", ""),
-                AppHelper.getJsonDouble(argsJson, "amount", 0.0),
-                AppHelper.getJsonString(argsJson, "remark", ""),
+                AppHelper.getJsonString(arg, "payId", ""),
+                AppHelper.getJsonDouble(arg, "amount", 0.0),
+                AppHelper.getJsonString(arg, "remark", ""),
                 "aiPay2"
             )
         } catch (e: java.lang.Exception) {
@@ -1532,27 +1512,25 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 // 无参数时回调参数为空
             } else if (args is String) {
                 // 起始字符为{且结尾为}时按json字符串原样传递，否则转为json
-                val str = args.toString()
-                text = if (str.length >= 2 && str.startsWith("{") && str.endsWith("}"))
-                    str else Gson().toJson(args)
+                text = if (args.length >= 2 && args.startsWith("{") && args.endsWith("}"))
+                    args else Gson().toJson(args)
             } else {
                 // 对象转为json
                 text = Gson().toJson(args)
             }
             // 回调H5
-            val script = String.format(
+            return String.format(
                 "if(window.frm && window.frm.%s && window.frm.%s.callback) window.frm.%s.callback(%s);",
                 funcName, funcName, funcName, text
             )
-            return script
         }
 
         @JvmStatic
-        fun postToWebView(webView: WebView, url: String?) {
+        fun postToWebView(webView: WebView, script: String?) {
             // 通过 WebView 的 Handler 投递脚本
             val msg = Message()
             msg.what = 31060
-            msg.obj = url
+            msg.obj = script
             webView.handler.sendMessage(msg)
         }
 

@@ -4,10 +4,8 @@ import com.alibaba.android.arouter.launcher.ARouter
 import com.google.gson.JsonObject
 import meta.mhelper.AppHelper
 import meta.uemapp.common.mvvm.m.BaseRepository
-import meta.uemapp.gfga.model.LoginBean
 
-class MainRepository(mApi: MainApiService) : BaseRepository() {
-    val apiService = mApi
+class MainRepository(val apiService: MainApiService) : BaseRepository() {
 
     init {
         // Lets ARouter fill any injectable fields of this repository before it is used.
@@ -15,9 +13,9 @@ class MainRepository(mApi: MainApiService) : BaseRepository() {
     }
 
     fun sendCode(phone: String) = requestFlow {
-        val login = apiService.sendLoginSms(phone)
+        val response = apiService.sendLoginSms(phone)
         // the response's message and success flag decide the result
-        emit(AppHelper.toastIfFailed(login.mMsg, login.mSuccess))
+        emit(AppHelper.toastIfFailed(response.mMsg, response.mSuccess))
     }
 
     fun login(phone: String, code: String) = requestFlow {
@@ -30,7 +28,7 @@ class MainRepository(mApi: MainApiService) : BaseRepository() {
         val login = apiService.smsLogin(jsonObject)
         // LoginBean is emitted only when the check passes, otherwise null, so collectors must
         // handle a null result.
-        emit(if (AppHelper.toastIfFailed(login.mMsg, login.mSuccess)) login.mData as LoginBean? else null)
+        emit(if (AppHelper.toastIfFailed(login.mMsg, login.mSuccess)) login.mData else null)
     }
 
     fun pwdLogin(phone: String, rsaPwd: String) = requestFlow {
@@ -39,7 +37,7 @@ class MainRepository(mApi: MainApiService) : BaseRepository() {
             addProperty("rsaPwd", rsaPwd)
         }
         val login = apiService.accountLogin(jsonObject)
-        emit(if (AppHelper.toastIfFailed(login.mMsg, login.mSuccess)) login.mData as LoginBean? else null)
+        emit(if (AppHelper.toastIfFailed(login.mMsg, login.mSuccess)) login.mData else null)
     }
 
     fun changePwd(phone: String, code: String, newPwd: String, confirmPwd: String) = requestFlow {
@@ -49,9 +47,9 @@ class MainRepository(mApi: MainApiService) : BaseRepository() {
             addProperty("newPwd", newPwd)
             addProperty("confirmPwd", confirmPwd)
         }
-        val login = apiService.forgetPassword(jsonObject)
+        val response = apiService.forgetPassword(jsonObject)
         // Only the check result is emitted; no data from the reset response is read.
-        emit(AppHelper.toastIfFailed(login.mMsg, login.mSuccess))
+        emit(AppHelper.toastIfFailed(response.mMsg, response.mSuccess))
     }
 
 }

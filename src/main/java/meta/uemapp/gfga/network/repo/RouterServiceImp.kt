@@ -17,18 +17,15 @@ class RouterServiceImp : SerializationService {
 
     override fun <T : Any?> json2Object(input: String?, clazz: Class<T>?): T {
         // A new Gson is built on each call; null input gives null.
-        val json = Gson().fromJson(input, clazz)
-        return json
+        return Gson().fromJson(input, clazz)
     }
 
     override fun object2Json(instance: Any?): String {
-        val json = Gson().toJson(instance)
-        return json
+        return Gson().toJson(instance)
     }
 
     override fun <T : Any?> parseObject(input: String?, clazz: Type?): T {
-        val json: T = Gson().fromJson(input, clazz)
-        return json
+        return Gson().fromJson(input, clazz)
     }
 
 }

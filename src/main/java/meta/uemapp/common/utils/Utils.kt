@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package meta.uemapp.common.utils
 
 import android.text.TextUtils
