@@ -19,7 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * port, all host names) and serves:
  * <ul>
  *   <li>the config documents AppConfig.init asks for under resourcePath (R.string.resource_path,
- *       https://main.portal.example/res/): /res/appconfig.json (AppConfig$1), /res/pageconfig.json (AppConfig$2);
+ *       https://main.portal.example/res/): /res/appconfig.json (AppConfig.AppConfigListener),
+ *       /res/pageconfig.json (AppConfig.PageConfigListener);
  *       unset documents answer 404;</li>
  *   <li>the cache-file list /api/config.getchchewebfiles?data={companyCode,lastTime}:
  *       {code:1, data:{files:[{fileUrl, fileMd5, fileSize}]}} over every file set;</li>

@@ -24,7 +24,6 @@ import meta.uemapp.gfga.appcode.AppGlobal
 import meta.uemapp.gfga.databinding.ActivityMainBinding
 import meta.uemapp.gfga.mcode.mlayactivity.MLayview
 import meta.uemapp.gfga.mcode.mlayactivity.MWebView
-import meta.uemapp.gfga.mcode.mlayactivity.MWebView2
 import meta.uemapp.gfga.mcode.mlayactivity.MWebViewHybridInterface
 
 @Route(path = "/main/main")
@@ -129,7 +128,7 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
                         "        else" +
                         "            window.history.back();"
 
-                view.evaluateJavascript(script, MWebView2(view))
+                view.evaluateJavascript(script, MWebView.EmptyValueCallback(view))
             }
 
 

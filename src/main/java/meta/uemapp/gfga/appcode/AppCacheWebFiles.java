@@ -7,11 +7,14 @@ import com.google.gson.JsonObject;
 
 import java.io.File;
 import java.security.MessageDigest;
+import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Timer;
 
 import meta.mhelper.AppHelper;
 import meta.mhelper.CryptHelper;
+import meta.mhelper.HttpHelper;
+import meta.mhelper.HttpRequestConfig;
 
 /**
  * Keeps the web cache directory in step with the server's file list; lock pairs the loop with each
@@ -55,7 +58,7 @@ public class AppCacheWebFiles {
  	 					try{
  	 						// Started while this thread holds lock, so the download thread cannot
  	 						// enter its own synchronized block until wait() releases it.
- 	 						new AppCacheWebFiles$3(fileUrl, savePath).start();
+ 	 						new DownloadThread(fileUrl, savePath).start();
  	 					}catch(Exception ee){ee.printStackTrace();} 
  						lock.wait();
  					}
@@ -77,4 +80,70 @@ public class AppCacheWebFiles {
 		return  exs.indexOf(path)>=0;
 	}
 	public static Date lastSyncTime; 
+
+	public static class FileListListener implements HttpHelper.OnProgressListener {
+		public final JsonObject arg;
+
+		public FileListListener(JsonObject arg) {
+			this.arg = arg;
+		}
+
+		@Override
+		public void onSuccess(Object data, HttpRequestConfig requestConfig) {
+			JsonObject r = (JsonObject) data;
+			try {
+				int code = AppHelper.getJsonInt(r, "code", 0);
+				if (code == 1) {
+					JsonObject dt = r.get("data").getAsJsonObject();
+					JsonArray fs = dt.get("files").getAsJsonArray();
+					AppCacheWebFiles.downloadFiles(fs);
+					AppCacheWebFiles.running=false;
+					// Seconds are zeroed, e.g. 10:15:42 is stored as 10:15:00.
+					AppGlobal.putPref("cacheWebFiles_lastTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:00") .format(AppCacheWebFiles.lastSyncTime) );
+					android.util.Log.d("CacheWebFiles", "complete,file count:" + fs.size()+",arg:"+arg.toString());
+				} else {
+					// Any other code shows the server's msg as a toast.
+					AppGlobal.showToast("读取文件错误：" + AppHelper.getJsonString(r, "msg", ""));
+				}
+			} catch (Exception ee) {
+				ee.printStackTrace();
+			}
+		}
+		@Override
+		public void onError(int responseStatusCode, Exception error, HttpRequestConfig requestConfig) {
+			AppCacheWebFiles.running=false;
+		}
+	}
+
+	public static class DownloadThread extends Thread{
+		public final String url;
+		public final String savePath;
+		public DownloadThread(String url,String savePath){
+			this.url=url;
+			this.savePath=savePath;
+		}
+		@Override
+		public void run() {  
+			// Holding the monitor lets notify() in the callbacks run when they fire inside this block;
+			// both outcomes notify so downloadFiles resumes.
+			synchronized (AppCacheWebFiles.lock) {
+				HttpHelper.downloadFile(url, savePath, new HttpRequestConfig(), new HttpHelper.OnProgressListener() {
+
+					@Override
+					public void onSuccess(Object data, HttpRequestConfig requestConfig) {
+						JsonObject r=(JsonObject)data;
+						AppCacheWebFiles.lock.notify();
+					}
+
+					@Override
+					public void onError(int responseStatusCode, Exception error,
+							HttpRequestConfig requestConfig) {
+						error.printStackTrace();
+						AppCacheWebFiles.lock.notify();
+					}
+				}, false);
+
+			}
+		}
+	}
 }

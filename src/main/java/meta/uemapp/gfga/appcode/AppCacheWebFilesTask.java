@@ -27,7 +27,7 @@ public class AppCacheWebFilesTask extends TimerTask {
 			dt.addProperty("companyCode", AppConfig.companyCode);
 			dt.addProperty("lastTime", AppGlobal.getPref("cacheWebFiles_lastTime"));
 			String url=AppConfig.getHost().concat("/api/config.getchchewebfiles?data=").concat(Uri.encode(dt.toString()));
-			HttpHelper.requestAsync(url, null,JsonObject.class, new HttpRequestConfig(), new AppCacheWebFiles$2(dt));
+			HttpHelper.requestAsync(url, null,JsonObject.class, new HttpRequestConfig(), new AppCacheWebFiles.FileListListener(dt));
 		}catch(Exception ee){
 			ee.printStackTrace();
 		}

@@ -4,6 +4,10 @@ import android.app.Application;
 import android.net.Uri;
 import android.webkit.WebSettings;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -73,8 +77,8 @@ public class AppConfig {
 					noCachePages.add(n.toLowerCase());
 				}
  			}
-			// On when the resource holds true, on or 1; the server response in AppConfig$1 can
-			// change it later.
+			// On when the resource holds true, on or 1; the server response in AppConfigListener
+			// can change it later.
 			AppConfig.legalDomainCheckEnabled=false;
 			String b=app.getResources().getString(R.string.legalDomainCheckEnabled);
 			if(b!=null && (b.toLowerCase().equals("true") || b.toLowerCase().equals("on") || b.toLowerCase().equals("1"))){
@@ -96,8 +100,8 @@ public class AppConfig {
  			}
 			// Server config documents under resourcePath replace the lists above when they answer.
 			String configBase = AppHelper.trimEnd(resourcePath, "/");
-			HttpHelper.requestAsync(configBase + "/appconfig.json", null, String.class, new HttpRequestConfig(), new AppConfig$1());
-			HttpHelper.requestAsync(configBase + "/pageconfig.json", null, String.class, new HttpRequestConfig(), new AppConfig$2());
+			HttpHelper.requestAsync(configBase + "/appconfig.json", null, String.class, new HttpRequestConfig(), new AppConfigListener());
+			HttpHelper.requestAsync(configBase + "/pageconfig.json", null, String.class, new HttpRequestConfig(), new PageConfigListener());
 		 	
  		}catch(Exception ee){
  			ee.printStackTrace();
@@ -144,4 +148,134 @@ public class AppConfig {
 		return false;
   	}
  
+
+	/**
+	 * Applies server config; each key present replaces its list wholesale, absent keys leave current
+	 * values.
+	 */
+	public static class AppConfigListener implements HttpHelper.OnProgressListener {
+		public AppConfigListener() {
+		}
+
+		@Override
+		public void onSuccess(Object data, HttpRequestConfig requestConfig) {
+			String str = (String) data;
+
+			try {
+				Gson gson = new Gson();
+				JsonObject dt = gson.fromJson(str, JsonObject.class);
+				// Entries are lower-cased and duplicates dropped.
+				if (dt.has("noCachePages")) {
+					AppConfig.noCachePages = new ArrayList();
+					JsonArray js = dt.get("noCachePages").getAsJsonArray();
+					int i = 0;
+
+					for (int l = js.size(); i < l; ++i) {
+						String s = js.get(i).getAsString().toLowerCase();
+						if (!AppConfig.noCachePages.contains(s)) {
+							AppConfig.noCachePages.add(s);
+						}
+					}
+				}
+
+				// The key's presence turns the check on unless its value is not true, on or 1,
+				// compared case-insensitively.
+				if (dt.has("enableCheckLegalDomain")) {
+					AppConfig.legalDomainCheckEnabled = true;
+					String flag = dt.get("enableCheckLegalDomain").getAsString();
+					if (flag != null && !(flag.toLowerCase().equals("true") || flag.toLowerCase().equals("on")
+							|| flag.toLowerCase().equals("1"))) {
+						AppConfig.legalDomainCheckEnabled = false;
+					}
+				}
+
+				if (dt.has("legalDomain")) {
+					// The two fixed domains always come first, followed by the server's entries.
+					AppConfig.legalDomains = new ArrayList();
+					AppConfig.legalDomains.add("mall.example");
+					AppConfig.legalDomains.add("mall2.example");
+					JsonArray js = dt.get("legalDomain").getAsJsonArray();
+					int i = 0;
+
+					for (int l = js.size(); i < l; ++i) {
+						String s = js.get(i).getAsString().toLowerCase();
+						if (!AppConfig.legalDomains.contains(s)) {
+							AppConfig.legalDomains.add(s);
+						}
+					}
+				}
+
+				// A malformed entry throws after the list was replaced, leaving it partly filled.
+				if (dt.has("legalScheme")) {
+					AppConfig.legalSchemes = new ArrayList();
+					JsonArray js = dt.get("legalScheme").getAsJsonArray();
+					int i = 0;
+
+					for (int l = js.size(); i < l; ++i) {
+						String s = js.get(i).getAsString().toLowerCase();
+						if (!AppConfig.legalSchemes.contains(s)) {
+							AppConfig.legalSchemes.add(s);
+						}
+					}
+				}
+			} catch (Exception ee) {
+				ee.printStackTrace();
+			}
+		}
+	}
+
+	public static class PageConfigListener implements HttpHelper.OnProgressListener {
+		public PageConfigListener() {
+		}
+
+		@Override
+		public void onSuccess(Object data, HttpRequestConfig requestConfig) {
+			String str = (String) data;
+			try {
+				Gson gson = new Gson();
+				JsonObject dt = gson.fromJson(str, JsonObject.class);
+				// A company-specific key wins, e.g. companyCode "abc" uses "abcnonReuseList" when
+				// present, else "nonReuseList".
+				String prop = "nonReuseList";
+				if (dt.has(AppConfig.companyCode + prop)) {
+					prop = (AppConfig.companyCode + prop);
+				}
+
+				if (dt.has(prop)) {
+					// Replaced only when the key exists; entries lower-cased and deduplicated.
+					AppConfig.nonReuseList = new ArrayList<String>();
+					JsonArray js = dt.get(prop).getAsJsonArray();
+					int i = 0;
+
+					for (int l = js.size(); i < l; ++i) {
+						String s = js.get(i).getAsString().toLowerCase();
+						if (!AppConfig.nonReuseList.contains(s)) {
+							AppConfig.nonReuseList.add(s);
+						}
+					}
+				}
+
+				// Same company-specific lookup as above, for fullScreenList.
+				prop = "fullScreenList";
+				if (dt.has(AppConfig.companyCode + prop)) {
+					prop = (AppConfig.companyCode + prop);
+				}
+
+				if (dt.has(prop)) {
+					AppConfig.fullScreenList = new ArrayList<String>();
+					JsonArray js = dt.get(prop).getAsJsonArray();
+					int i = 0;
+
+					for (int l = js.size(); i < l; ++i) {
+						String s = js.get(i).getAsString().toLowerCase();
+						if (!AppConfig.fullScreenList.contains(s)) {
+							AppConfig.fullScreenList.add(s);
+						}
+					}
+				}
+			} catch (Exception ee) {
+				ee.printStackTrace();
+			}
+		}
+	}
 }

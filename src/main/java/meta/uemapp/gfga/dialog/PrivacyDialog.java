@@ -7,12 +7,16 @@ import android.os.Bundle;
 import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
 import android.text.method.LinkMovementMethod;
+import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.StyleSpan;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
+import meta.uemapp.gfga.activity.WebActivity;
 import meta.uemapp.gfga.appcode.AppGlobal;
 import meta.uemapp.gfga.databinding.DialogPrivacyPolicyBinding;
 
@@ -50,7 +54,7 @@ public class PrivacyDialog extends BaseDialog {
             SpannableString stingSpan = new SpannableString("《用户协议》");
 
             //设置被点击文本可点击
-            PrivacyDialog$1 userNoticeClickableSpan = new PrivacyDialog$1(this);
+            UserAgreementSpan userNoticeClickableSpan = new UserAgreementSpan(this);
             // The range 0..6 covers all six characters of the bracketed title. Change both indices
             // if the text changes.
             stingSpan.setSpan(userNoticeClickableSpan, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -62,7 +66,7 @@ public class PrivacyDialog extends BaseDialog {
             stingSpan.setSpan(styleSpanTitle, 0, 6, 0);
 
             SpannableString stingSpan2 = new SpannableString("《隐私政策》");
-            PrivacyDialog$2 userPrivacyClickableSpan = new PrivacyDialog$2(this);
+            PrivacyPolicySpan userPrivacyClickableSpan = new PrivacyPolicySpan(this);
             stingSpan2.setSpan(userPrivacyClickableSpan, 0, 6, 0);
             //设置被点击文本颜色
             ForegroundColorSpan pressedColorSpan_2 = new ForegroundColorSpan(Color.parseColor("#03A9F5"));
@@ -100,5 +104,57 @@ public class PrivacyDialog extends BaseDialog {
 
 
         setContentView(binding.getRoot());
+    }
+
+    /**
+     * Clickable span over the user agreement title. A tap opens that page in WebActivity with the
+     * dialog's context, and the link has no underline.
+     */
+    public static class UserAgreementSpan extends ClickableSpan {
+
+        public final PrivacyDialog dialog;
+
+        public UserAgreementSpan(PrivacyDialog dialog) {
+            super();
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            WebActivity.start(dialog.getContext(), "https://app.example/MyCenter2/UserAgreement");
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            //设置去除链接中的下划线
+            ds.setUnderlineText(false);
+        }
+    }
+
+    /**
+     * Clickable span over the privacy policy title. A tap opens that page in WebActivity with the
+     * dialog's context, and the link has no underline.
+     */
+    public static class PrivacyPolicySpan extends ClickableSpan {
+
+        public final PrivacyDialog dialog;
+
+        public PrivacyPolicySpan(PrivacyDialog dialog) {
+            super();
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onClick(View widget) {
+            WebActivity.start(dialog.getContext(), "https://app.example/MyCenter2/UserPrivacyZtb");
+        }
+
+        @Override
+        public void updateDrawState(TextPaint ds) {
+            super.updateDrawState(ds);
+            //设置去除链接中的下划线
+            ds.setUnderlineText(false);
+        }
     }
 }

@@ -336,7 +336,7 @@ public class MLayview {
                 }
                 else if (!AppHelper.isEmpty(jsonString)) {
                     // Otherwise jsonString is run as script in the current page.
-                    webView.evaluateJavascript(jsonString, new MWebView2(webView));
+                    webView.evaluateJavascript(jsonString, new MWebView.EmptyValueCallback(webView));
                 }
                 logDebug("show %s", webView.getUrl());
 

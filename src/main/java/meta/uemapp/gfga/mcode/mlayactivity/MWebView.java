@@ -364,4 +364,17 @@ public class MWebView extends WebView {
         this.addJavascriptInterface(hybridInterface,"frm");
         this.setDownloadListener(new MWebViewDownLoadListener(this.layview));
     }
+
+    /** Result callback for scripts evaluated in a web view; the result is not used. */
+    public static class EmptyValueCallback implements ValueCallback<String> {
+        public final WebView webView;
+
+        public EmptyValueCallback(WebView webView) {
+            this.webView = webView;
+        }
+
+        @Override
+        public void onReceiveValue(String value) {
+        }
+    }
 }
