@@ -12,7 +12,6 @@ import meta.uemapp.gfga.appcode.AppGlobal;
 
 public final class HttpFailureLogger {
     public static void logFailure(HttpHelper.OnProgressListener listener, int code, Exception exception, HttpRequestConfig config) {
-        AppGlobal.getUnusedString();
         String errorMessage = AppHelper.getStackTraceText(exception);
         Application application = AppGlobal.getApplication();
         // device info is collected lazily on first use

@@ -21,7 +21,7 @@ import meta.mhelper.HttpRequestConfig;
  * download thread.
  */
 public class AppCacheWebFiles {
-	public static Object lock = new java.lang.Object();
+	public static Object lock = new Object();
 	/***
 	 * 服务器返回 数组：fileUrl,fileMd5,fileSize
 	 * 
@@ -62,7 +62,7 @@ public class AppCacheWebFiles {
  	 					}catch(Exception ee){ee.printStackTrace();} 
  						lock.wait();
  					}
- 					android.util.Log.d("AppCacheWebFiles",String.format("%s_%s",i,savePath));
+ 					Log.d("AppCacheWebFiles",String.format("%s_%s",i,savePath));
  					Thread.sleep(50);
  				}
 			} catch (Exception e) {
@@ -100,7 +100,7 @@ public class AppCacheWebFiles {
 					AppCacheWebFiles.running=false;
 					// Seconds are zeroed, e.g. 10:15:42 is stored as 10:15:00.
 					AppGlobal.putPref("cacheWebFiles_lastTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:00") .format(AppCacheWebFiles.lastSyncTime) );
-					android.util.Log.d("CacheWebFiles", "complete,file count:" + fs.size()+",arg:"+arg.toString());
+					Log.d("CacheWebFiles", "complete,file count:" + fs.size()+",arg:"+arg.toString());
 				} else {
 					// Any other code shows the server's msg as a toast.
 					AppGlobal.showToast("读取文件错误：" + AppHelper.getJsonString(r, "msg", ""));

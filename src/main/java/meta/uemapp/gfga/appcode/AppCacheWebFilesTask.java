@@ -31,5 +31,5 @@ public class AppCacheWebFilesTask extends TimerTask {
 		}catch(Exception ee){
 			ee.printStackTrace();
 		}
-	};
+	}
 }

@@ -12,7 +12,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import meta.mhelper.AppHelper;
-import meta.mhelper.DeviceHelper;
 import meta.mhelper.HttpHelper;
 import meta.mhelper.HttpRequestConfig;
 import meta.uemapp.gfga.R;
@@ -41,7 +40,7 @@ public class AppConfig {
 			if (end > 0) {
 				host=baseUrl.substring(0, end);
 			} else{
-				host=baseUrl.substring(0);
+				host=baseUrl;
 			}
 		}	
 		return host;
@@ -58,8 +57,6 @@ public class AppConfig {
 			startPage=AppUtil.toAppUrl(api.getPath());
 			api= Uri.parse(app.getResources().getString(R.string.resource_path));
 			resourcePath=AppUtil.toAppUrl(api.getPath());
-			app.getResources().getString(R.string.isWater);
-  			DeviceHelper.getAppVersion(app);
   			// Relative start pages are joined to the host of baseUrl.
   			if(startPage!=null && startPage.contains("://")==false) startPage=getHost() + "/" + AppHelper.trimStart(startPage, "/");
   			AppConfig.companyCode=app.getResources().getString(R.string.company_code);
@@ -80,8 +77,8 @@ public class AppConfig {
 			// On when the resource holds true, on or 1; the server response in AppConfigListener
 			// can change it later.
 			AppConfig.legalDomainCheckEnabled=false;
-			String b=app.getResources().getString(R.string.legalDomainCheckEnabled);
-			if(b!=null && (b.toLowerCase().equals("true") || b.toLowerCase().equals("on") || b.toLowerCase().equals("1"))){
+			String checkSetting=app.getResources().getString(R.string.legalDomainCheckEnabled);
+			if(checkSetting!=null && (checkSetting.toLowerCase().equals("true") || checkSetting.toLowerCase().equals("on") || checkSetting.toLowerCase().equals("1"))){
 				legalDomainCheckEnabled=true;
 			}
 			AppConfig.legalDomains=new ArrayList<String>();
@@ -92,9 +89,9 @@ public class AppConfig {
 				}
  			}
 			AppConfig.legalSchemes=new ArrayList<String>();
- 			String[] s= app.getResources().getStringArray(R.array.legal_scheme);
-			if(s!=null){
-				for(String n:s){
+ 			String[] legalSchemesArr= app.getResources().getStringArray(R.array.legal_scheme);
+			if(legalSchemesArr!=null){
+				for(String n:legalSchemesArr){
 					legalSchemes.add(n.toLowerCase());
 				}
  			}

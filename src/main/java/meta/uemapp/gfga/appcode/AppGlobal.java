@@ -43,7 +43,7 @@ public class AppGlobal {
    }
 	
 	public  static Uri toUri(String filePath) {
-		if(Build.VERSION.SDK_INT<24){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.N){
 			return Uri.fromFile(new File(filePath));
 		}
 		return  FileProvider.getUriForFile(AppGlobal.application, AppGlobal.application.getPackageName() + ".fileprovider", new File(filePath));
@@ -55,7 +55,7 @@ public class AppGlobal {
 	public static HashMap<String, Object> getCache(String cacheKey) {
 		HashMap<String, Object> c = null;
 		if (cacheMap.containsKey(cacheKey)) {
-			c = (HashMap<String, Object>)cacheMap.get(cacheKey);
+			c = cacheMap.get(cacheKey);
 		}
 		return c;
 	}
@@ -69,8 +69,7 @@ public class AppGlobal {
 			return application;
 
 		try {
-			Class<?> activityThreadClass;
-			activityThreadClass = Class.forName("android.app.ActivityThread");
+			Class<?> activityThreadClass = Class.forName("android.app.ActivityThread");
 			Object activityThread = activityThreadClass.getMethod(
 					"currentActivityThread").invoke(null);
 			Object app = activityThreadClass.getMethod("getApplication")
@@ -211,12 +210,4 @@ public class AppGlobal {
         // Bound to the main looper at class load so toasts can be shown from any thread.
         mainHandler = new Handler(Looper.getMainLooper());
     }
-
-	public static String getUnusedString() {
-		return null;
-	}
-
-	public static String[] getUnusedStringArray() {
-		return null;
-	}
 }

@@ -38,7 +38,7 @@ public class PermissionSettingDialog extends RationaleDialog {
 
     public PermissionSettingDialog(Context context, String content, List<String> permissions) {
         // Both constructors pass the same theme resource id; keep them identical.
-        super(context, 2131820817);
+        super(context, R.style.PermissionSettingDialog);
 
         this.content = content;
         // The caller's list is stored as is and handed out unchanged by getPermissionsToRequest().
@@ -46,7 +46,7 @@ public class PermissionSettingDialog extends RationaleDialog {
     }
 
     public PermissionSettingDialog(Context context, String content, List<String> permissions, boolean showTitle) {
-        super(context, 2131820817);
+        super(context, R.style.PermissionSettingDialog);
 
         this.content = content;
         this.permissions = permissions;
@@ -63,7 +63,7 @@ public class PermissionSettingDialog extends RationaleDialog {
         binding = DialogPermissionSettingBinding.inflate(getLayoutInflater());
 
         {
-            binding.permissionTitle.setText(String.format(getContext().getString(2131755333), getContext().getString(R.string.app_name)));
+            binding.permissionTitle.setText(String.format(getContext().getString(R.string.permission_dialog_title), getContext().getString(R.string.app_name)));
             binding.permissionTitle.setVisibility(showTitle ? View.VISIBLE : View.GONE);
 
             // Null or empty text keeps the layout's default wording. agreeText and notAgreeText

@@ -87,11 +87,11 @@ public class PrivacyDialog extends BaseDialog {
         }
 
         // Declining ends the whole app process, not just the dialog.
-        binding.notAgree.setOnClickListener(view1 -> {
+        binding.notAgree.setOnClickListener(view -> {
             this.dismiss();
             android.os.Process.killProcess(android.os.Process.myPid());
         });
-        binding.agree.setOnClickListener(view1 -> {
+        binding.agree.setOnClickListener(view -> {
             // Consent is saved before dismiss and before the listener runs, so it is stored even
             // when no listener is set.
             AppGlobal.putPref("confirmPrivacyPolicy", "true");

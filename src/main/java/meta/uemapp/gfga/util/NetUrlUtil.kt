@@ -62,7 +62,7 @@ object NetUrlUtil {
                     if(url.contains("gfsnewlay=true")) {
                         // A new layer is used only on API 26 and above; older devices fall back to
                         // the same showLayer path.
-                        if(Build.VERSION.SDK_INT >= 26) {
+                        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                             layView.showInNewLayer(newUrl!!)
                         }
                         else {

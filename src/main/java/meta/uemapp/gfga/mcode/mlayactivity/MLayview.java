@@ -193,7 +193,7 @@ public class MLayview {
 
         this.activity = activity;
 
-        layoutRoot = LayoutInflater.from(activity).inflate(2131492978, null);
+        layoutRoot = LayoutInflater.from(activity).inflate(R.layout.mlayview, null);
 
         progressBar = layoutRoot.findViewById(R.id.progressBar);
 
@@ -532,10 +532,10 @@ public class MLayview {
                 recycled.webView.setTag("clearHistory");
                 recycled.webView.clearHistory();
                 //在布局中调整内部元素顺序，不发生刷新
-                ViewGroup temp = (ViewGroup) recycled.layoutRoot.getParent();
+                ViewGroup parent = (ViewGroup) recycled.layoutRoot.getParent();
                 // Removing and re-adding the root moves it to the end of the content view, so it
                 // draws above every other layer.
-                temp.removeView(recycled.layoutRoot);
+                parent.removeView(recycled.layoutRoot);
                 recycled.layoutRoot.setVisibility(View.GONE);
                 FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
                 recycled.activity.addContentView(recycled.layoutRoot, lp);

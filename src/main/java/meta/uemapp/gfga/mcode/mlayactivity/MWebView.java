@@ -34,6 +34,7 @@ import common.util.text.helper.StringUtil;
 import meta.mhelper.AppHelper;
 import meta.mhelper.LogHelper;
 import meta.mhelper.PermissionHelper;
+import meta.uemapp.gfga.R;
 import meta.uemapp.gfga.activity.WebActivity;
 import meta.uemapp.gfga.appcode.AppConfig;
 import meta.uemapp.gfga.appcode.AppGlobal;
@@ -59,8 +60,7 @@ public class MWebView extends WebView {
         webSettings.setDomStorageEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
-        CookieManager cm = CookieManager.getInstance();
-        cm.acceptThirdPartyCookies(MWebView.this);
+        CookieManager.getInstance().acceptThirdPartyCookies(this);
 
         webSettings.setGeolocationEnabled(true);
 
@@ -87,7 +87,7 @@ public class MWebView extends WebView {
                             "         if(window.activeReload) window.activeReload();" +
                             "       })()", null);
         } else if (this.layview.activity != null && WebActivity.class != this.layview.activity.getClass()) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.layview.activity, 2131820774);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.layview.activity, R.style.alert_dialog_theme);
             builder.setTitle("询问");
             builder.setMessage("确定要退出吗？");
             builder.setNegativeButton("取消", new DialogInterface.OnClickListener() {
@@ -108,7 +108,7 @@ public class MWebView extends WebView {
     }
 
     public void runJavascript(String script) {
-        MWebView.this.evaluateJavascript(script, new ValueCallback<String>() {
+        evaluateJavascript(script, new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
 
@@ -177,7 +177,6 @@ public class MWebView extends WebView {
                                 permissionList.add(Manifest.permission.ACCESS_COARSE_LOCATION);
                                 permissionList.add(Manifest.permission.ACCESS_FINE_LOCATION);
                             }
-                            String[] permissionArray = new String[permissionList.size()];
 
                             PermissionHelper.requestPermissionsOnUi(layview.activity, permissionList, null, () -> {
                                 MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callback, 1));
@@ -216,7 +215,7 @@ public class MWebView extends WebView {
                     // 弹窗
                     case 31030: {
                         if(msg.obj!=null && msg.obj instanceof String){
-                            AlertDialog.Builder builder = new AlertDialog.Builder(layview.activity, 2131820774);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(layview.activity, R.style.alert_dialog_theme);
                             builder.setTitle("消息");
                             builder.setMessage(msg.obj.toString());
                             builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
@@ -237,26 +236,26 @@ public class MWebView extends WebView {
                     case 31010:{
                         @SuppressWarnings("unchecked")
                         Map<String,Object> map=(Map<String,Object>)msg.obj;
-                        String name = null;
-                        String bno = null;
+                        String resultStatus = null;
+                        String resultInfo = null;
                         String result;
                         String memo = "";
                         if(map!=null)
                         {
                             for (String key : map.keySet()) {
                                 if (TextUtils.equals(key, "resultStatus")) {
-                                    name = (String)map.get(key);
+                                    resultStatus = (String)map.get(key);
                                 } else if (TextUtils.equals(key, "result")) {
-                                    bno = (String)map.get(key);
+                                    resultInfo = (String)map.get(key);
                                 } else if (TextUtils.equals(key, "memo")) {
                                     memo = (String)map.get(key);
                                 }
                             }
                         }
 
-                        String callbackScript = ((Map<String, Object>) msg.obj).containsKey("hybirdName") ? ((String) ((Map<String, Object>) msg.obj).get("hybirdName")).toString() : "";
+                        String callbackName = map.containsKey("hybirdName") ? ((String) map.get("hybirdName")).toString() : "";
 
-                        if (TextUtils.equals(name, "9000")) {
+                        if (TextUtils.equals(resultStatus, "9000")) {
                             result = "AI_PAY_SUCCESS";
                             AppGlobal.showToast("支付成功");
                         } else {
@@ -264,11 +263,11 @@ public class MWebView extends WebView {
                             AppGlobal.showToast("支付失败");
                         }
 
-                        if(!AppHelper.isEmpty(callbackScript)) {
+                        if(!AppHelper.isEmpty(callbackName)) {
                             JsonObject jsonObjData = new JsonObject();
                             jsonObjData.addProperty("result", result);
-                            jsonObjData.addProperty("resultInfo", bno);
-                            MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callbackScript, jsonObjData));
+                            jsonObjData.addProperty("resultInfo", resultInfo);
+                            MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callbackName, jsonObjData));
                         }
                     }break;
 
@@ -317,8 +316,7 @@ public class MWebView extends WebView {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean result = super.onTouchEvent(event);
-        return result;
+        return super.onTouchEvent(event);
     }
 
     @Override
@@ -359,7 +357,7 @@ public class MWebView extends WebView {
         this.layview = layview;
         this.setWebViewClient(new MWebViewClient(this.layview));
         this.setWebChromeClient(new MWebViewChromeClient(this.layview));
-        CookieManager.getInstance().setAcceptThirdPartyCookies(MWebView.this,true);
+        CookieManager.getInstance().setAcceptThirdPartyCookies(this,true);
         hybridInterface = new MWebViewHybridInterface(this.layview);
         this.addJavascriptInterface(hybridInterface,"frm");
         this.setDownloadListener(new MWebViewDownLoadListener(this.layview));

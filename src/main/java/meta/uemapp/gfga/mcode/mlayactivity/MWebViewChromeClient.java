@@ -28,6 +28,7 @@ import com.permissionx.guolindev.request.PermissionBuilder;
 import java.util.HashMap;
 import java.util.List;
 
+import meta.uemapp.gfga.R;
 import meta.uemapp.gfga.appcode.AppGlobal;
 import meta.uemapp.gfga.dialog.PermissionSettingDialog;
 
@@ -66,10 +67,10 @@ public class MWebViewChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsAlert(WebView view, String name, final String bno, final JsResult result) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(MWebViewChromeClient.this.layview.activity, 2131820774);
+    public boolean onJsAlert(WebView view, String url, final String message, final JsResult result) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.layview.activity, R.style.alert_dialog_theme);
         builder.setTitle("消息");
-        builder.setMessage(bno);
+        builder.setMessage(message);
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
@@ -80,16 +81,16 @@ public class MWebViewChromeClient extends WebChromeClient {
     }
 
     public void explainPermissions(ExplainScope scope, List<String> permissions, boolean always) {
-        String s = this.layview.activity.getString(2131755271);
-        PermissionSettingDialog permissionExplainDialog = new PermissionSettingDialog(this.layview.activity, s, permissions);
-        permissionExplainDialog.agreeText = this.layview.activity.getString(2131755037);
-        permissionExplainDialog.notAgreeText = this.layview.activity.getString(2131755319);
+        String message = this.layview.activity.getString(R.string.permission_read_headsculpt_head_image_title);
+        PermissionSettingDialog permissionExplainDialog = new PermissionSettingDialog(this.layview.activity, message, permissions);
+        permissionExplainDialog.agreeText = this.layview.activity.getString(R.string.forward_to_settings);
+        permissionExplainDialog.notAgreeText = this.layview.activity.getString(R.string.permission_cancel);
         scope.showRequestReasonDialog(permissionExplainDialog);
     }
 
     public void forwardPermissions(final ForwardScope scope, List<String> permissions){
-        String s = this.layview.activity.getString(2131755316);
-        PermissionSettingDialog permissionExplainDialog = new PermissionSettingDialog(this.layview.activity, s, permissions, false);
+        String message = this.layview.activity.getString(R.string.permission_read_headsculpt_head_image_forward_message);
+        PermissionSettingDialog permissionExplainDialog = new PermissionSettingDialog(this.layview.activity, message, permissions, false);
         scope.showForwardToSettingsDialog(permissionExplainDialog);
     }
 
@@ -113,10 +114,10 @@ public class MWebViewChromeClient extends WebChromeClient {
     public void onPermissionRequest(final PermissionRequest request) {
         try {
             // Ask the user before granting the requested resources to the page
-            AlertDialog.Builder builder = new AlertDialog.Builder(this.layview.activity, 2131820774);
+            AlertDialog.Builder builder = new AlertDialog.Builder(this.layview.activity, R.style.alert_dialog_theme);
             builder.setTitle("询问");
             builder.setMessage(describePermissionRequest(request));
-            builder.setPositiveButton(2131755041, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         request.grant(request.getResources());
@@ -125,7 +126,7 @@ public class MWebViewChromeClient extends WebChromeClient {
                     }
                 }
             });
-            builder.setNegativeButton(2131755040, new DialogInterface.OnClickListener() {
+            builder.setNegativeButton(R.string.cancel_booking_failed_dialog_cancel, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     try {
                         request.deny();
@@ -161,16 +162,16 @@ public class MWebViewChromeClient extends WebChromeClient {
     }
 
     @Override
-    public boolean onJsConfirm(WebView view, String name, final String bno, final JsResult result) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(this.layview.activity, 2131820774);
+    public boolean onJsConfirm(WebView view, String url, final String message, final JsResult result) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this.layview.activity, R.style.alert_dialog_theme);
         builder.setTitle("询问");
-        builder.setMessage(bno);
-        builder.setPositiveButton(2131755041, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 result.confirm();
             }
         });
-        builder.setNegativeButton(2131755040, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.cancel_booking_failed_dialog_cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 result.cancel();
             }

@@ -42,10 +42,10 @@ public class MWebViewDownLoadListener implements DownloadListener {
      */
     public static void openFile(String filePath, String fileType) {
         try {
-            String type = AppHelper.isEmpty(null) ? AppHelper.getMimeType(filePath) : "*/*";
+            String type = AppHelper.getMimeType(filePath);
             // Below API 24 a plain file URI still works. From 24 on, handing a file URI to another
             // app throws, so a FileProvider content URI is used instead.
-            if (Build.VERSION.SDK_INT < 24) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -55,12 +55,12 @@ public class MWebViewDownLoadListener implements DownloadListener {
             } else {
                 // The authority must match the provider declared for this package. A file outside
                 // the provider's configured paths throws here and lands in the generic catch.
-                Uri localTempUri = FileProvider.getUriForFile(AppGlobal.getApplication(), AppGlobal.getApplication().getPackageName() + ".fileprovider", new File(filePath));
+                Uri uri = FileProvider.getUriForFile(AppGlobal.getApplication(), AppGlobal.getApplication().getPackageName() + ".fileprovider", new File(filePath));
                 Intent intent = new Intent(Intent.ACTION_VIEW);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                intent.setData(localTempUri);
+                intent.setData(uri);
                 AppGlobal.getApplication().startActivity(intent);
             }
         }
@@ -90,7 +90,7 @@ public class MWebViewDownLoadListener implements DownloadListener {
         progressDialog.show();
         HttpRequestConfig config = new HttpRequestConfig();
         config.contentType = fileType;
-        HttpHelper.OnProgressListener calls = new HttpHelper.OnProgressListener() {
+        HttpHelper.OnProgressListener listener = new HttpHelper.OnProgressListener() {
             @Override
             public void onContentLength(int length) {
                 // Later progress values are drawn against this maximum, so the bar is full when
@@ -99,17 +99,17 @@ public class MWebViewDownLoadListener implements DownloadListener {
             }
 
             @Override
-            public void onSuccess(Object s, HttpRequestConfig e) {
+            public void onSuccess(Object data, HttpRequestConfig config) {
                 try {
                     progressDialog.dismiss();
                     openFile(filePath, null);
-                } catch (Exception e1) {
-                    e1.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             }
 
             @Override
-            public void onError(int s, Exception e, HttpRequestConfig e1) {
+            public void onError(int responseStatusCode, Exception error, HttpRequestConfig config) {
                 progressDialog.dismiss();
                 AppGlobal.showToast("文件下载失败，请稍后再试！");
             }
@@ -119,7 +119,7 @@ public class MWebViewDownLoadListener implements DownloadListener {
                 progressDialog.setProgress(bytesWritten);
             }
         };
-        HttpHelper.executor.execute(() -> HttpHelper.downloadFileCompat(url, filePath, config, calls, true));
+        HttpHelper.executor.execute(() -> HttpHelper.downloadFileCompat(url, filePath, config, listener, true));
     }
 
     /**
@@ -138,16 +138,16 @@ public class MWebViewDownLoadListener implements DownloadListener {
             AppGlobal.showToast("文件下载失败，请稍后再试！");
             return;
         }
-        String[] tmp = defaultName.split("filename=");
+        String[] parts = defaultName.split("filename=");
         // An empty value after filename= leaves split with one part, so the query-cut name is
         // used.
-        if (tmp.length > 1 && tmp[1] != null && tmp[1].length() > 0) {
-            defaultName = tmp[1].replaceAll("[\\s\\\\/:*?\"<>|]", "");
+        if (parts.length > 1 && parts[1] != null && parts[1].length() > 0) {
+            defaultName = parts[1].replaceAll("[\\s\\\\/:*?\"<>|]", "");
         } else {
-            tmp = defaultName.split("\\?");
+            parts = defaultName.split("\\?");
             // getName keeps only the part after the last separator, which also drops any path
             // carried by a decoded %2F.
-            defaultName = new File(tmp[0]).getName();
+            defaultName = new File(parts[0]).getName();
         }
         final String filePath = StringUtil.join(new StringBuilder().append(AppGlobal.getDownloadDir()), File.separator, defaultName);
         // Refuses names that resolve outside the download directory, for example through "..".
@@ -158,28 +158,27 @@ public class MWebViewDownLoadListener implements DownloadListener {
         if (StringUtil.isFileExists(filePath)) {
             // The dialog cannot be dismissed without a choice. "No" opens the existing file; "Yes"
             // deletes it and downloads again.
-            AlertDialog.Builder localBuilder = new AlertDialog.Builder(layView.activity, R.style.alert_dialog_theme);
-            localBuilder.setTitle("询问");
-            localBuilder.setMessage("文件已存在，是否重新下载？");
-            localBuilder.setNegativeButton("否", new DialogInterface.OnClickListener() {
+            AlertDialog.Builder builder = new AlertDialog.Builder(layView.activity, R.style.alert_dialog_theme);
+            builder.setTitle("询问");
+            builder.setMessage("文件已存在，是否重新下载？");
+            builder.setNegativeButton("否", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
                     openFile(filePath, null);
                 }
             });
-            localBuilder.setCancelable(false);
-            localBuilder.setPositiveButton("是", new DialogInterface.OnClickListener() {
+            builder.setCancelable(false);
+            builder.setPositiveButton("是", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     dialog.dismiss();
-                    File file = new File(filePath);
-                    file.delete();
+                    new File(filePath).delete();
                     downloadFile(url, filePath, fileType);
                 }
             });
 
-            localBuilder.create().show();
+            builder.create().show();
         }
         else downloadFile(url, filePath, fileType);
     }

@@ -629,12 +629,6 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
 
     @JavascriptInterface
     fun getReturnValue(code: Int): String? {
-        try {
-            AppGlobal.getUnusedStringArray()
-            return null
-        } catch (e: java.lang.Exception) {
-            e.printStackTrace()
-        }
         return null
     }
 
