@@ -136,17 +136,15 @@ public class HttpHelper {
             // A body is only built for non-GET calls with params. A String is sent as it is;
             // anything else is serialized with Gson.
             if (!"GET".equals(cg.method) && params != null) {
-                if ("application/json" == "application/json") {
-                    if (params.getClass() == String.class) {
-                        paramsJson = (String) params;
-                    } else {
-                        paramsJson = new Gson().toJson(params);
-                    }
-                    if (paramsJson != null && paramsJson.length() > 0) {
-                        // Must be set before connect(), because HttpURLConnection rejects
-                        // setDoOutput once connected.
-                        conn.setDoOutput(true);
-                    }
+                if (params.getClass() == String.class) {
+                    paramsJson = (String) params;
+                } else {
+                    paramsJson = new Gson().toJson(params);
+                }
+                if (paramsJson != null && paramsJson.length() > 0) {
+                    // Must be set before connect(), because HttpURLConnection rejects
+                    // setDoOutput once connected.
+                    conn.setDoOutput(true);
                 }
             }
             conn.connect();

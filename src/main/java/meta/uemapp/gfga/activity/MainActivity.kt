@@ -143,7 +143,7 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
         if (requestCode == 1) {
             // Yields "MainActivity_21120", which must match the key the cache entry was stored
             // under.
-            val tag = java.lang.String.format("%s_%s", MainActivity::class.java.getSimpleName(), 21120)
+            val tag = String.format("%s_%s", MainActivity::class.java.simpleName, 21120)
             // With no cached entry, no callback reaches the page.
             val cachePlugins = AppGlobal.getCache(tag) ?: return
             val webView =cachePlugins["webview"]as WebView
