@@ -34,9 +34,9 @@ public final class HttpFailureLogger {
         new LogHelper.DialogShowTask(exception, message, hasRetries).run();
     }
 
-    public static void logProgressChange(HttpHelper.OnProgressListener listener, int totalSize) {
+    public static void logProgressChange(HttpHelper.OnProgressListener listener, int bytesWritten) {
         // The text and number have no separator, so 40 logs as "onProgressChange40".
-        Log.d("HttpHelper", "onProgressChange" + totalSize);
+        Log.d("HttpHelper", "onProgressChange" + bytesWritten);
     }
 
     public static void logProgressMax(HttpHelper.OnProgressListener listener, int maxProgress) {

@@ -117,9 +117,6 @@ public class StepService extends Service implements Handler.Callback {
 
     @Override
     public boolean handleMessage(Message message) {
-        switch (message.what) {
-
-        }
         return false;
     }
 
@@ -208,7 +205,6 @@ public class StepService extends Service implements Handler.Callback {
     public class SensorDetectorListener implements SensorEventListener {
         @Override
         public void onSensorChanged(SensorEvent sensorEvent) {
-            float value = sensorEvent.values[0];
         }
 
         @Override

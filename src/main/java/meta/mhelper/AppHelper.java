@@ -288,8 +288,6 @@ public class AppHelper {
         return cipher.doFinal(data);
     }
 
-
-
     /** 返回success，失败时提示msg */
     public static boolean toastIfFailed(String msg, boolean success) {
         if (!success) AppGlobal.showToast(msg);
@@ -297,7 +295,7 @@ public class AppHelper {
     }
 
     /** 按url的路径设置状态栏，全屏列表中未设置过的页面为全屏 */
-    public static void applyStatusBar(MLayview layer, String url) {
+    public static void applyPageStatusBar(MLayview layer, String url) {
         if (AppConfig.isFullScreenPage(url) && layer.needsStatusBar(url)) {
             layer.setStatusBarConfig(url, "{\"fullScreen\":true}");
         } else {
@@ -314,7 +312,7 @@ public class AppHelper {
     }
 
     /** 支付宝支付，结果以消息31010发给该图层的WebView */
-    public static void aliPay(MLayview layer, String payId, double amount, String remark, String hybirdName) {
+    public static void aiPay(MLayview layer, String payId, double amount, String remark, String hybirdName) {
         HashMap<String, Object> cache = new HashMap<>();
         cache.put("hybirdName", hybirdName);
         cache.put("webview", layer.webView);

@@ -119,9 +119,6 @@ object PermissionHelper {
                 }
                 i++
             }
-            if (TextUtils.isEmpty(permissionDescription)) {
-                permissionDescription.append("")
-            }
         } else {
             permissionDescription.append(explanation)
         }

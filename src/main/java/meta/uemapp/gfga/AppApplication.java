@@ -3,10 +3,8 @@ package meta.uemapp.gfga;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 import androidx.annotation.Keep;
 import androidx.annotation.NonNull;
@@ -53,13 +51,6 @@ public class AppApplication extends Hilt_AppApplication {
         // The router must be initialised before inject() or any navigation call uses it.
         ARouter.init(this);
         ARouter.getInstance().inject(this);
-        getPackageName();
-
-
-        if (!TextUtils.isEmpty(getString(R.string.app_t1))){
-            getString(R.string.app_t1);
-        }
-
 
         // Set up early so that code later in this method, and any activity, finds the shared cache
         // already assigned.
@@ -186,14 +177,6 @@ public class AppApplication extends Hilt_AppApplication {
                 // The current activity is held weakly, so being "current" does not keep a
                 // destroyed activity in memory.
                 ActivityManager.getInstance().setCurrent(new WeakReference<Activity>(activity));
-
-
-                Intent intent = activity.getIntent();
-                if (null != intent) {
-                    activity.getIntent().getExtras();
-                }
-
-
             }
 
             @Override

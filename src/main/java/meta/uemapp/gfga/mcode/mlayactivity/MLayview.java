@@ -306,7 +306,7 @@ public class MLayview {
             // page's path (the default bar while no page has loaded).
             applyStatusBar(webView.getUrl() == null ? null : Uri.parse(webView.getUrl()).getPath());
         } else {
-            AppHelper.applyStatusBar(this, url);
+            AppHelper.applyPageStatusBar(this, url);
         }
 
         StringBuilder countLog = new StringBuilder("layCount:").append(getLayerCount()).append(" layIndex:");

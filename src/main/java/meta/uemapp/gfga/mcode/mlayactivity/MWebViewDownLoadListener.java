@@ -99,7 +99,7 @@ public class MWebViewDownLoadListener implements DownloadListener {
             }
 
             @Override
-            public void onSuccess(Object data, HttpRequestConfig config) {
+            public void onSuccess(Object data, HttpRequestConfig requestConfig) {
                 try {
                     progressDialog.dismiss();
                     openFile(filePath, null);
@@ -109,7 +109,7 @@ public class MWebViewDownLoadListener implements DownloadListener {
             }
 
             @Override
-            public void onError(int responseStatusCode, Exception error, HttpRequestConfig config) {
+            public void onError(int responseStatusCode, Exception error, HttpRequestConfig requestConfig) {
                 progressDialog.dismiss();
                 AppGlobal.showToast("文件下载失败，请稍后再试！");
             }
@@ -129,7 +129,6 @@ public class MWebViewDownLoadListener implements DownloadListener {
      * "report.pdf".
      */
     public void checkAndDownload(String url, String fileType) {
-        Uri.parse(url);
         String encodeName = url.substring(url.lastIndexOf("/") + 1);
         String defaultName;
         try {

@@ -103,8 +103,8 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                     HttpFailureLogger.logFailure(this, code, e, config)
                 }
 
-                override fun onProgressChange(totalSize: Int) {
-                    HttpFailureLogger.logProgressChange(this, totalSize)
+                override fun onProgressChange(bytesWritten: Int) {
+                    HttpFailureLogger.logProgressChange(this, bytesWritten)
                 }
             }, true
         )
@@ -1447,13 +1447,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     @JavascriptInterface
     fun aiPay(payId: String, amount: Double, remark: String) {
         try {
-            // 构建参数json
-            val argsJson = JsonObject()
-            argsJson.addProperty("payId", payId)
-            argsJson.addProperty("amount", amount)
-            argsJson.addProperty("remark", remark)
-
-            AppHelper.aliPay(layview.getInstance(), payId, amount, remark, "aiPay")
+            AppHelper.aiPay(layview.getInstance(), payId, amount, remark, "aiPay")
         } catch (e: java.lang.Exception) {
             e.printStackTrace()
         }
@@ -1467,7 +1461,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
                 JsonObject::class.java
             )
 
-            AppHelper.aliPay(
+            AppHelper.aiPay(
                 layview.getInstance(),
                 AppHelper.getJsonString(arg, "payId", ""),
                 AppHelper.getJsonDouble(arg, "amount", 0.0),
