@@ -250,17 +250,11 @@ class LoginActivity : BaseFrameActivity<ActivityLoginBinding>() {
                         // The shop URL is URL-encoded as one value, so its own & and = do not
                         // split the outer query into extra parameters.
                         ARouter.getInstance().build("/main/main").withString(
-                            "url", StringBuilder().append("https://app.example/api/authorize?access_token=").append(it.mAccessToken)
-                                .append("&redirect_uri=")
-                                .append(
+                            "url", "https://app.example/api/authorize?access_token=${it.mAccessToken}&redirect_uri=" +
                                     URLEncoder.encode(
-                                        StringBuilder().append("https://shop.example/home?token=").append(it.mToken)
-                                            .append("&shopToken=").append(it.mShopToken)
-                                            .append("&mycenterToken=").append(it.mMyCenterToken)
-                                            .toString()
+                                        "https://shop.example/home?token=${it.mToken}" +
+                                                "&shopToken=${it.mShopToken}&mycenterToken=${it.mMyCenterToken}"
                                     )
-                                )
-                                .toString()
                         ).navigation(mContext)
                         // Finishing here means Back from the main screen does not return to login.
                         finish()
