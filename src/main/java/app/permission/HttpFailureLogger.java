@@ -1,6 +1,7 @@
 package app.permission;
 
 import android.app.Application;
+import android.text.TextUtils;
 import android.util.Log;
 
 import meta.mhelper.AppHelper;
@@ -15,7 +16,7 @@ public final class HttpFailureLogger {
         String errorMessage = AppHelper.getStackTraceText(exception);
         Application application = AppGlobal.getApplication();
         // device info is collected lazily on first use
-        if (AppHelper.isEmpty(DeviceHelper.deviceId)) {
+        if (TextUtils.isEmpty(DeviceHelper.deviceId)) {
             // This must run before the message is formatted, because the message reads deviceInfo.
             DeviceHelper.init(application);
         }

@@ -53,11 +53,6 @@ import meta.uemapp.gfga.mcode.mlayactivity.MWebViewHybridInterface;
  */
 public class AppHelper {
 
-    /** 字符串为null或空 */
-    public static boolean isEmpty(String s) {
-        return s == null || s.length() == 0;
-    }
-
     /** 读取json的字符串值，没有或为null时返回默认值 */
     public static String getJsonString(JsonObject json, String key, String def) {
         JsonElement e = json == null ? null : json.get(key);
@@ -91,8 +86,8 @@ public class AppHelper {
 
     /** 连接目录和文件名，中间只保留一个分隔符 */
     public static String joinPath(String dir, String name) {
-        if (isEmpty(dir)) return name;
-        if (isEmpty(name)) return dir;
+        if (TextUtils.isEmpty(dir)) return name;
+        if (TextUtils.isEmpty(name)) return dir;
         return trimEnd(dir, "/") + "/" + trimStart(name, "/");
     }
 
@@ -130,21 +125,21 @@ public class AppHelper {
 
     /** 去掉结尾的指定字符串 */
     public static String trimEnd(String s, String trim) {
-        if (s == null || isEmpty(trim)) return s;
+        if (s == null || TextUtils.isEmpty(trim)) return s;
         while (s.endsWith(trim)) s = s.substring(0, s.length() - trim.length());
         return s;
     }
 
     /** 去掉开头的指定字符串 */
     public static String trimStart(String s, String trim) {
-        if (s == null || isEmpty(trim)) return s;
+        if (s == null || TextUtils.isEmpty(trim)) return s;
         while (s.startsWith(trim)) s = s.substring(trim.length());
         return s;
     }
 
     /** 读取url中的查询参数值，没有时为null */
     public static String getQueryParameter(String url, String name) {
-        if (isEmpty(url)) return null;
+        if (TextUtils.isEmpty(url)) return null;
         return Uri.parse(url).getQueryParameter(name);
     }
 
@@ -175,7 +170,7 @@ public class AppHelper {
 
     /** 清空目录，deleteSelf为true时同时删除目录本身 */
     public static void clearDir(String dir, boolean deleteSelf) {
-        if (isEmpty(dir)) return;
+        if (TextUtils.isEmpty(dir)) return;
         File f = new File(dir);
         File[] children = f.listFiles();
         if (children != null) {
@@ -189,7 +184,7 @@ public class AppHelper {
 
     /** 目录中所有文件的字节数 */
     public static long getDirSize(String dir) {
-        if (isEmpty(dir)) return 0;
+        if (TextUtils.isEmpty(dir)) return 0;
         File f = new File(dir);
         if (f.isFile()) return f.length();
         long size = 0;
@@ -305,7 +300,7 @@ public class AppHelper {
 
     /** 图层已显示此url时重新显示该图层并返回true，不复用列表中的页面除外 */
     public static boolean showExistingLayer(MLayview layer, String url) {
-        if (layer == null || layer.webView == null || isEmpty(url) || AppConfig.isNonReusePage(url)) return false;
+        if (layer == null || layer.webView == null || TextUtils.isEmpty(url) || AppConfig.isNonReusePage(url)) return false;
         if (!TextUtils.equals(layer.webView.getUrl(), removeQueryParameter(url, "gfsnewlay"))) return false;
         layer.showLayer(null, null, null);
         return true;

@@ -148,7 +148,7 @@ class MainActivity : BaseFrameActivity<ActivityMainBinding>(){
             val cachePlugins = AppGlobal.getCache(tag) ?: return
             val webView =cachePlugins["webview"]as WebView
             val hybirdName = cachePlugins["hybirdName"].toString()
-            if (!AppHelper.isEmpty(hybirdName)) {
+            if (!TextUtils.isEmpty(hybirdName)) {
                 // 权限结果回传
                 var permissionStatus = 0
                 for (i in grantResults.indices) {

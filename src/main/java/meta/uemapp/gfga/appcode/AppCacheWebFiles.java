@@ -1,5 +1,6 @@
 package meta.uemapp.gfga.appcode;
 
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.JsonArray;
@@ -34,7 +35,7 @@ public class AppCacheWebFiles {
  	 			String fileUrl= AppHelper.getJsonString(file,"fileUrl","");
  	 			String md5= AppHelper.getJsonString(file,"fileMd5","");
  	 			int size= AppHelper.getJsonInt(file,"fileSize",0);
- 	 		    if(AppHelper.isEmpty(fileUrl)||AppHelper.isEmpty(md5)||size==0) continue;
+ 	 		    if(TextUtils.isEmpty(fileUrl)||TextUtils.isEmpty(md5)||size==0) continue;
  	 		    String startStr="//";
  	 		    int st=fileUrl.indexOf(startStr)>=0?fileUrl.indexOf(startStr)+startStr.length():0;
  	 		    String savePath= AppHelper.joinPath(AppGlobal.getCacheWebDir(),fileUrl.substring(st)).toLowerCase();

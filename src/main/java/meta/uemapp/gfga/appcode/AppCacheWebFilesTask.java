@@ -1,6 +1,7 @@
 package meta.uemapp.gfga.appcode;
 
 import android.net.Uri;
+import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.gson.JsonObject;
@@ -8,7 +9,6 @@ import com.google.gson.JsonObject;
 import java.util.Date;
 import java.util.TimerTask;
 
-import meta.mhelper.AppHelper;
 import meta.mhelper.HttpHelper;
 import meta.mhelper.HttpRequestConfig;
 
@@ -19,7 +19,7 @@ public class AppCacheWebFilesTask extends TimerTask {
 			Log.d("CacheWebFiles","Start");
 			// No host or a sync already in flight ends the run; running is cleared by the response
 			// callback, not here.
-			if(AppHelper.isEmpty(AppConfig.getHost())||AppCacheWebFiles.running) return;
+			if(TextUtils.isEmpty(AppConfig.getHost())||AppCacheWebFiles.running) return;
 			AppCacheWebFiles.running=true;
 			// Taken before the request; the response handler stores it as the next lastTime.
 			AppCacheWebFiles.lastSyncTime= new Date();

@@ -2,6 +2,7 @@ package meta.uemapp.gfga.appcode;
 
 import android.app.Application;
 import android.net.Uri;
+import android.text.TextUtils;
 import android.webkit.WebSettings;
 
 import com.google.gson.Gson;
@@ -33,7 +34,7 @@ public class AppConfig {
 	public static String userAgent="";
 	
 	public static String getHost(){
-		if(AppHelper.isEmpty(host) && !AppHelper.isEmpty(baseUrl)){
+		if(TextUtils.isEmpty(host) && !TextUtils.isEmpty(baseUrl)){
 			baseUrl= AppHelper.trimEnd(baseUrl, "/"); 
 			int start=baseUrl.indexOf("//")>=0?baseUrl.indexOf("//")+2:0;
 			int end=baseUrl.indexOf("/",start);

@@ -324,7 +324,7 @@ public class MLayview {
                 // Set before any visibility change, so hideOtherLayers, which goes through
                 // getInstance, keeps this layer visible.
                 instance = this;
-                if (!AppHelper.isEmpty(url)) {
+                if (!TextUtils.isEmpty(url)) {
                     //显示进度条并加载页面
                     progressBar.setVisibility(progressVisible ? View.VISIBLE :  View.GONE);
                     // A non-empty queryString turns the load into a POST with its bytes as the
@@ -334,7 +334,7 @@ public class MLayview {
                     else
                         webView.postUrl(url, queryString.getBytes());
                 }
-                else if (!AppHelper.isEmpty(jsonString)) {
+                else if (!TextUtils.isEmpty(jsonString)) {
                     // Otherwise jsonString is run as script in the current page.
                     webView.evaluateJavascript(jsonString, new MWebView.EmptyValueCallback(webView));
                 }

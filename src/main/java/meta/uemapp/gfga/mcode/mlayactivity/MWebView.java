@@ -141,7 +141,7 @@ public class MWebView extends WebView {
                             String isLandscape = AppHelper.getJsonString(jsonObject, "isLandscape", "0");
                             boolean landscape = isLandscape.equals("true") || isLandscape.equals("1") || isLandscape.equals("on");
                             ((MWebViewChromeClient) layview.webView.getWebChromeClient()).landscape = landscape;
-                            if (!AppHelper.isEmpty(callback)) MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callback, null));
+                            if (!TextUtils.isEmpty(callback)) MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callback, null));
                         }
                     } break;
                     // 清除缓存
@@ -151,7 +151,7 @@ public class MWebView extends WebView {
                         if (msg.obj != null && msg.obj instanceof JsonObject) {
                             JsonObject jsonObject = (JsonObject) msg.obj;
                             String callback = AppHelper.getJsonString(jsonObject, "hybirdName", "");
-                            if (!AppHelper.isEmpty(callback)) MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callback, null));
+                            if (!TextUtils.isEmpty(callback)) MWebView.this.runJavascript(MWebViewHybridInterface.buildCallbackScript(callback, null));
                         }
                     } break;
                     // 申请权限
@@ -190,7 +190,7 @@ public class MWebView extends WebView {
                             JsonObject jsonObject = (JsonObject) msg.obj;
                             String callback = AppHelper.getJsonString(jsonObject, "hybirdName", "");
 
-                            if (!AppHelper.isEmpty(callback)) {
+                            if (!TextUtils.isEmpty(callback)) {
                                 WebBackForwardList webBackForwardList = layview.webView.copyBackForwardList();
                                 JsonArray jsonArry = new JsonArray();
                                 for (int i = 0; i < webBackForwardList.getSize(); i++) {
@@ -263,7 +263,7 @@ public class MWebView extends WebView {
                             AppGlobal.showToast("支付失败");
                         }
 
-                        if(!AppHelper.isEmpty(callbackName)) {
+                        if(!TextUtils.isEmpty(callbackName)) {
                             JsonObject jsonObjData = new JsonObject();
                             jsonObjData.addProperty("result", result);
                             jsonObjData.addProperty("resultInfo", resultInfo);

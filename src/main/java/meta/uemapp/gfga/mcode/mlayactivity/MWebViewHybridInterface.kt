@@ -335,7 +335,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
     @JavascriptInterface
     fun decodeData(text: String?): String? {
         try {
-            if (!AppHelper.isEmpty(text)) {
+            if (!TextUtils.isEmpty(text)) {
                 val key = Base64.decode("ocewbYVbtmE=", Base64.NO_WRAP)
                 // 解码数据
                 val data = AppHelper.desDecrypt(Base64.decode(text, Base64.NO_WRAP), key)
@@ -354,7 +354,7 @@ class MWebViewHybridInterface(@JvmField var layview: MLayview) {
         try {
             var text_decode = ""
             try {
-                if (!AppHelper.isEmpty(text)) {
+                if (!TextUtils.isEmpty(text)) {
                     val key = Base64.decode("ocewbYVbtmE=", Base64.NO_WRAP)
                     // 解码数据
                     val data = AppHelper.desDecrypt(Base64.decode(text, Base64.NO_WRAP), key)
