@@ -2,6 +2,7 @@ package meta.uemapp.gfga.viewmodel
 
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.launch
+import meta.uemapp.common.ktx.CommonExceptionHandler
 import meta.uemapp.common.mvvm.vm.BaseViewModel
 import meta.uemapp.common.utils.SingleLiveEvent
 import meta.uemapp.gfga.network.repo.MainRepository
@@ -23,7 +24,7 @@ class ChangePwdViewModel( val repository: MainRepository) : BaseViewModel() {
     }
 
     fun sendCode(phone: String) {
-        viewModelScope.launch {
+        viewModelScope.launch(CommonExceptionHandler()) {
             SendCodeAction(this@ChangePwdViewModel, phone).run()
         }
     }

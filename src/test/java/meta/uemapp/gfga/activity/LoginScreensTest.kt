@@ -180,6 +180,14 @@ class ChangePwdActivityTest {
         }
     }
 
+    @Test fun sendCodeFails_errorShown() {
+        ShopServer.answerOnce("/api/sms/login.send.new", 500, "{}")
+        val b = Robolectric.buildActivity(ChangePwdActivity::class.java).setup().get().mBinding
+        b.phone.setText("13800004445")
+        b.codeText.performClick()
+        waitUntil("the error") { ShadowToast.getTextOfLatestToast()?.startsWith("HTTP 500") == true }
+    }
+
     @Test fun changeWithSentCode_closesScreen_newPasswordLogsIn() {
         val phone = "13800004444"
         ShopServer.addAccount(phone, "Old#1")
